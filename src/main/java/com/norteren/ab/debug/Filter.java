@@ -1,0 +1,5 @@
+package com.norteren.ab.debug;
+
+public interface Filter {
+    boolean matches(String item);
+}

@@ -1,0 +1,5 @@
+package com.norteren.ab.easy;
+
+public interface IntColorSource {
+    Integer getIntColor(Scope scope);
+}

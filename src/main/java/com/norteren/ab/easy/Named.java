@@ -1,0 +1,5 @@
+package com.norteren.ab.easy;
+
+public interface Named {
+    String getName();
+}

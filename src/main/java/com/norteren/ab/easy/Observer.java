@@ -1,0 +1,5 @@
+package com.norteren.ab.easy;
+
+public interface Observer {
+    void objectChanged(Object object);
+}

@@ -1,0 +1,6 @@
+package com.norteren.ab.easy;
+
+public interface Persistable {
+    void restoreFromString(String content);
+    String persistToString();
+}

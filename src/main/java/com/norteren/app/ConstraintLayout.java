@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * Adds no behavior to ViewGroup.
+ */
+public class ConstraintLayout extends ViewGroup {
+}

@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * Ordered list of selector items.
+ */
+public class DrawableSelectorList extends List {
+}

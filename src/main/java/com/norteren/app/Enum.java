@@ -1,0 +1,8 @@
+package com.norteren.app;
+
+/**
+ * Enumeration-type node.
+ */
+public class Enum extends AppObject {
+
+}

@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * Marker interface with no members.
+ */
+public interface FragmentSource {
+}

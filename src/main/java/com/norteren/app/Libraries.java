@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * Node with no fields or behaviour of its own.
+ */
+public class Libraries extends AppObject {
+}

@@ -1,0 +1,39 @@
+package com.norteren.app;
+
+import com.norteren.ab.easy.Scope;
+
+/**
+ * An action which logically negates a boolean value.
+ */
+public class Not extends AppObject implements Action {
+
+    private Action value;
+
+    /**
+     * Null, undefined, false, a number whose int value is 0 and an empty string count as false;
+     * any other value counts as true.
+     */
+    @Override
+    public Object execute(Scope scope) {
+        Object theValue = executeIfAction(value, scope);
+        boolean v;
+        if (theValue == null)
+            v = false;
+        else if (!isDefined(theValue))
+            v = false;
+        else {
+            if (theValue instanceof Boolean)
+                v = (boolean)(Boolean)theValue;
+            else if (theValue instanceof Number)
+                v = ((Number)theValue).intValue() != 0;
+            else if (theValue instanceof String)
+                v = theValue.toString().length() != 0;
+            else
+                v = true;
+        }
+        boolean result = !v;
+        if (debug()) debug("result: " + result);
+        scope.putResult(result);
+        return scope.result();
+    }
+}

@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * A choice value for orientation.
+ */
+public class Orientation extends Choice {
+}

@@ -1,0 +1,7 @@
+package com.norteren.app;
+
+/**
+ * A scripting value.
+ */
+public abstract class PrimitiveValue extends CommonNode implements Action {
+}

@@ -1,0 +1,8 @@
+package com.norteren.app;
+
+/**
+ * Resource wrapping a single style.
+ */
+public class StyleResource extends Resource {
+    private Style style;
+}

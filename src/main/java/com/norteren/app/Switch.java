@@ -1,0 +1,6 @@
+package com.norteren.app;
+
+/**
+ * Compound button with no extra fields of its own.
+ */
+public class Switch extends CompoundButton {}

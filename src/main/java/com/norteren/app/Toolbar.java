@@ -1,0 +1,6 @@
+package com.norteren.app;
+
+/**
+ * View group with no extra fields of its own.
+ */
+public class Toolbar extends ViewGroup {}

@@ -1,0 +1,8 @@
+package com.norteren.app;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ViewSource {
+
+}

@@ -1,0 +1,5 @@
+package com.norteren.app;
+
+public abstract class XmlDrawable extends Drawable {
+
+}

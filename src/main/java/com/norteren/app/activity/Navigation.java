@@ -1,0 +1,4 @@
+package com.norteren.app.activity;
+
+public interface Navigation {
+}

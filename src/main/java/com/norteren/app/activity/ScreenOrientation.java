@@ -1,0 +1,5 @@
+package com.norteren.app.activity;
+
+import com.norteren.app.Choice;
+
+public class ScreenOrientation extends Choice {}

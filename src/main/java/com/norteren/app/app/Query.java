@@ -1,0 +1,8 @@
+package com.norteren.app.app;
+
+/**
+ * Marker for entries allowed in the queries list.
+ */
+public interface Query {
+
+}

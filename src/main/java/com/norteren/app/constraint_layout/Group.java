@@ -1,0 +1,8 @@
+package com.norteren.app.constraint_layout;
+
+/**
+ * A ConstraintHelper with no fields of its own.
+ */
+public class Group extends ConstraintHelper
+{
+}

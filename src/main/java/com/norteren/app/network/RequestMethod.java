@@ -1,0 +1,6 @@
+package com.norteren.app.network;
+
+import com.norteren.app.ChoiceAction;
+
+public class RequestMethod  extends ChoiceAction {
+}

@@ -1,0 +1,7 @@
+package com.norteren.app.view_group;
+
+import com.norteren.app.Choice;
+
+public class Focusability extends Choice
+{
+}

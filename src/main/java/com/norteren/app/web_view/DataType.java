@@ -1,0 +1,7 @@
+package com.norteren.app.web_view;
+
+import com.norteren.app.Choice;
+
+public class DataType extends Choice
+{
+}

@@ -1,0 +1,6 @@
+package com.norteren.mylibrary;
+
+public final class R {
+	private R() {
+	}
+}

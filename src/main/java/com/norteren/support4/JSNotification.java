@@ -1,0 +1,258 @@
+package com.norteren.support4;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.core.app.NotificationCompat;
+
+import com.norteren.ab.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSNotification {
+	private WebView webView;
+	private Activity activity;
+	
+	public JSNotification(WebView wv)
+	{
+		webView=wv;
+		activity = Utils.toActivity(wv.getContext());
+	}
+	
+	
+
+	@JavascriptInterface
+	public void show(int id, String jsonstr)
+	{
+		JSONObject jo;
+		try { jo=new JSONObject(jsonstr); }
+		catch(JSONException e) { return; }
+		
+		int icon=0;
+		String iconname=jo.optString("icon", null);
+		if(iconname!=null)
+			icon=activity.getResources().
+				getIdentifier(iconname, "drawable", activity.getPackageName());
+		if(icon==0)
+			icon=android.R.drawable.btn_star_big_on;
+		
+		String title=jo.optString("title", "Title");
+		String text=jo.optString("text", "Text");
+		
+		NotificationCompat.Builder mBuilder =
+            new NotificationCompat.Builder(activity)
+			.setSmallIcon(icon).setContentTitle(title).setContentText(text);
+		
+		if(jo.has("autoCancel"))
+		   mBuilder.setAutoCancel(jo.optBoolean("autoCancel"));
+		
+		if(jo.has("category"))
+		   mBuilder.setCategory(jo.optString("category"));
+		
+		if(jo.has("color"))
+		{
+			String s=jo.optString("color");
+			if(s!=null)
+			{
+				if(s.startsWith("#")) s=s.substring(1);
+				int color=Integer.parseInt(s, 16);
+				mBuilder.setColor(color);
+			}
+		}	
+		
+		if(jo.has("info"))
+		   mBuilder.setContentInfo(jo.optString("info"));
+				
+		if(jo.has("defaults"))
+			mBuilder.setDefaults(jo.optInt("defaults", -1));
+		
+		if(jo.has("extra"))
+		{
+			JSONObject extra=jo.optJSONObject("extra");
+			if(extra!=null)
+			{
+				try {
+					Bundle b = Utils.jsonToBundle(extra.toString());
+					mBuilder.setExtras(b);
+				}
+                catch(JSONException e) {}
+			}
+		}
+		
+		if(jo.has("group"))
+		{
+			mBuilder.setGroup(jo.optString("group"));
+		}
+		
+		if(jo.has("lights"))
+		{
+			JSONObject lights=jo.optJSONObject("lights");
+			if(lights!=null)
+			{
+				String s=lights.optString("color", null);
+				int color=0;
+				if(s!=null)
+				{
+					if(s.startsWith("#")) s=s.substring(1);
+					color=Integer.parseInt(s, 16);
+				}
+				int on=lights.optInt("on");
+				int off=lights.optInt("off");
+				mBuilder.setLights(color, on, off);
+			}
+		}
+		
+		if(jo.has("number"))
+		{
+			mBuilder.setNumber(jo.optInt("number"));
+		}
+		
+		if(jo.has("ongoing"))
+		{
+			mBuilder.setOngoing(jo.optBoolean("ongoing"));
+		}
+		
+		if(jo.has("onlyAlertOnce"))
+		{
+			mBuilder.setOnlyAlertOnce(jo.optBoolean("onlyAlertOnce"));
+		}
+			
+		if(jo.has("priority"))
+			mBuilder.setPriority(jo.optInt("priority", 0));
+				
+		if(jo.has("progress"))
+		{
+			JSONObject po=jo.optJSONObject("progress");
+			if(po!=null)
+			{
+				int val=po.optInt("value", -1);
+				int max=po.optInt("max", 100);
+				mBuilder.setProgress(max, val, val<0);
+			}
+		}
+				
+		if(jo.has("showWhen"))
+			mBuilder.setShowWhen(jo.optBoolean("showWhen"));
+		
+		if(jo.has("sortKey"))
+			mBuilder.setSortKey(jo.optString("sortKey"));
+		
+		if(jo.has("sound"))
+		{
+			Object o=jo.opt("sound");
+			if(o instanceof Boolean)
+			{
+				if((Boolean)o)
+					mBuilder.setSound
+						(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			}
+			else
+			{
+				mBuilder.setSound(Uri.parse(jo.optString("sound")));
+			}
+		}
+		
+		if(jo.has("subText"))
+			mBuilder.setSubText(jo.optString("subText"));
+		
+		if(jo.has("usesChronometer"))
+			mBuilder.setUsesChronometer(jo.optBoolean("usesChronometer"));
+		
+		if(jo.has("vibrate"))
+		{
+			JSONArray va=jo.optJSONArray("vibrate");
+			if(va!=null)
+			{
+				long[] sa=new long[va.length()];
+				for(int i=0; i<sa.length; i++)
+					sa[i]=va.optLong(i);
+				mBuilder.setVibrate(sa);
+			}
+		}
+		
+		if(jo.has("visibility"))
+		{
+			String s=jo.optString("visibility");
+			if("public".equals(s))
+				mBuilder.setVisibility(1);
+			else if("private".equals(s))
+				mBuilder.setVisibility(0);
+			else if("secret".equals(s))
+				mBuilder.setVisibility(-1);
+		}
+		
+		if(jo.has("when"))
+			   mBuilder.setWhen(jo.optLong("when"));
+		
+		
+		PendingIntent mainIntent=null;
+		
+		if(jo.has("broadcast"))
+		{
+			JSONObject bc=jo.optJSONObject("broadcast");
+			if(bc!=null)
+			{
+				String action=bc.optString("action", "notification");
+				int rc=bc.optInt("requestCode", 1);
+				Intent intent=new Intent(action);
+				intent.setPackage(activity.getPackageName());
+				mainIntent=PendingIntent.getBroadcast
+					(activity, rc, intent, PendingIntent.FLAG_IMMUTABLE);
+			}
+		}
+		
+		if(mainIntent==null) // not set yet
+		{
+			String activityname = jo.optString
+				("activity", activity.getClass().getName());
+			if(activityname.indexOf('.')<0)
+				activityname = activity.getPackageName() + "." + activityname;
+			Class cls = activity.getClass();
+			try { cls = Class.forName(activityname); }
+			catch(ClassNotFoundException e) {}		
+		    Intent resultIntent = new Intent(activity, cls);
+		    resultIntent.setAction("com.norteren.ab.notification");
+		    resultIntent.putExtra("notificationId", id);
+		    resultIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		    mainIntent=PendingIntent.getActivity
+		    	(activity, 1, resultIntent,
+		         PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+		}
+	       
+	    mBuilder.setContentIntent(mainIntent);
+	    
+		NotificationManager mNotificationManager =
+	    	(NotificationManager)activity.getSystemService
+	    	          (Context.NOTIFICATION_SERVICE);
+	    
+	    mNotificationManager.notify(id, mBuilder.build());		
+	}
+	
+	@JavascriptInterface
+	public void cancel(int id)
+	{
+		NotificationManager mNotificationManager =
+	    	(NotificationManager)activity.getSystemService
+	    	          (Context.NOTIFICATION_SERVICE);
+		mNotificationManager.cancel(id);
+	}
+	
+	@JavascriptInterface
+	public void cancelAll()
+	{
+		NotificationManager mNotificationManager =
+		    	(NotificationManager)activity.getSystemService
+		    	          (Context.NOTIFICATION_SERVICE);
+		mNotificationManager.cancelAll();		
+	}
+}
