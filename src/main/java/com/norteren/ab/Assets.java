@@ -144,7 +144,7 @@ public class Assets implements AssetAccess {
         File assetFile = getAssetFile(context, path);
         // Creates missing parent folders so nested paths like a/b.txt can be saved.
         assetFile.getParentFile().mkdirs();
-        // Overwrites any existing override at this path; this method closes neither stream.
+        // Overwrites any existing override at this path; copyStream closes both streams.
         FileOutputStream out = new FileOutputStream(assetFile);
         IOUtils.copyStream(in, out);
         Log.i("Assets", "Modified asset saved: " + path);

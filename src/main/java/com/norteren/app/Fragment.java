@@ -67,7 +67,7 @@ public class Fragment extends Feature {
             if (debug()) debug("Inflating the layout");
             String ref = layout.getAttributeValue();
             // Looks up the layout id by name at run time; 0 means it was not found.
-            int id = easy.resources.getIdentifier(ref, "layout", easy.activity.getPackageName());
+            int id = easy.getIntRef(ref, "layout");
             if (id <= 0) throw new CommonNode.AppError("Could not resolve " + ref);
             // Inflating with attachToRoot false is required because the fragment manager attaches
             // the view itself.

@@ -9,7 +9,7 @@ public interface Searchable
      */
     Iterator search(String text) throws IOException;
 
-    interface Iterator
+    interface Iterator extends java.io.Closeable
     {
         boolean hasNext() throws IOException;
         int next() throws IOException;

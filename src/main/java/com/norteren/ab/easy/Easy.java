@@ -571,6 +571,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     public int getIntRef(String name, String type) {
         if (name == null) throw new Error("name is null for Easy.getIntRef()");
 
+        // A device skips a leading '@' in "@type/name"; this host does not.
+        if (name.startsWith("@")) name = name.substring(1);
         return resources.getIdentifier(name, type, context.getPackageName());
     }
 

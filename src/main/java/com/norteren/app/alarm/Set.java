@@ -95,7 +95,7 @@ public class Set extends AppObject implements Action
     PendingIntent alarmIntent = PendingIntent.getBroadcast(easy.context, ++codeCounter, anIntent,
         PendingIntent.FLAG_IMMUTABLE);
 
-    long timeValue = evalToLong(time, 0, scope);
+    long timeValue = evalToLong(time, 0L, scope);
     // Values below this threshold are treated as offsets from now, for example 60000 fires one
     // minute later. The current wall clock is added even for ELAPSED_REALTIME types.
     if (timeValue < 1471228928L) // check for relative time
@@ -105,7 +105,7 @@ public class Set extends AppObject implements Action
 
     long periodValue = 0;
     if (period != null)
-      periodValue = evalToLong(period, 0, scope);
+      periodValue = evalToLong(period, 0L, scope);
 
     String theType = evalToString(type, null, scope);
     int intType;

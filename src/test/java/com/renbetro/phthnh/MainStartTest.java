@@ -1,0 +1,39 @@
+package com.renbetro.phthnh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainStartTest {
+
+    @Test
+    public void mainShowsTheFragmentInItsContainer() throws Exception {
+        Host.forgetInstallCheck();
+        Host.installedByAppBuilder();
+        Main main = Host.startMain().get();
+        assertFalse(main.isFinishing());
+        TextView text = main.findViewById(main.getResources().getIdentifier("_gen107", "id", main.getPackageName()));
+        assertEquals("Hello from ContentFragment", text.getText().toString());
+        assertTrue(main.findViewById(R.id.container) == text.getParent().getParent());
+        assertEquals("Main", main.getEasy().easyActivity.getName());
+    }
+
+    @Test
+    public void aStartNotMadeByAppBuilderIsRefused() throws Exception {
+        Host.forgetInstallCheck();
+        Main main = Host.startMain().get();
+        assertEquals("Not installed by App Builder", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                main.getPackageManager().getApplicationEnabledSetting(main.getPackageName()));
+    }
+}
