@@ -124,9 +124,9 @@ public class Dialog extends Feature {
             }
         }
         if(view != null) {
-            // The result must be a View, or the cast throws; it is kept in rootView for later
-            // access.
-            rootView = (android.view.View)view.execute(scope);
+            // A View is used as it is, a layout reference or id is inflated; it is kept in rootView
+            // for later access.
+            rootView = easy.inflateView(view.execute(scope), scope);
             builder.setView(rootView);
         }
         // Cleared before the choice runs so items from an earlier build never leak into this one.

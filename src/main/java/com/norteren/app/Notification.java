@@ -63,9 +63,7 @@ public class Notification extends AppObject implements Action {
             state.cleanUp();
         String iconRef = evalToResourceReference(icon, null, scope);
         // Falls back to the app icon when no icon is given.
-        if (iconRef == null)
-            iconRef = evalToResourceReference(easy.app.getAppIcon(), null, scope);
-        int iconId = easy.getIntRef(iconRef, "drawable");
+        int iconId = iconRef == null ? easy.app.getAppIcon() : easy.getIntRef(iconRef, "drawable");
         String titleValue = evalToString(title, "", scope);
         String textValue = evalToString(text, "", scope);
         android.app.Notification.Builder builder;
@@ -150,10 +148,10 @@ public class Notification extends AppObject implements Action {
         if (style != null) {
             Object theStyle = executeIfAction(style, scope);
             // The style action must yield a Style; anything else, including null, throws.
-            if (theStyle instanceof NotificationCompat.Style)
+            if (theStyle instanceof android.app.Notification.Style)
                 builder.setStyle((android.app.Notification.Style)theStyle);
             else
-                throw new AppError("Wrong type for style: " + typeOf(style), "style");
+                throw new AppError("Wrong type for style: " + typeOf(theStyle), "style");
         }
         if (progress != null)
             progress.updateBuilder(builder, scope);
