@@ -63,7 +63,7 @@ public class Notification extends AppObject implements Action {
             state.cleanUp();
         String iconRef = evalToResourceReference(icon, null, scope);
         // Falls back to the app icon when no icon is given.
-        int iconId = iconRef == null ? easy.app.getAppIcon() : easy.getIntRef(iconRef, "drawable");
+        int iconId = iconRef == null ? easy.context.getApplicationInfo().icon : easy.getIntRef(iconRef, "drawable");
         String titleValue = evalToString(title, "", scope);
         String textValue = evalToString(text, "", scope);
         android.app.Notification.Builder builder;

@@ -18,8 +18,8 @@ public class Show extends AppObject implements Action {
     	String theDialog = evalToString(dialog, null, scope);
         if (theDialog == null) 
         	throw new AppError("The dialog name is null", "dialog");
-    	// The name is resolved at show time through the app's feature registry.
-    	Dialog d = easy.app.findFeature(theDialog, Dialog.class);
+    	// The name is resolved at show time as the fragment resolves it: the activity's, then the app's.
+    	Dialog d = easy.findFeature(theDialog, Dialog.class);
         if (d == null) 
         	throw new AppError("No dialog with name: " + theDialog, "dialog");
         Object theArg = executeIfAction(argument, scope);
