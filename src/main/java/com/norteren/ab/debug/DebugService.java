@@ -43,11 +43,13 @@ public class DebugService extends Service {
             public void setConsoleListener(ILogListener listener) {
                 Log.i("DebugService", "setConsoleListener");
                 consoleListener = listener;
+                consoleObserver.listener = listener;
             }
 
             public void setLogcatListener(ILogListener listener) {
                 Log.i("DebugService", "setLogcatListener");
                 logcatListener = listener;
+                logcatObserver.listener = listener;
             }
 
             @Override
@@ -69,8 +71,48 @@ public class DebugService extends Service {
         consoleFile = createDebugFile(console.getLogEntries());
         logcat = Logcat.getInstance(appContext);
         logcatFile = createDebugFile(logcat.getLogEntries());
+        console.getLogEntries().registerObserver(consoleObserver);
+        logcat.getLogEntries().registerObserver(logcatObserver);
 
         super.onCreate();
+    }
+
+    private final ListenerObserver consoleObserver = new ListenerObserver();
+    private final ListenerObserver logcatObserver = new ListenerObserver();
+
+    /**
+     * Hands a log's changes on to App Builder's listener while it has one; a listener whose
+     * process has gone is dropped.
+     */
+    private static class ListenerObserver implements LogEntries.Observer {
+        private volatile ILogListener listener;
+
+        @Override
+        public void onItemAdded(int index, String line) {
+            try {
+                if (listener != null) listener.onItemAdded(index, line);
+            } catch (RemoteException ex) {
+                listener = null;
+            }
+        }
+
+        @Override
+        public void onCleared() {
+            try {
+                if (listener != null) listener.onCleared();
+            } catch (RemoteException ex) {
+                listener = null;
+            }
+        }
+
+        @Override
+        public void onReady() {
+            try {
+                if (listener != null) listener.onReady();
+            } catch (RemoteException ex) {
+                listener = null;
+            }
+        }
     }
 
     private IDebugFile createDebugFile(LogEntries aLog) {
