@@ -621,7 +621,7 @@ public boolean isAssetFile(String name) {
 		if (act == null) return;
 		
 	  Class clsFileProvider;
-	  try { clsFileProvider = Class.forName("android.support.v4.content.FileProvider"); }
+	  try { clsFileProvider = Class.forName("androidx.core.content.FileProvider"); }
 	  catch (ClassNotFoundException except) { return; }
 		Intent intent = new Intent(Intent.ACTION_SEND);
     Uri uri;

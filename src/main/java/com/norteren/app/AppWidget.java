@@ -1,5 +1,6 @@
 package com.norteren.app;
 
+import android.appwidget.AppWidgetManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -51,8 +52,11 @@ public class AppWidget extends Component {
 					scope.put("manager", manager);
 					scope.put("id", id);
 					scope.put("views", views);
+					// remote_views operations read the views under this name
+					scope.put("_remoteViews_", views);
 					easy.execute(onUpdate, scope);
 				}
+				((AppWidgetManager) manager).updateAppWidget((Integer) id, views);
 
 				return null;
 			}

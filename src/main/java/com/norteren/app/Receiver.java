@@ -48,8 +48,8 @@ public class Receiver extends Component {
      */
     public void appSetup(final Easy easy) {
         if (registerOnStart != null && registerOnStart.getBoolean()) {
-            // The receiver class name is the package name plus the node name.
-            String cname = easy.appContext.getPackageName() + "." + getName();
+            // The receiver class is the own component named like the node.
+            String cname = easy.ownComponentClass(getName());
             Bundle bundle = easy.appContext.getBundle();
             String key = cname + ".registered";
             // The flag is set before registration, so a failure below still leaves it marked as
@@ -78,7 +78,7 @@ public class Receiver extends Component {
                 // with no dot is resolved to its Intent value.
                 int dotIndex = action.indexOf('.');
                 if (dotIndex == 0)
-                    action = easy.context.getPackageName() + "." + action;
+                    action = easy.context.getPackageName() + action;
                 else if (dotIndex < 0 && action.startsWith("ACTION_")) {
                     // resolve a constant name of android.content.Intent to its value
                     try {

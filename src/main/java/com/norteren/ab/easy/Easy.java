@@ -689,6 +689,21 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         return cls;
     }
 
+    /**
+     * The class of an own component named by its simple name: "<package>.<name>" when the app has
+     * that class, else the runtime's own component of that name (EasyService, EasyReceiver, ...),
+     * which the app's manifest registers under its own class name.
+     */
+    public String ownComponentClass(String name) {
+        String cn = context.getPackageName() + "." + name;
+        try {
+            Class.forName(cn);
+            return cn;
+        } catch (ClassNotFoundException ex) {
+            return Easy.class.getPackage().getName() + "." + name;
+        }
+    }
+
     public void runLater(Runnable callback) {
         mainHandler.post(callback);
     }

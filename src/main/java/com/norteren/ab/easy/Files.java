@@ -641,7 +641,7 @@ public class Files {
             try {
                 // FileProvider is looked up by name at run time; without it, share returns
                 // silently.
-                clsFileProvider = Class.forName("android.support.v4.content.FileProvider");
+                clsFileProvider = Class.forName("androidx.core.content.FileProvider");
             } catch (ClassNotFoundException ex) {
                 return;
             }

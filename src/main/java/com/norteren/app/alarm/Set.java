@@ -75,7 +75,7 @@ public class Set extends AppObject implements Action
       if (className.startsWith("."))
         className = pack + className;
       else if (className.indexOf(".") < 0)
-        className = pack + "." + className;
+        className = easy.ownComponentClass(className);
     }
 
     Object theIntent = executeIfAction(intent, scope);

@@ -29,9 +29,9 @@ public class List extends AppObject implements Action {
 		AppWidgetManager manager = AppWidgetManager.getInstance(easy.context);
 		// get the class
 		String pn = easy.context.getPackageName();
-		// The widget name is taken as a simple class name inside the app package, e.g. package
-		// "a.b" and widget "W" give "a.b.W".
-		String cls = pn + "." + theWidget;
+		// The widget name is an own component's simple class name, e.g. package "a.b" and widget
+		// "W" give "a.b.W".
+		String cls = easy.ownComponentClass(theWidget);
 		// create a component
 		ComponentName cn = new ComponentName(pn, cls);
 		// list ids

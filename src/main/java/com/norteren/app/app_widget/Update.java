@@ -38,7 +38,7 @@ public class Update extends AppObject implements Action {
 		// get the class
 		String pn = easy.context.getPackageName();
 		// Same naming rule as the widget list: the package name, a dot, then the widget name.
-		String cls = pn + "." + theWidget;
+		String cls = easy.ownComponentClass(theWidget);
 		// create a component
 		ComponentName cn = new ComponentName(pn, cls);
 		// list ids

@@ -17,15 +17,15 @@ public abstract class Action extends AppObject implements com.norteren.app.Actio
 	
 	@Override
 	public Object execute(Scope scope) {
-		// The service name is relative to the app package, so "PlayerService" resolves to
-		// "<package>.PlayerService".
+		// The service name is an own component's simple name, so "PlayerService" resolves to
+		// "<package>.PlayerService" (or the runtime's EasyService for "EasyService").
 		var theService = evalToString(service, null, scope);
         if (theService == null || theService.length() == 0) {
             throw new CommonNode.AppError("service is null or empty", "service");
         }
         
         var pn = easy.context.getPackageName();
-        var cn = pn + "." + theService;
+        var cn = easy.ownComponentClass(theService);
         // Already running inside the target service: run the command directly
         if (easy.service != null && easy.service.getClass().getName().equals(cn)) {        	
         	executeInService(scope);

@@ -32,21 +32,37 @@ public class JobInfo extends AppObject
             throw new CommonNode.AppError("The service is null or empty", "service");
         String pname = easy.context.getPackageName();
         // A service name with no dot is made relative to the app package.
-        if (theService.indexOf('.') < 0) theService = pname + "." + theService;
+        if (theService.indexOf('.') < 0) theService = easy.ownComponentClass(theService);
         if (debug()) debug("id="+id+", class="+theService);
         Boolean thePersisted = evalToBoolean(persisted, null, scope);
         Integer theInterval = evalToInteger(interval, null, scope);
         Integer theFlex = evalToInteger(flex, null, scope);
         
-        // evaluated, but not applied to the builder
-        evalToString(requiresNetwork, null, scope);
-        evalToBoolean(requiresBatteryNotLow, null, scope);
-        evalToBoolean(requiresCharging, null, scope);
-        evalToBoolean(requiresDeviceIdle, null, scope);
-        evalToBoolean(requiresStorageNotLow, null, scope);
+        String theNetwork = evalToString(requiresNetwork, null, scope);
+        Boolean theBatteryNotLow = evalToBoolean(requiresBatteryNotLow, null, scope);
+        Boolean theCharging = evalToBoolean(requiresCharging, null, scope);
+        Boolean theDeviceIdle = evalToBoolean(requiresDeviceIdle, null, scope);
+        Boolean theStorageNotLow = evalToBoolean(requiresStorageNotLow, null, scope);
         // The component is always in this app's package, whatever package the service name gives.
         android.app.job.JobInfo.Builder builder = new android.app.job.JobInfo.Builder(intId, 
                 new ComponentName(pname, theService));
+        if (theNetwork != null)
+        {
+            // A JobInfo NETWORK_TYPE_ constant, named with or without its prefix, e.g. "ANY".
+            String field = theNetwork.startsWith("NETWORK_TYPE_") ? theNetwork : "NETWORK_TYPE_" + theNetwork;
+            try
+            {
+                builder.setRequiredNetworkType(android.app.job.JobInfo.class.getField(field).getInt(null));
+            }
+            catch (Throwable e)
+            {
+                throw new CommonNode.AppError("Invalid network type: " + theNetwork, "requiresNetwork");
+            }
+        }
+        if (theBatteryNotLow != null && easy.androidSdk >= 26) builder.setRequiresBatteryNotLow(theBatteryNotLow);
+        if (theCharging != null) builder.setRequiresCharging(theCharging);
+        if (theDeviceIdle != null) builder.setRequiresDeviceIdle(theDeviceIdle);
+        if (theStorageNotLow != null && easy.androidSdk >= 26) builder.setRequiresStorageNotLow(theStorageNotLow);
         if (theInterval != null)
         {
             // Flex is applied only on SDK 24 or later; otherwise, or with no flex, only the

@@ -12,6 +12,12 @@ public class SetProgress extends Update {
     private Action value, max;
 
     @Override
+    public void doOperation (Scope scope, RemoteViews rv, int viewId) {
+        // No setter is called by name here, so no method is needed.
+        updateViews(rv, scope, viewId, null);
+    }
+
+    @Override
     public void updateViews (RemoteViews views, Scope scope, int id, String method) {
         int intValue = evalToInteger(value, 0, scope);
         int intMax = evalToInteger(max, 100, scope);

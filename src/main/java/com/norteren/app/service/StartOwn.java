@@ -22,7 +22,7 @@ public class StartOwn extends Start {
         if (name == null || name.length() == 0) {
             throw new CommonNode.AppError("The service name is null or empty");
         }
-        intent.setClassName(easy.context, pn + "." + name);
+        intent.setClassName(easy.context, easy.ownComponentClass(name));
         return intent;
     }
 }
