@@ -24,7 +24,7 @@ public class TheExceptionHandler implements Thread.UncaughtExceptionHandler {
 		Log.e("TheExceptionHandler", "uncaught exception", e);
 		// Console output happens before delegating, because the previous handler may end the
 		// process.
-		Console.getInstance(null).output("Thread_" + t.getName(), e, "");
+		Console.getInstance(TheApplication.getAppContext()).output("Thread_" + t.getName(), e, "");
 		if (oldHandler != null) {
 			oldHandler.uncaughtException(t,e);
 		}

@@ -276,7 +276,8 @@ public class MessagesTest {
         c.pause().resume();
         assertTrue(ShadowToast.showedToast("some denied") && ShadowToast.showedToast("no need to ask"));
         assertEquals("true", ShadowToast.getTextOfLatestToast());
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.SYSTEM_ALERT_WINDOW);
+        shadowOf(main.getApplication()).grantPermissions(main.getPackageManager()
+                .getPackageInfo(main.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowToast.reset();
         c.pause().resume();
         assertTrue(ShadowToast.showedToast("all granted") && !ShadowToast.showedToast("some denied"));
