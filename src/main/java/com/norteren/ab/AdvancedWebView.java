@@ -550,10 +550,9 @@ public class AdvancedWebView extends WebView {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    if (webId == null) {
-      Context context = getContext();
-      Activity activity = Utils.toActivity(context);
-      int idc = ((JSActivity) ((JSActivityProvider) activity).getJSActivity()).getNextId();
+    JSActivity jsa = getJSActivity();
+    if (webId == null && jsa != null) {
+      int idc = jsa.getNextId();
       webId = "ID_" + idc;
     }
 
@@ -1070,7 +1069,9 @@ public class AdvancedWebView extends WebView {
 
     @JavascriptInterface
     public void fireEvent(String name, String detail) {
-      getJSActivity().fireEvent(name, detail);
+      JSActivity jsa = getJSActivity();
+      if (jsa != null)
+        jsa.fireEvent(name, detail);
     }
 
     @JavascriptInterface

@@ -39,7 +39,8 @@ public class EventMonitor {
 		this.context = rootView.getContext();
 		this.activity = Utils.toActivity(this.context);
 		if (this.activity instanceof JSActivityProvider)
-			this.act = (JSActivity) (JSActivityProvider) this.activity;
+			this.act = (JSActivity) ((JSActivityProvider) this.activity)
+					.getJSActivity();
 		else
 			this.act = null;
 

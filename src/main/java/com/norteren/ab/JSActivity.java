@@ -194,6 +194,13 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
     if (requestPermissionsOnStart) {
         requestPermissions();
     }
+    if (eventHandlers != null) {
+      try {
+        new EventMonitor(activity.findViewById(android.R.id.content), new JSONObject().put("instructions", eventHandlers));
+      } catch (Throwable ex) {
+        Log.e("JSActivity", "eventHandlers", ex);
+      }
+    }
   }
 
 	private int resolve(String ref, String type) {
