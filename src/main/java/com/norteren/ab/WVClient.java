@@ -139,15 +139,15 @@ public class WVClient
   }
 
   /**
-   * Listeners run in the order they were added. Adding or removing a listener from inside a
-   * callback throws ConcurrentModificationException during the loop.
+   * Listeners run in the order they were added. Each call goes over a copy, so a listener may
+   * remove itself from inside its callback.
    */
   private final ArrayList<OnPageChangeListener> pageChangeListeners =new ArrayList<OnPageChangeListener>();
   
   @Override
   public void onPageStarted(WebView view, String url, Bitmap favicon){
     super.onPageStarted(view,url,favicon);
-    for(OnPageChangeListener l:pageChangeListeners){
+    for(OnPageChangeListener l:new ArrayList<OnPageChangeListener>(pageChangeListeners)){
       l.onPageLoadStarted(view,url);
     }
   }
@@ -155,7 +155,7 @@ public class WVClient
   @Override
   public void onPageFinished(WebView view, String url){
     super.onPageFinished(view,url);
-    for(OnPageChangeListener l:pageChangeListeners){
+    for(OnPageChangeListener l:new ArrayList<OnPageChangeListener>(pageChangeListeners)){
       l.onPageLoadFinished(view,url);
     }
   }

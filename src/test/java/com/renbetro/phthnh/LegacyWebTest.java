@@ -254,8 +254,7 @@ public class LegacyWebTest {
         layout.setRefreshing(true);
         refresh(layout);
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        ShadowLooper.idleMainLooper();
+        web.getWebViewClient().onPageFinished(web, web.getUrl());
         assertFalse(layout.isRefreshing());
     }
 
@@ -272,8 +271,7 @@ public class LegacyWebTest {
         pull.setRefreshing(true);
         refresh(pull);
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        ShadowLooper.idleMainLooper();
+        web.getWebViewClient().onPageFinished(web, web.getUrl());
         assertFalse(pull.isRefreshing());
     }
 
