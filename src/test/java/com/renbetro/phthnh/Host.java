@@ -54,10 +54,14 @@ public final class Host {
         Assets.save(app(), new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), "_system_/app.easy");
     }
 
-    /** Starts Main through the launch intent, as the launcher does. */
+    /**
+     * Starts Main through the launch intent, as the launcher does; like a device, it takes a screen
+     * that finished in onCreate no further.
+     */
     public static ActivityController<Main> startMain() {
         ActivityController<Main> c = Robolectric.buildActivity(Main.class,
-                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).setup();
+                app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).create();
+        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return c;
     }
