@@ -122,8 +122,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         for (int i = 0; i < n; i++) {
             afterSetup.get(i).run();
         }
-        // Nulling the list makes any later runAfterSetup(Runnable) call fail instead of queueing
-        // work that will never run; callbacks are only accepted until setup finishes.
+        // Once setup has finished, runAfterSetup(Runnable) runs its code at once.
         this.afterSetup = null;
     }
 
@@ -322,10 +321,11 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Only valid before setup completes; afterward the list is null.
+     * Queued until setup completes; afterward the list is null and the code runs at once.
      */
     public void runAfterSetup(Runnable code) {
-        afterSetup.add(code);
+        if (afterSetup == null) code.run();
+        else afterSetup.add(code);
     }
 
     /**

@@ -25,8 +25,8 @@ public class EasyActivityWithSplashScreen extends EasyActivity {
         com.norteren.app.activity.SplashScreen splashScreen = easy.getEasyActivity().getSplashScreen();
         // Zero disables the minimum display time; otherwise the splash is held until this many
         // milliseconds have passed since startTime.
-        long atLeast = splashScreen.evalShowForAtLeast();
-        keepOn = splashScreen.evalKeepOn();
+        long atLeast = splashScreen != null ? splashScreen.evalShowForAtLeast() : 0;
+        keepOn = splashScreen != null && splashScreen.evalKeepOn();
         androidSplashScreen.setKeepOnScreenCondition(new SplashScreen.KeepOnScreenCondition() {
             @Override
             public boolean shouldKeepOnScreen() {
