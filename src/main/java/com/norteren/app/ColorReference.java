@@ -8,4 +8,12 @@ public class ColorReference extends ResourceReference implements ColorAttributeS
   public String getType() {
     return "color";
   }
+
+  /**
+   * Executes to the color itself, as Color does, so color values and bindings get the color.
+   */
+  public Object execute(com.norteren.ab.easy.Scope scope) {
+    scope.putResult(easy.resources.getColor(getIntRef()));
+    return scope.result();
+  }
 }
