@@ -49,7 +49,7 @@ public class TextView extends View {
                     Scope scope = makeNewScope();
                     scope.put("_ThisView_", view);
                     scope.put("view", view);
-                    scope.put("text", s);
+                    scope.put("text", s.toString());
                     scope.put("start", start);
                     scope.put("before", before);
                     scope.put("count", count);

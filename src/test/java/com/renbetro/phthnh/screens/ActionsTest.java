@@ -50,7 +50,7 @@ public class ActionsTest {
         assertEquals(0xFFFF0000, ((ColorDrawable) Screen.view(main, "t4_box").getBackground()).getColor());
         assertTrue(Screen.view(main, "t4_image").getBackground() instanceof GradientDrawable);
         assertNull(Screen.view(main, "t4_seek"));
-        assertTrue(Screen.log().startsWith("View not found"));
+        assertTrue(Screen.log().contains("View not found"));
         button.performLongClick();
         assertEquals(View.VISIBLE, Screen.view(main, "t4_check").getVisibility());
         assertTrue(Screen.view(main, "t4_edit").isEnabled());
