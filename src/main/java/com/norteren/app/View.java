@@ -291,15 +291,14 @@ implements RemoteRevivable {
 	  }
 	});
 
-    // Here "this" refers to the handler object, not the View node, so easyView receives the
-    // handler.
-    Events.Handler easyHandler = new Events.Handler(){
+    // Runs onUpdate on the event "view.onUpdate.<view id>" while the view is attached.
+    final Events.Handler easyHandler = new Events.Handler(){
 	public Object onEvent(String name, Object...params) {
 	  if (onUpdate != null) {
             final Scope scope = makeNewScope();
             scope.put(THIS_VIEW, view);
             scope.put("view", view);
-            scope.put("easyView", this);
+            scope.put("easyView", View.this);
             scope.put("params", params);
             scope.put("eventName", name);
             executeBoxed("onUpdate", onUpdate, scope);
@@ -307,6 +306,15 @@ implements RemoteRevivable {
 	  return null;
 	}
       };
+    if (onUpdate != null) {
+      final String updateEvent = "view.onUpdate." + getViewId();
+      easy.events.addHandler(updateEvent, easyHandler);
+      addOnDetach(view, new Runnable(){
+	  public void run() {
+	    easy.events.removeHandler(updateEvent, easyHandler);
+	  }
+	});
+    }
 
     if (view.isAttachedToWindow())
       Log.i("View", "The view is already attached to window");

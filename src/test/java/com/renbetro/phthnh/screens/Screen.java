@@ -50,7 +50,6 @@ final class Screen {
     /** The definition: app features, Activity `name` with its fields and features (t4_main set first), the views of t4_main. */
     static void define(String name, String fields, String appFeatures, String features, String views) throws Exception {
         Easy.sharedData.put("t4", new StringBuilder());
-        if (System.getenv("T4LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.definition(expand("{\"_type\":\"App\",\"_id_\":1,\"features\":{\"_type\":\"app.Features\",\"list_\":["

@@ -31,7 +31,7 @@ public class ScreenTest {
     @Test
     public void lifecycleHandlersRunInOrder() throws Exception {
         ActivityController<Main> c = Screen.start("""
-                {"_type":"activity.OnCreate","action":js("t4('create:' + (views.t4_button != null))")},
+                {"_type":"activity.OnCreate","action":js("t4('create:' + (views.t4_button != null) + (views.t4_nope == null))")},
                 {"_type":"activity.OnPostCreate","action":js("t4('postCreate')")},
                 {"_type":"activity.OnStart","action":js("t4('start')")},
                 {"_type":"activity.OnResume","action":js("t4('resume')")},
@@ -42,7 +42,7 @@ public class ScreenTest {
                 """, "");
         c.newIntent(new Intent().putExtra("k", "v"));
         c.pause().stop().destroy();
-        assertEquals("create:true postCreate start resume new:v pause stop destroy", Screen.log());
+        assertEquals("create:truetrue postCreate start resume new:v pause stop destroy", Screen.log());
     }
 
     @Test

@@ -35,7 +35,8 @@ public class ViewsTest {
     public void handlersOfBoundViews() throws Exception {
         Main main = Screen.start("", """
                 {"_id_":21,"_type":"Button","onClick":js("t4('click')"),"onLongClick":js("t4('long'); true")},
-                {"_id_":22,"_type":"TextView","onInit":js("t4('init:' + view.getId())"),
+                {"_id_":22,"_type":"TextView","id":s("t4_text"),"onInit":js("t4('init:' + view.getId())"),
+                 "onUpdate":js("t4('update:' + eventName + ':' + params[0])"),
                  "onDetachedFromWindow":js("t4('detached')")},
                 {"_id_":30,"_type":"View","layout_width":s("10dp"),
                  "onTouchDown":js("t4('down')"),"onTouchUp":js("t4('up'); false"),
@@ -44,6 +45,8 @@ public class ViewsTest {
                 """).get();
         TextView text = Screen.view(main, "t4_text");
         assertEquals("init:" + text.getId() + " layout:10/0", Screen.log());
+        main.getEasy().events.dispatchEvent("view.onUpdate.t4_text", "x");
+        assertEquals("update:view.onUpdate.t4_text:x", Screen.log());
         Button button = Screen.view(main, "t4_button");
         button.performClick();
         assertTrue(button.performLongClick());
@@ -55,6 +58,7 @@ public class ViewsTest {
         box.layout(0, 0, 7, 7);
         box.layout(0, 0, 9, 9);
         ((ViewGroup) text.getParent()).removeView(text);
+        main.getEasy().events.dispatchEvent("view.onUpdate.t4_text", "y");
         assertEquals("click long down up gain loss layout:7/10 layout:9/7 detached", Screen.log());
     }
 
