@@ -47,16 +47,18 @@ public class ScreenTest {
 
     @Test
     public void backAndKeysGoToScripts() throws Exception {
-        ActivityController<Main> c = Screen.start("""
-                {"_type":"activity.OnBackPressed","action":js("t4('back'); true")},
+        Main main = Screen.start("""
+                {"_type":"activity.OnBackPressed","action":js("t4('back'); views.t4_button.getVisibility() == 0")},
                 js("events.addListener('onKeyDown', function(code, ev) { t4('down' + code); return code == 29; })")
-                """, "");
-        Main main = c.get();
+                """, "").get();
         main.onBackPressed();
         assertFalse(main.isFinishing());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B)));
         assertEquals("back down29 down30", Screen.log());
+        Screen.view(main, "t4_button").setVisibility(View.GONE);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

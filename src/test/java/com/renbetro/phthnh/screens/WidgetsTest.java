@@ -110,7 +110,7 @@ public class WidgetsTest {
                   "body":{"_type":"image_view.SetImage","view":s("t4_text"),"image":s("t4/dot.png")}}}
                 """.formatted(file.getAbsolutePath(), base64));
         ImageView image = Screen.view(main, "t4_image");
-        assertEquals(R_DOT(main), shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(main.getResources().getIdentifier("t4_dot", "drawable", main.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
         for (String name : new String[]{"t4_button", "t4_text", "t4_box"}) {
             image.setImageDrawable(null);
             View v = Screen.view(main, name);
@@ -119,10 +119,6 @@ public class WidgetsTest {
         }
         Screen.view(main, "t4_checked").performClick();
         assertTrue(Screen.log().contains("The view is not an ImageView"));
-    }
-
-    private static int R_DOT(Main main) {
-        return main.getResources().getIdentifier("t4_dot", "drawable", main.getPackageName());
     }
 
     @Test
