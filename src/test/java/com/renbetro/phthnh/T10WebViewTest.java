@@ -2,12 +2,28 @@ package com.renbetro.phthnh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.norteren.ab.easy.BackButtonHandler;
+import com.norteren.ab.easy.EasyWebViewClient;
+import com.norteren.ab.easy.ExecutionStack;
+import com.norteren.ab.easy.JSWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +94,76 @@ public class T10WebViewTest {
         sw.getLastEvaluatedJavascriptCallback().onReceiveValue("\"hi Ann\"");
         assertEquals("page said \"hi Ann\"", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backButtonDecorAndErrorViewFollowThePage() throws Exception {
+        Main main = start("web.json");
+        WebView wv = view(main, "t10_web");
+        ShadowWebView sw = shadowOf(wv);
+        // Robolectric's WebView takes no focus, so the handler EasyActivity asks first is called here.
+        BackButtonHandler back = (BackButtonHandler) wv.getTag(com.norteren.easy.R.id._backButtonHandler_);
+        sw.setCanGoBack(true);
+        assertEquals(BackButtonHandler.CONSUME, back.onBackPressed());
+        assertEquals(1, sw.getGoBackInvocations());
+        sw.setCanGoBack(false);
+        assertEquals(BackButtonHandler.CONSUME, back.onBackPressed()); // useHistory keeps back in the page
+        JSWebView page = (JSWebView) sw.getJavascriptInterface("_JSWebView_");
+        page.setBackButtonLogic("fireEvent");
+        assertEquals(BackButtonHandler.CONSUME, back.onBackPressed());
+        ShadowLooper.idleMainLooper();
+        assertTrue(sw.getLastEvaluatedJavascript().contains("'backButtonPressed'"));
+        page.setBackButtonLogic(null);
+        assertEquals(BackButtonHandler.SKIP, back.onBackPressed());
+        page.setBackButtonLogic("sideways"); // a mistake: the back key is left to the activity
+        assertEquals(BackButtonHandler.NORMAL, back.onBackPressed());
+        assertEquals(1, sw.getGoBackInvocations());
+        assertFalse(main.isFinishing());
+
+        ProgressBar progress = view(main, "t10_progress");
+        sw.getWebChromeClient().onProgressChanged(wv, 40);
+        assertEquals(40, progress.getProgress());
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        sw.getWebChromeClient().onProgressChanged(wv, 100);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        SwipeRefreshLayout refresh = view(main, "t10_refresh");
+        WebViewClient client = sw.getWebViewClient();
+        client.onPageStarted(wv, "file:///assets/t10/page.html", null);
+        assertTrue(refresh.isRefreshing());
+        client.onPageFinished(wv, "file:///assets/t10/page.html");
+        assertFalse(refresh.isRefreshing());
+
+        client.onReceivedError(wv, request("file:///assets/t10/gone.html"), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
+        });
+        TextView error = view(main, "t10_error_text");
+        assertEquals("Page not available", error.getText().toString());
+        assertTrue(error.getParent() == refresh);
+        EasyWebViewClient pageClient = (EasyWebViewClient) sw.getJavascriptInterface("_WebViewClient_");
+        assertEquals(WebViewClient.ERROR_FILE_NOT_FOUND, pageClient.getErrorCode());
+        assertEquals("file:///assets/t10/gone.html", pageClient.getFailingUrl());
+        client.onPageStarted(wv, "file:///assets/t10/page.html", null);
+        assertNull(view(main, "t10_error_text"));
+
+        try { // the mistake: an action for a WebView given a button
+            view(main, "t10_go").performLongClick();
+            fail();
+        } catch (ExecutionStack.ExecutionError e) {
+            assertEquals("The view is not an instance of WebView", e.getThrowable().getMessage());
+        }
+        assertEquals(0, sw.getReloadInvocations());
+    }
+
+    static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 }
