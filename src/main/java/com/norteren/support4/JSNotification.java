@@ -1,12 +1,14 @@
 package com.norteren.support4;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -49,8 +51,12 @@ public class JSNotification {
 		String title=jo.optString("title", "Title");
 		String text=jo.optString("text", "Text");
 		
+		String channel=jo.optString("channel", "default");
+		NotificationManager nm=(NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		if(Build.VERSION.SDK_INT>=26 && nm.getNotificationChannel(channel)==null)
+			nm.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(activity)
+            new NotificationCompat.Builder(activity, channel)
 			.setSmallIcon(icon).setContentTitle(title).setContentText(text);
 		
 		if(jo.has("autoCancel"))

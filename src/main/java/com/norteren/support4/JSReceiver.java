@@ -25,6 +25,7 @@ public class JSReceiver extends BroadcastReceiver {
 
 			Intent i1 = new Intent(context, Class.forName(actName));
 			i1.putExtra("receiverAction", wa);
+			i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			context.startActivity(i1);
 		} catch(Throwable ex) {
