@@ -143,4 +143,25 @@ public class T10ClientsTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, ((Uri[]) answer[0])[0]);
     }
+
+    @Test
+    public void nodeMadeClientsRunTheirActionsAndTrustTheirDomains() throws Exception {
+        Main main = T10WebViewTest.start("clients.json");
+        WebView wv = T10WebViewTest.view(main, "t10_web");
+        ShadowWebView sw = shadowOf(wv);
+        assertEquals("https://example.org/start", sw.getLastLoadedUrl());
+        main.getEasy().evaluate("t10page = 'https://www.example.org/next'");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://www.example.org/next", sw.getLastLoadedUrl());
+
+        WebViewClient client = sw.getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(wv, "https://www.example.org/b"));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://other.example/x"));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("https://other.example/x", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        client.onPageFinished(wv, "https://example.org/start");
+        assertEquals("finished https://example.org/start", ShadowToast.getTextOfLatestToast());
+        sw.getWebChromeClient().onReceivedTitle(wv, "Start");
+        assertEquals("title Start", ShadowToast.getTextOfLatestToast());
+    }
 }
