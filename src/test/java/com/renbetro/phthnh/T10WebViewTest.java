@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -48,6 +49,10 @@ public class T10WebViewTest {
         InputStream in = T10WebViewTest.class.getResourceAsStream("/t10/" + name);
         JSONObject def = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         number(def, new int[]{1000});
+        // A fresh process has no console yet; the sandbox keeps one from an earlier test.
+        Field console = com.norteren.ab.Console.class.getDeclaredField("theInstance");
+        console.setAccessible(true);
+        console.set(null, null);
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.definition(def.toString());
