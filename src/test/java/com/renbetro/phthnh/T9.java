@@ -1,0 +1,91 @@
+package com.renbetro.phthnh;
+
+import com.norteren.ab.IOUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 9's definitions: the app's own definition with a test's nodes added to the Main activity's
+ * features, written in short: every object gets the next free _id_, and a bare string, number or
+ * boolean under a field name becomes a String, Integer, Float or Boolean node.
+ */
+final class T9 {
+    private T9() {
+    }
+
+    /** Starts Main behind the install check on the app's definition plus these activity features. */
+    static Main start(String features) throws Exception {
+        return start(features, null);
+    }
+
+    /** The same, with ContentFragment showing this layout; its views' nodes are in layoutView. */
+    static Main start(String features, String layout, String layoutView) throws Exception {
+        JSONObject app = app(features);
+        JSONArray list = app.getJSONObject("features").getJSONArray("list_");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject f = list.getJSONObject(i);
+            if ("Fragment".equals(f.getString("_type")))
+                f.getJSONObject("layout").getJSONObject("ref").put("value_", "layout/" + layout);
+        }
+        list.put(new JSONObject("{\"_type\":\"LayoutResource\",\"name\":\"" + layout + "\",\"view\":"
+                + layoutView + "}"));
+        return start(app);
+    }
+
+    private static Main start(String features, Object none) throws Exception {
+        return start(app(features));
+    }
+
+    private static JSONObject app(String features) throws Exception {
+        JSONObject app = new JSONObject(IOUtils.readInputStreamToString(
+                Host.app().getAssets().open("_system_/app.easy")));
+        JSONArray mine = new JSONArray(features);
+        JSONArray list = app.getJSONObject("features").getJSONArray("list_").getJSONObject(0)
+                .getJSONObject("features").getJSONArray("list_");
+        for (int i = 0; i < mine.length(); i++) list.put(mine.get(i));
+        return app;
+    }
+
+    private static Main start(JSONObject app) throws Exception {
+        ids(app, new int[]{1000});
+        Host.forgetInstallCheck();
+        Host.installedByAppBuilder();
+        Host.definition(app.toString());
+        return Host.startMain().get();
+    }
+
+    private static void ids(Object o, int[] next) throws Exception {
+        if (o instanceof JSONArray) {
+            JSONArray a = (JSONArray) o;
+            for (int i = 0; i < a.length(); i++) ids(a.get(i), next);
+        } else if (o instanceof JSONObject) {
+            JSONObject j = (JSONObject) o;
+            if (!j.has("_id_")) j.put("_id_", next[0]++);
+            for (Iterator<String> k = j.keys(); k.hasNext(); ) {
+                String key = k.next();
+                Object v = j.get(key);
+                if (!key.startsWith("_") && !key.endsWith("_") && !(v instanceof JSONObject)) {
+                    String type = v instanceof String ? "String" : v instanceof Boolean ? "Boolean"
+                            : v instanceof Integer ? "Integer" : "Float";
+                    v = new JSONObject().put("_type", type).put("value_", v).put("_id_", next[0]++);
+                    j.put(key, v);
+                }
+                ids(v, next);
+            }
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads. */
+    static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
