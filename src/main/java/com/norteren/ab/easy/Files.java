@@ -390,7 +390,7 @@ public class Files {
                     res.put("count", bsFilesCopied);
                     if (bsError != null)
                         res.put("error", bsError.toString());
-
+                    fireEvent("CopyInBackgroundFinished", res.toString());
                 } catch (Throwable ex) {
                     Log.e("JSFiles", "res error", ex);
                 }
@@ -683,6 +683,19 @@ public class Files {
         }
     }
 
+    /**
+     * Background results go to the scripts of every component as the app's own "ab.event"
+     * broadcast, the way DispatchEvent sends an app-wide event: the name and the JSON as its one
+     * argument.
+     */
+    private void fireEvent(String name, String json) {
+        Intent intent = new Intent("ab.event");
+        intent.putExtra("name", name);
+        intent.putExtra("data", new String[]{json});
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
     private final HashMap<String,FileObserver> observers = new HashMap<>();
 
     public void startObserver(final String path, int mask, final String id) {
@@ -696,7 +709,7 @@ public class Files {
                     jo.put("path", path);
                     jo.put("eventCode", event);
                     jo.put("eventPath", eventPath);
-                    jo.toString();
+                    fireEvent("FileObserver." + id, jo.toString());
                 } catch (Throwable ex) {
                     Log.e("JSFiles", "error", ex);
                 }
@@ -739,8 +752,7 @@ public class Files {
                         ZipEntry ze;
                         while ((ze = zis.getNextEntry()) != null) {
                             String name = ze.getName();
-                            // Directory entries also pass through here and are handled as files,
-                            // so only entry names under the canonical target are honoured.
+                            // Only entry names under the canonical target are honoured.
                             File file = new File(dstFolder, name);
 
                             // entries that would land outside the target folder are skipped
@@ -749,7 +761,10 @@ public class Files {
                             // test. Skipped entries are not written and not added to count.
                             if (canonicalPath.startsWith(dstFolderPath)) {
                                 file.getParentFile().mkdirs();
-                                IOUtils.copyStream(zis, new FileOutputStream(file), false,true);
+                                // A directory entry ("d/") is made as a folder, so the files in it
+                                // can follow.
+                                if (ze.isDirectory()) file.mkdirs();
+                                else IOUtils.copyStream(zis, new FileOutputStream(file), false,true);
                                 count++;
                             }
                         }
@@ -769,13 +784,14 @@ public class Files {
                     jo.put("count", count);
                     jo.put("folder", folder);
                     jo.put("zip", zip);
+                    fireEvent("unzipFinished", jo.toString());
 
                 } catch (Throwable ex) { }
             }
         }).start();
     }
 
-    public void unzipOne(final String zip, final String what, final String dest, String event) {
+    public void unzipOne(final String zip, final String what, final String dest, final String event) {
 
         new Thread(new Runnable() {
             @Override
@@ -820,6 +836,7 @@ public class Files {
                     jo.put("what", what);
                     jo.put("dest", dest);
                     jo.put("zip", zip);
+                    fireEvent(event, jo.toString());
 
                 } catch (Throwable ex) { }
             }
@@ -883,7 +900,7 @@ public class Files {
 
                     jo.put("folder", folder);
                     jo.put("zip", zip);
-
+                    fireEvent("zipFinished", jo.toString());
                 } catch (Throwable ex) { }
             }
         }).start();

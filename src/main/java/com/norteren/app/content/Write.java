@@ -55,7 +55,7 @@ public class Write extends AppObject implements Action
             else
             {
                 // Any other type is thrown inside the try, so it reaches onError.
-                throw new CommonNode.AppError("Wrong data type: " + typeOf(data), "data");
+                throw new CommonNode.AppError("Wrong data type: " + typeOf(theData), "data");
             }
             if (onSuccess != null)
             {

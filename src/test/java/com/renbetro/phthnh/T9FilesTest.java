@@ -1,0 +1,114 @@
+package com.renbetro.phthnh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.norteren.ab.Assets;
+import com.norteren.ab.IOUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** J26 / R18: files, assets and content URIs, and the files and assets objects of scripts. */
+@RunWith(RobolectricTestRunner.class)
+public class T9FilesTest {
+
+    private static final String W = "{\"_type\":\"Expression\",\"text\":\"'file://' + context.getFilesDir() + '/w.txt'\"}";
+
+    static void asset(String name, String text) throws Exception {
+        Assets.save(Host.app(), new ByteArrayInputStream(text.getBytes()), name);
+    }
+
+    @Test
+    public void assetsAreReadCopiedWrittenToAUriAndReadBack() throws Exception {
+        asset("t9/a.txt", "from the asset");
+        T9.start("""
+                [{"_type":"content.Write","uri":%s,
+                  "data":{"_type":"files.ReadAsset","name":"t9/a.txt","asText":true}},
+                 {"_type":"content.Read","uri":%s,"asText":true,
+                  "onSuccess":{"_type":"ShowToast","message":{"_type":"localVariable.Get","name":"text"}}},
+                 {"_type":"files.CopyAsset","from":"t9",
+                  "to":{"_type":"files.MakeDir","file":{"_type":"files.File","parent":{"_type":"files.FilesDir"},"name":"made"}},
+                  "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}}]
+                """.formatted(W, W));
+        assertEquals("from the asset", ShadowToast.getTextOfLatestToast());
+        File copy = new File(Host.app().getFilesDir(), "made/a.txt");
+        File w = new File(Host.app().getFilesDir(), "w.txt");
+        T9.await(() -> !w.exists());
+        assertEquals("from the asset", IOUtils.readFileToString(copy.getPath()));
+        assertFalse(w.exists());
+    }
+
+    @Test
+    public void scriptsZipAndUnzipAndGetTheResultsAsEvents() throws Exception {
+        asset("t9/b.txt", "zipped");
+        T9.start("""
+                [{"_type":"InlineScript","code":"
+                  var d = context.getFilesDir() + '/z';
+                  files.mkdirs(d + '/src/sub');
+                  files.write(d + '/src/sub/a.txt', files.readAsset('t9/b.txt'));
+                  events.addListener('zipFinished', function (j) { files.unzip(JSON.parse(j).zip, d + '/out'); });
+                  events.addListener('unzipFinished', function (j) { files.write(d + '/done.json', j); });
+                  files.zip(d + '/src', d + '/z.zip');"}]""".replace("\n", " "));
+        File done = new File(Host.app().getFilesDir(), "z/done.json");
+        T9.await(done::exists);
+        assertEquals(1, new JSONObject(IOUtils.readFileToString(done.getPath())).getInt("count"));
+        assertEquals("zipped", IOUtils.readFileToString(Host.app().getFilesDir() + "/z/out/sub/a.txt"));
+    }
+
+    @Test
+    public void unzipMakesFolderEntriesSkipsEntriesOutsideAndUnzipOneTellsAMissingEntry() throws Exception {
+        File zip = new File(Host.app().getFilesDir(), "t9.zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : new String[]{"d/", "d/x.txt", "../evil.txt"}) {
+                zos.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) zos.write(name.getBytes());
+                zos.closeEntry();
+            }
+        }
+        T9.start("""
+                [{"_type":"InlineScript","code":"
+                  var d = context.getFilesDir();
+                  events.addListener('unzipFinished', function (j) { files.write(d + '/unzip.json', j); });
+                  events.addListener('one', function (j) { files.write(d + '/one.json', j); });
+                  files.unzip(d + '/t9.zip', d + '/out');
+                  files.unzipOne(d + '/t9.zip', 'none.txt', d + '/none.txt', 'one');"}]""".replace("\n", " "));
+        File dir = Host.app().getFilesDir();
+        T9.await(() -> new File(dir, "unzip.json").exists() && new File(dir, "one.json").exists());
+        JSONObject unzip = new JSONObject(IOUtils.readFileToString(dir + "/unzip.json"));
+        assertFalse(unzip.has("error"));
+        assertEquals(2, unzip.getInt("count"));
+        assertEquals("d/x.txt", IOUtils.readFileToString(dir + "/out/d/x.txt"));
+        assertFalse(new File(dir, "evil.txt").exists());
+        assertTrue(new JSONObject(IOUtils.readFileToString(dir + "/one.json")).getBoolean("notFound"));
+    }
+
+    @Test
+    public void failuresGoToOnErrorAndOnDoneStillRuns() throws Exception {
+        T9.start("""
+                [{"_type":"files.ReadAsset","name":"t9/none.txt",
+                  "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"'no ' + name"}}},
+                 {"_type":"content.Read",
+                  "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"error.getMessage()"}},
+                  "onDone":{"_type":"ShowToast","message":"read done"}},
+                 {"_type":"content.Write","uri":%s,"data":5,
+                  "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"error.getMessage()"}}},
+                 {"_type":"ShowToast","message":{"_type":"files.DeleteFile","file":"/t9/none"}}]""".formatted(W));
+        assertTrue(ShadowToast.showedToast("no t9/none.txt"));
+        assertTrue(ShadowToast.showedToast("The URI is null"));
+        assertTrue(ShadowToast.showedToast("read done"));
+        assertTrue(ShadowToast.showedToast("Wrong data type: java.lang.Integer"));
+        assertEquals("false", ShadowToast.getTextOfLatestToast());
+    }
+}
