@@ -22,6 +22,8 @@ import org.mozilla.javascript.NativeJSON;
  */
 public class Feedback extends AppObject implements Action {
     public static final String HOME_ADDR = "https://feedback.appmaker.example/feedback";
+    /** The system property that points feedback at another address (a test's loopback server). */
+    public static final String ADDR_PROPERTY = "ab.feedbackAddress";
     public static final int MAX_MESSAGE_LENGTH = 256 * 1024;
 
     private Action message;
@@ -71,7 +73,7 @@ public class Feedback extends AppObject implements Action {
                 // caller supplies the whole body.
                 message = "_message_=" + URLEncoder.encode(message);
             }
-            URL url = new URL(HOME_ADDR);
+            URL url = new URL(System.getProperty(ADDR_PROPERTY, HOME_ADDR));
             HttpURLConnection con = (HttpURLConnection)url.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("app-package", easy.appContext.getPackageName());
@@ -85,7 +87,9 @@ public class Feedback extends AppObject implements Action {
             con.setRequestProperty("app-install-date", installDate);
             String sdk = "" + Build.VERSION.SDK_INT;
             con.setRequestProperty("app-sdk", sdk);
-            // All request headers must be set before connect; later changes are rejected.
+            // All request headers must be set before connect; later changes are rejected. The body
+            // needs doOutput set before connect too.
+            con.setDoOutput(true);
             con.connect();
 
             try {

@@ -143,7 +143,9 @@ public class HttpRequest extends AppObject implements Action {
                 }
             }
             if (debug()) debug("Connecting");
-            // The request body is written after connect, once all headers have been set.
+            // The request body is written after connect, once all headers have been set; a body
+            // needs doOutput set before connect.
+            if (data != null && data.length != 0) http.setDoOutput(true);
             http.connect();
             if (data != null && data.length != 0) {
                 OutputStream os = http.getOutputStream();
