@@ -80,6 +80,14 @@ final class T9 {
         }
     }
 
+    /** The texts of the toasts shown, for a failure's message. */
+    static String toasts() {
+        StringBuilder sb = new StringBuilder();
+        for (android.widget.Toast t : org.robolectric.Shadows.shadowOf(Host.app()).getShownToasts())
+            sb.append(org.robolectric.util.ReflectionHelpers.getField(org.robolectric.Shadows.shadowOf(t), "text").toString()).append('|');
+        return sb.toString();
+    }
+
     /** Idles the main looper until the condition holds, for work done on other threads. */
     static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
