@@ -4,6 +4,7 @@ import com.norteren.ab.IOUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Iterator;
@@ -51,12 +52,16 @@ final class T9 {
         return app;
     }
 
+    /** The controller of the Main started last. */
+    static ActivityController<Main> controller;
+
     private static Main start(JSONObject app) throws Exception {
         ids(app, new int[]{1000});
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.definition(app.toString());
-        return Host.startMain().get();
+        controller = Host.startMain();
+        return controller.get();
     }
 
     private static void ids(Object o, int[] next) throws Exception {
@@ -78,6 +83,12 @@ final class T9 {
                 ids(v, next);
             }
         }
+    }
+
+    /** A Try of this action whose error shows as the toast "refused: " + its message. */
+    static String refused(String action) {
+        return "{\"_type\":\"Try\",\"body\":" + action + ",\"onError\":{\"_type\":\"ShowToast\",\"message\":"
+                + "{\"_type\":\"Expression\",\"text\":\"'refused: ' + error.getThrowable().getMessage()\"}}}";
     }
 
     /** The texts of the toasts shown, for a failure's message. */

@@ -1,0 +1,108 @@
+package com.renbetro.phthnh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J30: a media player with its actions, kept in step with the activity, and a video view. */
+@RunWith(RobolectricTestRunner.class)
+public class T9MediaTest {
+
+    private static final String PLAYER = "{\"_type\":\"Expression\",\"text\":\"thePlayer\"}";
+    private static final String VIDEO = "{\"_type\":\"IdReference\",\"ref\":\"@id/t9_video\"}";
+
+    private static String action(String type) {
+        return "{\"_type\":\"media.player." + type + "\",\"player\":" + PLAYER + "}";
+    }
+
+    private static <V extends android.view.View> V view(Main main, String id) {
+        return main.findViewById(main.getResources().getIdentifier(id, "id", main.getPackageName()));
+    }
+
+    @Test
+    public void playerAndVideoViewRunTheirActionsAndFollowTheActivity() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        Main main = T9.start("""
+                [{"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
+                  "onPrepared":{"_type":"ShowToast","message":"prepared"}},
+                 {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
+                "t9_media", """
+                {"_type":"LinearLayout","_id_":2000,"views":{"_type":"ViewList","list_":[
+                 {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s, %s]}},
+                 {"_type":"Button","_id_":2002,"onClick":%s},
+                 {"_type":"Button","_id_":2003,"onClick":{"_type":"Sequence","list_":[
+                   {"_type":"video_view.Start","view":%s,"source":"/t9/v.mp4"},
+                   {"_type":"video_view.SeekTo","view":%s,"position":1500},
+                   {"_type":"ShowToast","message":{"_type":"video_view.CurrentPosition","view":%s}},
+                   {"_type":"video_view.Pause","view":%s}, {"_type":"video_view.Resume","view":%s}]}},
+                 {"_type":"VideoView","_id_":2004,"controls":true,"onPrepared":{"_type":"ShowToast","message":"video prepared"}}]}}
+                """.formatted(action("Pause"), action("Stop"), action("PrepareAsync"), action("Release"),
+                        VIDEO, VIDEO, VIDEO, VIDEO, VIDEO));
+        MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
+        assertEquals(T9.toasts(), "prepared", ShadowToast.getTextOfLatestToast());
+        assertEquals(State.STARTED, shadowOf(mp).getState());
+        assertTrue(mp.isLooping());
+        ActivityController<Main> c = T9.controller;
+        c.pause();
+        assertEquals(State.PAUSED, shadowOf(mp).getState());
+        c.resume();
+        assertEquals(State.STARTED, shadowOf(mp).getState());
+
+        view(main, "t9_player").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(State.PREPARED, shadowOf(mp).getState());
+        view(main, "t9_release").performClick();
+        assertEquals(State.END, shadowOf(mp).getState());
+
+        VideoView vv = view(main, "t9_video");
+        view(main, "t9_video_actions").performClick();
+        assertEquals("/t9/v.mp4", shadowOf(vv).getVideoPath());
+        assertEquals("1500", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowVideoView.RESUME, shadowOf(vv).getCurrentVideoState());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(vv).getPrevVideoState());
+        shadowOf(vv).getOnPreparedListener().onPrepared(null);
+        assertEquals("video prepared", ShadowToast.getTextOfLatestToast());
+        assertNotNull(ReflectionHelpers.getField(vv, "mMediaController"));
+    }
+
+    @Test
+    public void wrongPlayersSourcesViewsAndPositionsAreRefusedAndTheActivityEndReleases() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        Main main = T9.start("""
+                [{"_type":"media.Player","source":"/t9/a.mp3","syncWithActivity":true},
+                 {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]
+                """.formatted(T9.refused("{\"_type\":\"media.player.Start\",\"player\":\"x\"}"),
+                        T9.refused("{\"_type\":\"media.Player\",\"source\":5}")),
+                "t9_media", """
+                {"_type":"LinearLayout","_id_":2000,"views":{"_type":"ViewList","list_":[
+                 {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s]}}]}}
+                """.formatted(T9.refused("{\"_type\":\"video_view.SeekTo\",\"view\":" + VIDEO + "}"),
+                        T9.refused("{\"_type\":\"video_view.Pause\",\"view\":{\"_type\":\"IdReference\",\"ref\":\"@id/t9_player\"}}")));
+        MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
+        view(main, "t9_player").performClick();
+        String toasts = T9.toasts();
+        assertTrue(toasts, toasts.contains("refused: The field 'player' evaluated to a wrong type: java.lang.String|"));
+        assertTrue(toasts, toasts.contains("refused: Wrong type of 'source': java.lang.Integer|"));
+        assertTrue(toasts, toasts.contains("refused: The field 'position' must be an integer|"));
+        assertTrue(toasts, toasts.contains("refused: The field 'view' evaluated to a wrong type: "
+                + view(main, "t9_player").getClass().getName() + "|"));
+        T9.controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(mp).getState());
+    }
+}
