@@ -60,14 +60,12 @@ public class T9BitmapTest {
         T9.start("""
                 [{"_type":"bitmap.MakeThumbnail","image":{"_type":"bitmap.Decode","source":"%s"}},
                  {"_type":"ShowToast","message":{"_type":"Expression","text":"_result_.getWidth() + 'x' + _result_.getHeight()"}},
-                 {"_type":"Try","body":{"_type":"bitmap.Decode","source":"bm90IGFuIGltYWdl"},
-                  "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"'refused: ' + error.getThrowable().getMessage()"}}},
-                 {"_type":"Try","body":{"_type":"bitmap.Compress","image":"x"},
-                  "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"'refused: ' + error.getThrowable().getMessage()"}}},
+                 %s, %s,
                  {"_type":"ShowToast","message":{"_type":"bitmap.Compress","asBase64String":true,
                   "image":{"_type":"bitmap.Decode","maxWidth":30,"maxHeight":4,
                     "source":{"_type":"Expression","text":"new java.io.ByteArrayInputStream(Packages.android.util.Base64.decode('%s', 0))"}}}}]
-                """.formatted(png(64, 16), png(64, 16)));
+                """.formatted(png(64, 16), T9.refused("{\"_type\":\"bitmap.Decode\",\"source\":\"bm90IGFuIGltYWdl\"}"),
+                T9.refused("{\"_type\":\"bitmap.Compress\",\"image\":\"x\"}"), png(64, 16)));
         assertTrue(ShadowToast.showedToast("48x48"));
         assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Could not convert to bitmap: [B"));
         assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Wrong type of the image: x"));

@@ -33,6 +33,7 @@ public class T9FilesTest {
     @Test
     public void assetsAreReadCopiedWrittenToAUriAndReadBack() throws Exception {
         asset("t9/a.txt", "from the asset");
+        asset("t9/s.js", "files.write(context.getFilesDir() + '/script.txt', 'ran')");
         T9.start("""
                 [{"_type":"content.Write","uri":%s,
                   "data":{"_type":"files.ReadAsset","name":"t9/a.txt","asText":true}},
@@ -40,9 +41,15 @@ public class T9FilesTest {
                   "onSuccess":{"_type":"ShowToast","message":{"_type":"localVariable.Get","name":"text"}}},
                  {"_type":"files.CopyAsset","from":"t9",
                   "to":{"_type":"files.MakeDir","file":{"_type":"files.File","parent":{"_type":"files.FilesDir"},"name":"made"}},
-                  "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}}]
+                  "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}},
+                 {"_type":"ScriptFile","file":{"_type":"AssetFile","path_":"t9/s.js"}},
+                 {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"t9_","directory":{"_type":"files.ExternalFilesDir"}}}]
                 """.formatted(W, W));
-        assertEquals("from the asset", ShadowToast.getTextOfLatestToast());
+        assertTrue(T9.toasts(), ShadowToast.showedToast("from the asset"));
+        File temp = new File(ShadowToast.getTextOfLatestToast());
+        assertTrue(temp.exists());
+        assertEquals(Host.app().getExternalFilesDir(null), temp.getParentFile());
+        assertEquals("ran", IOUtils.readFileToString(Host.app().getFilesDir() + "/script.txt"));
         File copy = new File(Host.app().getFilesDir(), "made/a.txt");
         File w = new File(Host.app().getFilesDir(), "w.txt");
         T9.await(() -> !w.exists());
@@ -60,9 +67,15 @@ public class T9FilesTest {
                   files.write(d + '/src/sub/a.txt', files.readAsset('t9/b.txt'));
                   events.addListener('zipFinished', function (j) { files.unzip(JSON.parse(j).zip, d + '/out'); });
                   events.addListener('unzipFinished', function (j) { files.write(d + '/done.json', j); });
-                  files.zip(d + '/src', d + '/z.zip');"}]""".replace("\n", " "));
+                  events.addListener('CopyInBackgroundFinished', function (j) { files.write(d + '/copied.json', j); });
+                  files.zip(d + '/src', d + '/z.zip');
+                  files.copyInBackground(JSON.stringify([{src: d + '/src/sub/a.txt', dst: d + '/copy/a.txt'}]));"}]
+                """.replace("\n", " "));
         File done = new File(Host.app().getFilesDir(), "z/done.json");
-        T9.await(done::exists);
+        File copied = new File(Host.app().getFilesDir(), "z/copied.json");
+        T9.await(() -> done.exists() && copied.exists());
+        assertEquals(1, new JSONObject(IOUtils.readFileToString(copied.getPath())).getInt("count"));
+        assertEquals("zipped", IOUtils.readFileToString(Host.app().getFilesDir() + "/z/copy/a.txt"));
         assertEquals(1, new JSONObject(IOUtils.readFileToString(done.getPath())).getInt("count"));
         assertEquals("zipped", IOUtils.readFileToString(Host.app().getFilesDir() + "/z/out/sub/a.txt"));
     }

@@ -62,7 +62,7 @@ public class T9NetworkTest {
                   "headers":{"_type":"List","list_":[{"_type":"KeyValue","key":"X-T9","value":"h"}]},
                   "onSuccess":{"_type":"ShowToast","message":{"_type":"Expression","text":"responseCode + ' ' + text"}}}]
                 """.formatted(url));
-        T9.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        T9.await(() -> T9.toasts().contains("PUT"));
         assertEquals("200 PUT h the body", ShadowToast.getTextOfLatestToast());
     }
 
@@ -76,9 +76,11 @@ public class T9NetworkTest {
                 [{"_type":"network.HttpRequest","url":"%s/missing",
                   "onFailure":{"_type":"ShowToast","message":{"_type":"Expression","text":"responseCode + ' ' + text"}}},
                  {"_type":"network.HttpRequest","url":"%s/",
-                  "onFailure":{"_type":"ShowToast","message":{"_type":"Expression","text":"'failed: ' + (errorMessage != null)"}}}]
-                """.formatted(url, gone));
-        T9.await(() -> ShadowToast.shownToastCount() == 2);
+                  "onFailure":{"_type":"ShowToast","message":{"_type":"Expression","text":"'failed: ' + (errorMessage != null)"}}},
+                 %s]
+                """.formatted(url, gone, T9.refused("{\"_type\":\"network.HttpRequest\",\"url\":\"no url\"}")));
+        assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Malformed URL: no url"));
+        T9.await(() -> T9.toasts().contains("failed") && T9.toasts().contains("404"));
         assertTrue(ShadowToast.showedToast("404 GET null "));
         assertTrue(ShadowToast.showedToast("failed: true"));
     }
@@ -102,9 +104,13 @@ public class T9NetworkTest {
     public void feedbackNodeAndScriptPostJsonToTheFeedbackAddress() throws Exception {
         System.setProperty(Feedback.ADDR_PROPERTY, url + "/fb");
         T9.start("""
-                [{"_type":"Feedback","message":{"_type":"Expression","text":"({rating: 5})"}},
+                [{"_type":"Feedback","message":{"_type":"Expression","text":"new Array(300000).join('x')"}},
+                 {"_type":"InlineScript","code":"easy.feedback(new Array(300000).join('y'))"},
+                 {"_type":"Feedback","message":{"_type":"Expression","text":"({rating: 5})"}},
                  {"_type":"InlineScript","code":"easy.feedback({rating: 4})"}]""");
         T9.await(() -> got.size() == 2);
+        Thread.sleep(200);
+        assertEquals(2, got.size());
         for (String g : got) {
             assertTrue(g, g.startsWith("POST com.renbetro.phthnh _message_="));
         }
