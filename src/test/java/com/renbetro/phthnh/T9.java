@@ -21,7 +21,7 @@ final class T9 {
 
     /** Starts Main behind the install check on the app's definition plus these activity features. */
     static Main start(String features) throws Exception {
-        return start(features, null);
+        return start(app(features));
     }
 
     /** The same, with ContentFragment showing this layout; its views' nodes are in layoutView. */
@@ -38,17 +38,18 @@ final class T9 {
         return start(app);
     }
 
-    private static Main start(String features, Object none) throws Exception {
-        return start(app(features));
-    }
-
     private static JSONObject app(String features) throws Exception {
         JSONObject app = new JSONObject(IOUtils.readInputStreamToString(
                 Host.app().getAssets().open("_system_/app.easy")));
         JSONArray mine = new JSONArray(features);
-        JSONArray list = app.getJSONObject("features").getJSONArray("list_").getJSONObject(0)
-                .getJSONObject("features").getJSONArray("list_");
-        for (int i = 0; i < mine.length(); i++) list.put(mine.get(i));
+        JSONArray list = app.getJSONObject("features").getJSONArray("list_");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject f = list.getJSONObject(i);
+            if ("Activity".equals(f.getString("_type"))) {
+                JSONArray own = f.getJSONObject("features").getJSONArray("list_");
+                for (int j = 0; j < mine.length(); j++) own.put(mine.get(j));
+            }
+        }
         return app;
     }
 
@@ -101,7 +102,7 @@ final class T9 {
 
     /** Idles the main looper until the condition holds, for work done on other threads. */
     static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -81,7 +81,7 @@ public class T9FilesTest {
     }
 
     @Test
-    public void unzipMakesFolderEntriesSkipsEntriesOutsideAndUnzipOneTellsAMissingEntry() throws Exception {
+    public void unzipMakesFolderEntriesSkipsEntriesOutsideUnzipOneTellsAMissingEntryObserversTellChanges() throws Exception {
         File zip = new File(Host.app().getFilesDir(), "t9.zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String name : new String[]{"d/", "d/x.txt", "../evil.txt"}) {
@@ -96,9 +96,15 @@ public class T9FilesTest {
                   events.addListener('unzipFinished', function (j) { files.write(d + '/unzip.json', j); });
                   events.addListener('one', function (j) { files.write(d + '/one.json', j); });
                   files.unzip(d + '/t9.zip', d + '/out');
-                  files.unzipOne(d + '/t9.zip', 'none.txt', d + '/none.txt', 'one');"}]""".replace("\n", " "));
+                  files.unzipOne(d + '/t9.zip', 'none.txt', d + '/none.txt', 'one');
+                  files.mkdirs(d + '/watched');
+                  events.addListener('FileObserver.w', function (j) { files.write(d + '/seen.json', j); files.stopObserver('w'); });
+                  files.startObserver(d + '/watched', 256, 'w');"}]""".replace("\n", " "));
         File dir = Host.app().getFilesDir();
-        T9.await(() -> new File(dir, "unzip.json").exists() && new File(dir, "one.json").exists());
+        new File(dir, "watched/new.txt").createNewFile();
+        T9.await(() -> new File(dir, "unzip.json").exists() && new File(dir, "one.json").exists()
+                && new File(dir, "seen.json").exists());
+        assertEquals("new.txt", new JSONObject(IOUtils.readFileToString(dir + "/seen.json")).getString("eventPath"));
         JSONObject unzip = new JSONObject(IOUtils.readFileToString(dir + "/unzip.json"));
         assertFalse(unzip.has("error"));
         assertEquals(2, unzip.getInt("count"));
