@@ -137,6 +137,7 @@ public class AppBuilderTest {
         SharedPreferences sp = Host.app().getSharedPreferences("_ab_", 0);
         assertEquals(32, sp.getString("instance", "").length());
         assertTrue(sp.getLong("installDate", 0) > 0);
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TheExceptionHandler);
+        // Tests in other sandboxes load their own copy of the class: the handler is known by name.
+        assertEquals(TheExceptionHandler.class.getName(), Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
     }
 }

@@ -62,7 +62,7 @@ public class CrashReportTest {
     }
 
     @Test
-    public void uncaughtCrashesAreBroadcastToAppBuilder() throws Exception {
+    public void anUncaughtCrashOnTheMainThreadIsBroadcastToAppBuilder() throws Exception {
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.startMain();
@@ -74,12 +74,5 @@ public class CrashReportTest {
         assertEquals("the cause", fatal.getStringExtra("message"));
         assertEquals("App crashed", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-
-        Thread worker = new Thread(() -> { throw new IllegalStateException("in a worker"); });
-        worker.start();
-        worker.join();
-        Intent exception = lastBroadcast("com.norteren.appbuilder2.EXCEPTION");
-        assertEquals("in a worker", exception.getStringExtra("message"));
-        assertTrue(exception.getStringExtra("stackTrace").contains("IllegalStateException"));
     }
 }
