@@ -13,14 +13,14 @@ public class ListView extends AbsListView {
 	public void setupView(android.view.View view, Scope from) {
 		super.setupView(view, from);
 		final android.widget.ListView listView = (android.widget.ListView) view;
-		// The empty view is looked up in the activity, so it must already exist there when this
-		// runs.
+		// The empty view is looked up from the list's root: the activity once the list is shown,
+		// else the layout being set up (a fragment's or a not yet shown one).
 		String theEmpty = evalToResourceReference(emptyView, null, from);
 		if (theEmpty != null) {
 			int intRef = easy.getIntRef(theEmpty, "id");
 			if (intRef == 0)
 				throw new AppError("The emptyView id not found: " + theEmpty, "emptyView");
-			android.view.View theEmptyView = easy.activity.findViewById(intRef);
+			android.view.View theEmptyView = listView.getRootView().findViewById(intRef);
 			if (theEmptyView == null)
 				throw new AppError("The emptyView not found for id=" + intRef + " (" + theEmpty + ")", "emptyView");
 			listView.setEmptyView(theEmptyView);

@@ -122,8 +122,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         for (int i = 0; i < n; i++) {
             afterSetup.get(i).run();
         }
-        // Nulling the list makes any later runAfterSetup(Runnable) call fail instead of queueing
-        // work that will never run; callbacks are only accepted until setup finishes.
+        // Nulling the list marks setup as finished: later runAfterSetup(Runnable) calls, from
+        // nodes set up lazily (a fragment's), run their code at once.
         this.afterSetup = null;
     }
 
@@ -322,10 +322,11 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Only valid before setup completes; afterward the list is null.
+     * Queues code until setup completes; afterward the list is null and the code runs at once.
      */
     public void runAfterSetup(Runnable code) {
-        afterSetup.add(code);
+        if (afterSetup == null) code.run();
+        else afterSetup.add(code);
     }
 
     /**

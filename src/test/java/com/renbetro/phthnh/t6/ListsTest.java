@@ -1,0 +1,66 @@
+package com.renbetro.phthnh.t6;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renbetro.phthnh.Host;
+import com.renbetro.phthnh.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    static Main start(String file) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Host.forgetInstallCheck();
+        Host.installedByAppBuilder();
+        try (InputStream in = ListsTest.class.getResourceAsStream("/t6/" + file)) {
+            Host.definition(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        return Host.startMain().get();
+    }
+
+    static <T extends View> T view(Main main, String name) {
+        return main.findViewById(main.getResources().getIdentifier(name, "id", main.getPackageName()));
+    }
+
+    @Test
+    public void listShowsItsRowsAndTakesNewDataFromItsEvent() throws Exception {
+        Main main = start("list.json");
+        ListView list = view(main, "t6_list");
+        list.measure(0, 0);
+        list.layout(0, 0, 400, 600);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("b", ((TextView) list.getChildAt(1)).getText().toString());
+        assertEquals(View.GONE, view(main, "t6_empty").getVisibility());
+        shadowOf(list).performItemClick(1);
+        assertEquals("row b at 1", ShadowToast.getTextOfLatestToast());
+        view(main, "t6_more").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void spinnerShowsItsStringsAndTakesNewDataAndSelection() throws Exception {
+        Main main = start("list.json");
+        Spinner spinner = view(main, "t6_spinner");
+        assertEquals(2, spinner.getAdapter().getCount());
+        view(main, "t6_more").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals("picked r at 2", ShadowToast.getTextOfLatestToast());
+    }
+}
