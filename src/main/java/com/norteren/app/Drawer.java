@@ -33,9 +33,11 @@ public class Drawer extends DrawerLayout implements Navigation {
         if(easyToolbar != null) {
             int toolbarId = easyToolbar.getIntViewId();
             // Only a positive id can be found in the view hierarchy; otherwise no toggle is made.
+            // The toolbar is looked up from the drawer's root, which is the layout being set up
+            // when it is not shown yet.
             if(toolbarId > 0) {
                 final androidx.appcompat.widget.Toolbar toolbar =
-                    (androidx.appcompat.widget.Toolbar)easy.activity.findViewById(toolbarId);
+                    (androidx.appcompat.widget.Toolbar)view.getRootView().findViewById(toolbarId);
                 if(toolbar != null) {
                     setupToggle(navView, toolbar);
                 }

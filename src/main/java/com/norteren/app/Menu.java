@@ -130,12 +130,12 @@ public class Menu extends AppObject implements MenuSource {
 	
 	public void setupMenuElement(final AppObject elem, final android.view.Menu menuNative, 
 			final Scope scope, final MenuInvalidator invalidator) {
-		// Every Item is matched to its native MenuItem by its integer id; other elements are
+		// Every Item is matched to its native MenuItem by its resource id; other elements are
 		// skipped.
 		items.visitItems(new List.ListItemVisitor() {
 			public boolean visit(Object item, int index, List list) {
 				if (item instanceof Item) {
-					MenuItem itemNative = menuNative.findItem(((Item) item).getIntId());
+					MenuItem itemNative = menuNative.findItem(((Item) item).getIntRef());
 					((Item) item).setupMenuElement(Menu.this, menuNative, itemNative, scope, invalidator);
 				}
 				return false;

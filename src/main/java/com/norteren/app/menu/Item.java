@@ -66,10 +66,11 @@ public class Item extends Element implements ResourceReferenceProvider {
         }
     }
 
-    private void addValueHandler(Action action, 
+    private void addValueHandler(String name, String prop, Action action,
                                  android.view.Menu menu, Scope scope,
                                  MenuInvalidator invalidator) {
         ((AppObject)action).observe(obj -> {
+            updateMenu(name, prop, action, this);
             invalidator.invalidate(menu);
             if (debug()) debug("item value changed: "+getReference());
         }, scope);
@@ -86,18 +87,24 @@ public class Item extends Element implements ResourceReferenceProvider {
         // The submenu is wired to the same native menu and invalidator as its parent item.
         if (subMenu != null) subMenu.setupMenuElement(subMenu, menuNative, 
                                             scope, invalidator);
-        if (checkedValue != null) addValueHandler(checkedValue, menuNative, 
+        if (checkedValue != null) addValueHandler(s, "checked", checkedValue, menuNative, 
                                                   scope, invalidator);
-        if (enabledValue != null) addValueHandler(enabledValue, menuNative, 
+        if (enabledValue != null) addValueHandler(s, "enabled", enabledValue, menuNative, 
                                                   scope, invalidator);
-        if (visibleValue != null) addValueHandler(visibleValue, menuNative, 
+        if (visibleValue != null) addValueHandler(s, "visible", visibleValue, menuNative, 
                                                   scope, invalidator);
-        if (titleValue != null) addValueHandler(titleValue, menuNative, 
+        if (titleValue != null) addValueHandler(s, "title", titleValue, menuNative, 
                                                 scope, invalidator);
     }
 
+    /**
+     * Applies a value pushed by updateMenu to the native item of another view showing this menu.
+     */
     public void update(MenuItem menuItem, String prop, Object value) {
-
+        if (prop.equals("title")) menuItem.setTitle(String.valueOf(value));
+        else if (prop.equals("checked")) menuItem.setChecked((Boolean) value);
+        else if (prop.equals("enabled")) menuItem.setEnabled((Boolean) value);
+        else if (prop.equals("visible")) menuItem.setVisible((Boolean) value);
     }
 
     public void onPrepare(MenuItem item, MenuInvalidator invalidator) {

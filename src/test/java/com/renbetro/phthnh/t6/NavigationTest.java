@@ -1,0 +1,110 @@
+package com.renbetro.phthnh.t6;
+
+import static com.renbetro.phthnh.t6.ListsTest.start;
+import static com.renbetro.phthnh.t6.ListsTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.norteren.ab.easy.EasyFragment;
+import com.renbetro.phthnh.Main;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+    static int id(Main main, String name) {
+        return main.getResources().getIdentifier(name, "id", main.getPackageName());
+    }
+
+    static Fragment inBox(Main main) {
+        return main.getSupportFragmentManager().findFragmentById(id(main, "t6_box"));
+    }
+
+    /** Runs the frames of the drawer's slide, as drawing the window would. */
+    static void frames(View drawer) {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
+    }
+
+    @Test
+    public void drawerMenuSelectionClosesTheDrawerBroadcastsAndSwapsTheFragment() throws Exception {
+        Main main = start("drawer.json");
+        DrawerLayout drawer = view(main, "t6_drawer");
+        NavigationView nav = view(main, "t6_nav");
+        assertEquals("Header", ((TextView) nav.getHeaderView(0)).getText().toString());
+        assertEquals(3, nav.getMenu().size());
+        assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
+        frames(drawer);
+        assertTrue("open", drawer.isDrawerOpen(GravityCompat.START));
+        nav.getMenu().performIdentifierAction(id(main, "t6_news"), 0);
+        frames(drawer);
+        assertFalse("closed", drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(ShadowToast.showedToast("picked News"));
+        assertTrue(ShadowToast.showedToast("drawer event"));
+        List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
+        assertEquals(id(main, "t6_news"), sent.get(sent.size() - 1).getIntExtra("id", 0));
+        assertEquals(View.VISIBLE, view(main, "t6_news").getVisibility());
+        assertEquals(View.GONE, view(main, "t6_home").getVisibility());
+        assertTrue(inBox(main) instanceof EasyFragment);
+        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+    }
+
+    @Test
+    public void bottomNavigationSwapsTheFragmentDispatchesItsEventAndFollowsItemValues() throws Exception {
+        Main main = start("drawer.json");
+        BottomNavigationView bottom = view(main, "t6_bottom");
+        bottom.setSelectedItemId(id(main, "t6_news"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+        assertTrue(ShadowToast.showedToast("bottom t6_news"));
+        view(main, "t6_head").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Latest", bottom.getMenu().findItem(id(main, "t6_news")).getTitle().toString());
+        bottom.setSelectedItemId(id(main, "t6_info"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast("info"));
+        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+    }
+
+    @Test
+    public void optionsMenuRunsItemActionsAndFollowsItemValues() throws Exception {
+        Main main = start("drawer.json");
+        Menu menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        assertEquals("Flag off", menu.findItem(id(main, "t6_flag")).getTitle().toString());
+        shadowOf(main).clickMenuItem(id(main, "t6_save"));
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        shadowOf(main).clickMenuItem(id(main, "t6_flag"));
+        ShadowLooper.idleMainLooper();
+        main.onPrepareOptionsMenu(menu);
+        assertEquals("Flag on", menu.findItem(id(main, "t6_flag")).getTitle().toString());
+        assertTrue(menu.findItem(id(main, "t6_flag")).isChecked());
+        shadowOf(main).clickMenuItem(id(main, "t6_deep"));
+        assertEquals("deep", ShadowToast.getTextOfLatestToast());
+    }
+}
