@@ -71,7 +71,8 @@ public class Item extends Element implements ResourceReferenceProvider {
                                  MenuInvalidator invalidator) {
         ((AppObject)action).observe(obj -> {
             updateMenu(name, prop, action, this);
-            invalidator.invalidate(menu);
+            // A menu inflated through easy.inflateMenu has no invalidator.
+            if (invalidator != null) invalidator.invalidate(menu);
             if (debug()) debug("item value changed: "+getReference());
         }, scope);
     }

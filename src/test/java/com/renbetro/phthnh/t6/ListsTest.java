@@ -23,12 +23,13 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    static Main start(String file) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    static Main start(String file, String... replace) throws Exception {
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         try (InputStream in = ListsTest.class.getResourceAsStream("/t6/" + file)) {
-            Host.definition(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (int i = 0; i < replace.length; i += 2) json = json.replace(replace[i], replace[i + 1]);
+            Host.definition(json);
         }
         return Host.startMain().get();
     }
@@ -51,6 +52,23 @@ public class ListsTest {
         view(main, "t6_more").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void listOfNoArrayShowsItsEmptyViewAndSpinnerKeepsItsItemsForNullData() throws Exception {
+        Main main = start("list.json",
+                "{\"_type\":\"ActionList\",\"_id_\":23,\"list_\":[{\"_type\":\"String\",\"_id_\":67,\"value_\":\"a\"},"
+                        + "{\"_type\":\"String\",\"_id_\":68,\"value_\":\"b\"}]}", "{\"_type\":\"String\",\"_id_\":23,\"value_\":\"ab\"}",
+                "['p','q','r']", "null", "\"value_\":2}", "\"value_\":1}");
+        ListView list = view(main, "t6_list");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, view(main, "t6_empty").getVisibility());
+        view(main, "t6_more").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.GONE, view(main, "t6_empty").getVisibility());
+        assertEquals(2, ((Spinner) view(main, "t6_spinner")).getAdapter().getCount());
+        assertEquals("picked b at 1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -66,10 +66,16 @@ public class NavigationTest {
         assertTrue(ShadowToast.showedToast("picked News"));
         assertTrue(ShadowToast.showedToast("drawer event"));
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
-        assertEquals(id(main, "t6_news"), sent.get(sent.size() - 1).getIntExtra("id", 0));
+        int count = sent.size();
+        assertEquals(id(main, "t6_news"), sent.get(count - 1).getIntExtra("id", 0));
         assertEquals(View.VISIBLE, view(main, "t6_news").getVisibility());
         assertEquals(View.GONE, view(main, "t6_home").getVisibility());
         assertTrue(inBox(main) instanceof EasyFragment);
+        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+        nav.getMenu().performIdentifierAction(id(main, "t6_info"), 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast("info"));
+        assertEquals(count, shadowOf(main.getApplication()).getBroadcastIntents().size());
         assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
     }
 
@@ -97,6 +103,7 @@ public class NavigationTest {
         main.onCreateOptionsMenu(menu);
         main.onPrepareOptionsMenu(menu);
         assertEquals("Flag off", menu.findItem(id(main, "t6_flag")).getTitle().toString());
+        assertEquals("More 4", menu.findItem(id(main, "t6_more")).getTitle().toString());
         shadowOf(main).clickMenuItem(id(main, "t6_save"));
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
         shadowOf(main).clickMenuItem(id(main, "t6_flag"));
