@@ -122,7 +122,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         for (int i = 0; i < n; i++) {
             afterSetup.get(i).run();
         }
-        // Once setup has finished, runAfterSetup(Runnable) runs its code at once.
+        // Nulling the list marks setup as finished: later runAfterSetup(Runnable) calls, from
+        // nodes set up lazily (a fragment's), run their code at once.
         this.afterSetup = null;
     }
 
@@ -321,7 +322,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Queued until setup completes; afterward the list is null and the code runs at once.
+     * Queues code until setup completes; afterward the list is null and the code runs at once.
      */
     public void runAfterSetup(Runnable code) {
         if (afterSetup == null) code.run();
