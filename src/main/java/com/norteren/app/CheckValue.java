@@ -87,7 +87,7 @@ public class CheckValue extends AppObject implements Action {
 
     // The value is exposed as "value" and as the initial result, so handlers can read or replace
     // it.
-    Object val = executeIfAction(value, scope);
+    Object val = getValue(scope);
     scope.put("value", val);
     scope.putResult(val);
     boolean yes = false;
@@ -98,6 +98,10 @@ public class CheckValue extends AppObject implements Action {
     debug("val=" + val + ", type=" + (val == null? "null" : val.getClass().getName()) + ", yes=" + yes + ", result=" + scope.result());
     // Returns whatever the last handler left as result, or the value itself.
     return scope.result();
+  }
+
+  Object getValue(Scope scope) {
+    return executeIfAction(value, scope);
   }
 
   private abstract class OpRunner {

@@ -187,10 +187,10 @@ public class Storage implements SharedPreferences.OnSharedPreferenceChangeListen
     }
 
     /**
-     * True for a cached NULL even when the stored value is null.
+     * A cached NULL also marks a key read while missing, so only a cached value answers here.
      */
     public boolean has(String name) {
-        if (data.containsKey(name)) return true;
+        if (data.containsKey(name) && data.get(name) != NULL) return true;
         return sp().contains(name);
     }
 

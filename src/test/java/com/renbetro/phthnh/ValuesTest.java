@@ -1,0 +1,83 @@
+package com.renbetro.phthnh;
+
+import static com.renbetro.phthnh.T5.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValuesTest {
+
+    static String local(String name) {
+        return n("localVariable.Get", "name", s(name));
+    }
+
+    static String let(String name, String init) {
+        return n("LocalVariable", "name", s(name), "init", init);
+    }
+
+    @Test
+    public void variablesKeepTheirValues() throws Exception {
+        String count = n("Variable", "name", s("count"), "init", i(1), "persist", b(true),
+                "onChange", js("changes = (this.changes || 0) + 1; seen = value"));
+        start(new String[]{count},
+                seq(js("count = count + 1"),
+                        n("variable.Set", "name", s("g"), "value", n("variable.Get", "name", s("count"))),
+                        n("staticVariable.Set", "name", s("sv"), "value", s("shared")),
+                        let("l", n("staticVariable.Get", "name", s("sv"))),
+                        js("storage.set('k', {a: [1, 2]}); viewModel.setData('m', 'kept')"),
+                        toast(expr("[count, changes, seen, g, l, sharedData.get('sv'), storage.get('k').a[1], viewModel.getData('m')].join(' ')"))));
+        assertEquals("2 1 2 2 shared shared 2 kept", ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"value\":2}", Host.app().getSharedPreferences("easy.storage", 0).getString("count", null));
+    }
+
+    @Test
+    public void arraysChangeInPlace() throws Exception {
+        start(seq(let("arr", expr("[1, 2, 3]")),
+                n("array.Add", "array", local("arr"), "value", i(4)),
+                n("array.Add", "array", local("arr"), "index", i(0), "value", i(0)),
+                n("array.Remove", "array", local("arr"), "index", i(1), "count", i(2)),
+                n("array.Set", "array", local("arr"), "index", i(1), "value", i(9)),
+                let("part", n("array.CopyOf", "array", local("arr"), "fromIndex", i(1))),
+                let("all", n("array.Copy", "source", local("arr"))),
+                let("j", n("array.Join", "array", local("arr"), "separator", s("-"))),
+                let("len", n("array.Length", "array", local("arr"))),
+                let("last", n("array.Get", "array", local("arr"), "index", i(2))),
+                n("array.Clear", "array", local("arr")),
+                toast(expr("[part.join('-'), all.join('-'), j, len, last, arr.length] + ''"))));
+        assertEquals("9-4,0-9-4,0-9-4,3,4,0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void textsDatesFieldsAndCache() throws Exception {
+        start(seq(let("o", expr("({a: 1})")),
+                n("field.Set", "object", local("o"), "name", s("b"), "value", s("x")),
+                let("fb", n("field.Get", "object", local("o"), "name", s("b"))),
+                let("fz", n("field.Get", "object", local("o"), "name", s("z"), "defaultValue", s("none"))),
+                let("t", n("ToString", "value", n("Float", "value_", 1.5))),
+                let("e", n("string.Empty")),
+                let("tx", n("string.Text", "value", s("txt"))),
+                let("y", n("date.Format", "date", n("CurrentTime"), "pattern", s("yyyy"))),
+                let("c", n("Cache", "onPrepare", expr("key + '!'"))),
+                n("Try", "body", n("array.Add", "array", expr("[]"), "index", i(-1), "value", i(1)),
+                        "onError", let("err", expr("error.getThrowable().getMessage()"))),
+                toast(expr("[fb, fz, t, '[' + e + ']', tx, y, c.hi, err].join(' ')"))));
+        assertEquals("x none 1.5 [] txt " + new java.text.SimpleDateFormat("yyyy").format(new java.util.Date()) + " hi! The index is negative: -1",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void persistedVariablesComeBackAndCanBeDropped() throws Exception {
+        Host.app().getSharedPreferences("easy.storage", 0).edit()
+                .putString("kept", "{\"value\":\"stored\"}").putString("dropped", "{\"value\":\"stored\"}").commit();
+        start(new String[]{n("Variable", "name", s("kept"), "init", s("fresh"), "persist", b(true)),
+                        n("Variable", "name", s("dropped"), "init", s("fresh"), "persist", b(true), "removePersistedValue", b(true)),
+                        n("Variable", "name", s("plain"), "init", s("fresh"))},
+                toast(expr("[kept, dropped, plain].join(' ')")));
+        assertEquals("stored fresh fresh", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, Host.app().getSharedPreferences("easy.storage", 0).getString("dropped", null));
+    }
+}
