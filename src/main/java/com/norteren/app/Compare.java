@@ -3,7 +3,8 @@ package com.norteren.app;
 import com.norteren.ab.easy.Scope;
 
 /**
- * With a number and a string, or any other mix of types, it throws instead of converting.
+ * With a number and a string, or any other mix of types, it runs onWrongType, or throws when there
+ * is none, instead of converting.
  */
 public class Compare extends AppObject implements Action {
     private Action a, b, onEqual, onGreater, onLess, onNotEqual, onGreaterOrEqual, onLessOrEqual, onWrongType;
@@ -23,6 +24,8 @@ public class Compare extends AppObject implements Action {
             if (ignoreCase != null && ignoreCase.getBoolean())
                 result = sA.compareToIgnoreCase(sB);
             else result = sA.compareTo(sB);
+        } else if (onWrongType != null) {
+            return executeBoxed("onWrongType", onWrongType, scope);
         } else {
             throw new AppError("Cannot compare these types: " + typeOf(theA) + " and " + typeOf(theB));
         }

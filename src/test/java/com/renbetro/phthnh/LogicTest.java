@@ -41,10 +41,11 @@ public class LogicTest {
                                 "onTrue", say("or"), "onFalse", say("not")),
                         n("Compare", "a", s("A"), "b", s("a"), "ignoreCase", b(true), "onEqual", say("same"), "onNotEqual", say("differ")),
                         n("Try", "body", n("Compare", "a", i(1), "b", s("1")), "onError", js("log.push(error.getThrowable().getMessage())")),
+                        n("Compare", "a", i(1), "b", s("1"), "onWrongType", say("wrong"), "onEqual", say("equal")),
                         n("Try", "body", n("And", "a", b(true), "b", s("yes")), "onError", js("log.push(error.getThrowable().getMessage())")),
                         js("log.push(pick())"),
                         toast(expr("log.join(' ')"))));
-        assertEquals("or same Cannot compare these types: java.lang.Integer and java.lang.String Invalid argument done returned",
+        assertEquals("or same Cannot compare these types: java.lang.Integer and java.lang.String wrong Invalid argument done returned",
                 ShadowToast.getTextOfLatestToast());
     }
 }
