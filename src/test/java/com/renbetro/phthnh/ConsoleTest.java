@@ -8,12 +8,23 @@ import com.norteren.ab.Console;
 import com.norteren.ab.ConsoleImpl;
 import com.norteren.ab.debug.LogEntries;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
+
+    /** A refused start earlier in the process reports with no context and leaves the dummy console cached. */
+    @Before
+    public void freshConsole() throws Exception {
+        Field instance = Console.class.getDeclaredField("theInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** The entries of the builder's console store that hold the text, oldest first. */
     static String entries(String text) {
