@@ -76,9 +76,9 @@ public class ValuesTest {
         start(new String[]{n("Variable", "name", s("kept"), "init", s("fresh"), "persist", b(true)),
                         n("Variable", "name", s("dropped"), "init", s("fresh"), "persist", b(true), "removePersistedValue", b(true)),
                         n("Variable", "name", s("plain"), "init", s("fresh"))},
-                seq(js("storage.set('kept', 'changed'); keptLog = [kept]"), js("kept = 'again'; keptLog.push(storage.get('kept'))"),
+                seq(js("keptLog = [kept]; storage.set('kept', 'changed'); keptLog.push(kept)"), js("kept = 'again'; keptLog.push(storage.get('kept'))"),
                         toast(expr("[keptLog, dropped, plain].join(' ')"))));
-        assertEquals("changed,again fresh fresh", ShadowToast.getTextOfLatestToast());
+        assertEquals("stored,changed,again fresh fresh", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Host.app().getSharedPreferences("easy.storage", 0).getString("dropped", null));
     }
 }
