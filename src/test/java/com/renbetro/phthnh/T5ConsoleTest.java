@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsoleTest {
+public class T5ConsoleTest {
 
     /** A refused start earlier in the process reports with no context and leaves the dummy console cached. */
     @Before

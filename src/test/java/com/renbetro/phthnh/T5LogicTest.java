@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogicTest {
+public class T5LogicTest {
 
     static String say(String word) {
         return js("log.push('" + word + "')");

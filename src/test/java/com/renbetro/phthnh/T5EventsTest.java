@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
+public class T5EventsTest {
 
     @Test
     public void dispatchedEventsReachTheirHandlers() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaterTest {
+public class T5LaterTest {
 
     @Test
     public void actionsRunLaterPeriodicallyAndOnAThread() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScriptsTest {
+public class T5ScriptsTest {
 
     @Test
     public void scriptsFunctionsAndCallsRunFromTheDefinition() throws Exception {

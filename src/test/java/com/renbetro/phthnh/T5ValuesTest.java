@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ValuesTest {
+public class T5ValuesTest {
 
     static String local(String name) {
         return n("localVariable.Get", "name", s(name));
