@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class T9NetworkTest {
     private HttpServer server;
-    /** What the server got: method, header X-T9 or app-package, body. */
+    /** What the server got: method, header X-T9 or app-package/app-version, body. */
     private final List<String> got = new CopyOnWriteArrayList<>();
     private String url;
 
@@ -36,7 +36,9 @@ public class T9NetworkTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String body = IOUtils.readInputStreamToString(ex.getRequestBody());
-            String h = ex.getRequestHeaders().getFirst(ex.getRequestURI().getPath().equals("/fb") ? "app-package" : "X-T9");
+            String h = ex.getRequestURI().getPath().equals("/fb")
+                    ? ex.getRequestHeaders().getFirst("app-package") + "/" + ex.getRequestHeaders().getFirst("app-version")
+                    : ex.getRequestHeaders().getFirst("X-T9");
             got.add(ex.getRequestMethod() + " " + h + " " + body);
             byte[] out = (ex.getRequestMethod() + " " + h + " " + body).getBytes();
             ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
@@ -112,7 +114,7 @@ public class T9NetworkTest {
         Thread.sleep(200);
         assertEquals(2, got.size());
         for (String g : got) {
-            assertTrue(g, g.startsWith("POST com.renbetro.phthnh _message_="));
+            assertTrue(g, g.startsWith("POST com.renbetro.phthnh/1.0 _message_="));
         }
         String all = URLDecoder.decode(got.get(0), "UTF-8") + URLDecoder.decode(got.get(1), "UTF-8");
         assertTrue(all, all.contains("{\"rating\":5}") && all.contains("{\"rating\":4}"));
