@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -20,14 +21,19 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.norteren.ab.easy.EasyFragment;
+import com.renbetro.phthnh.Host;
 import com.renbetro.phthnh.Main;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.List;
 
@@ -48,6 +54,24 @@ public class NavigationTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             drawer.computeScroll();
         }
+    }
+
+    @Test
+    public void aLayoutToolbarClaimsTheActionBarOfAScreenWithoutOneAndTogglesTheDrawer() throws Exception {
+        Host.forgetInstallCheck();
+        Host.installedByAppBuilder();
+        try (InputStream in = NavigationTest.class.getResourceAsStream("/t6/drawer.json")) {
+            Host.definition(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        ActivityController<Main> c = Robolectric.buildActivity(Main.class);
+        c.get().setTheme(c.get().getResources().getIdentifier("t6_no_action_bar", "style", c.get().getPackageName()));
+        Main main = c.setup().get();
+        Toolbar toolbar = view(main, "t6_toolbar");
+        assertEquals("Phthnh", toolbar.getTitle().toString());
+        assertTrue(main.getSupportActionBar() != null && toolbar.getNavigationIcon() != null);
+        assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
+        frames(view(main, "t6_drawer"));
+        assertTrue(((DrawerLayout) view(main, "t6_drawer")).isDrawerOpen(GravityCompat.START));
     }
 
     @Test
