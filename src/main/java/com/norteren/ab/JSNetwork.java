@@ -13,7 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Iterator;
 
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class JSNetwork {
                 try {
                     JSONObject parms = new JSONObject(json);
                     File file = new File(path);
-                    HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+                    HttpsURLConnection uc = (HttpsURLConnection) new URL(url).openConnection();
                     if (parms.has("method"))
                         uc.setRequestMethod(parms.getString("method"));
                     else

@@ -27,7 +27,8 @@ import com.norteren.ab.JSReflect;
 import com.norteren.ab.JSSensors;
 import com.norteren.support4.JSFileProvider;
 import com.norteren.support4.JSViewPager;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,9 +42,18 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** The page APIs of files, network, devices, reflection and pagers, called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +125,26 @@ public class T10BridgesTest {
 
     @Test
     public void thePageUploadsAndDownloads() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        // uploadFile speaks HTTPS: a loopback server with a key made for this run, which the
+        // connection trusts while the test runs.
+        File keys = new File(Host.app().getCacheDir(), "t10b.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "t10b",
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "t10bpass").start().waitFor();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "t10bpass".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "t10bpass".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         final String[] got = new String[2];
         server.createContext("/up", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -128,7 +157,7 @@ public class T10BridgesTest {
         });
         server.start();
         try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up";
+            String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/up";
             JSNetwork network = api("_JSNetwork_");
             JSFiles files = api("_JSFiles_");
             files.write(files.getFilesDir() + "/up.txt", "report");
@@ -149,6 +178,7 @@ public class T10BridgesTest {
             assertEquals(0, download.startDownload("{\"url\":\"" + url + "\"}")); // no path
         } finally {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }
     }
 
