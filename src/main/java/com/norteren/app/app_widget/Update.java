@@ -37,7 +37,7 @@ public class Update extends AppObject implements Action {
 		AppWidgetManager manager = AppWidgetManager.getInstance(easy.context);
 		// get the class
 		String pn = easy.context.getPackageName();
-		// Same naming rule as the widget list: the package name, a dot, then the widget name.
+		// Same naming rule as the widget list: an own component named like the widget.
 		String cls = easy.ownComponentClass(theWidget);
 		// create a component
 		ComponentName cn = new ComponentName(pn, cls);

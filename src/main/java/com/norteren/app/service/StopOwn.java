@@ -14,9 +14,8 @@ public class StopOwn extends Stop {
     @Override
     public Intent getIntent(Scope scope) {
         Intent intent = super.getIntent(scope);
-        String pn = easy.context.getPackageName();
         // Example: package "com.example.app" and name "Sync" give the class
-        // "com.example.app.Sync".
+        // "com.example.app.Sync", or the runtime's own EasyService for "EasyService".
         String name = evalToString(service, null, scope);
         // Empty names are rejected because they would produce a class name ending in a dot.
         if (name == null || name.length() == 0) {
