@@ -12,6 +12,9 @@ import android.content.pm.Signature;
 import com.norteren.ab.Assets;
 import com.norteren.ab.debug.DebugStart;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 /** What App Builder and the device do around the app in a test. */
 public final class Host {
@@ -64,5 +68,31 @@ public final class Host {
         if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
         ShadowLooper.idleMainLooper();
         return c;
+    }
+
+    /**
+     * Makes a definition written in short whole: each node without an _id_ gets the next one, and a
+     * plain string, boolean or number in a node's field or list stands for a String, Boolean,
+     * Integer or Float node.
+     */
+    public static Object shorthand(Object value, int[] next) throws JSONException {
+        if (value instanceof JSONArray) {
+            JSONArray a = (JSONArray) value;
+            for (int i = 0; i < a.length(); i++) a.put(i, shorthand(a.get(i), next));
+            return a;
+        }
+        if (!(value instanceof JSONObject)) {
+            String type = value instanceof String ? "String" : value instanceof Boolean ? "Boolean"
+                    : value instanceof Integer ? "Integer" : "Float";
+            return new JSONObject().put("_type", type).put("_id_", next[0]++).put("value_", value);
+        }
+        JSONObject o = (JSONObject) value;
+        if (!o.has("_id_")) o.put("_id_", next[0]++);
+        for (Iterator<String> keys = o.keys(); keys.hasNext(); ) {
+            String k = keys.next();
+            if (!k.startsWith("_") && !k.endsWith("_")) o.put(k, shorthand(o.get(k), next));
+            else if (k.equals("list_")) shorthand(o.get(k), next);
+        }
+        return o;
     }
 }

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,33 +56,12 @@ final class T9 {
     static ActivityController<Main> controller;
 
     private static Main start(JSONObject app) throws Exception {
-        ids(app, new int[]{1000});
+        Host.shorthand(app, new int[]{1000});
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.definition(app.toString());
         controller = Host.startMain();
         return controller.get();
-    }
-
-    private static void ids(Object o, int[] next) throws Exception {
-        if (o instanceof JSONArray) {
-            JSONArray a = (JSONArray) o;
-            for (int i = 0; i < a.length(); i++) ids(a.get(i), next);
-        } else if (o instanceof JSONObject) {
-            JSONObject j = (JSONObject) o;
-            if (!j.has("_id_")) j.put("_id_", next[0]++);
-            for (Iterator<String> k = j.keys(); k.hasNext(); ) {
-                String key = k.next();
-                Object v = j.get(key);
-                if (!key.startsWith("_") && !key.endsWith("_") && !(v instanceof JSONObject)) {
-                    String type = v instanceof String ? "String" : v instanceof Boolean ? "Boolean"
-                            : v instanceof Integer ? "Integer" : "Float";
-                    v = new JSONObject().put("_type", type).put("value_", v).put("_id_", next[0]++);
-                    j.put(key, v);
-                }
-                ids(v, next);
-            }
-        }
     }
 
     /** A Try of this action whose error shows as the toast "refused: " + its message. */
