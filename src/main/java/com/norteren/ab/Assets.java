@@ -59,10 +59,8 @@ public class Assets implements AssetAccess {
             FileDescriptor result = null;
             FileInputStream stream = new FileInputStream(assetFile);
             try {
-                // The descriptor belongs to the stream, so closing the stream right after leaves
-                // it invalid.
+                // The descriptor belongs to the stream, which stays open for the caller to read.
                 result = stream.getFD();
-                stream.close();
             } catch (Throwable th) {
                 try {
                     stream.close();

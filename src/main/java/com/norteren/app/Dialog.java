@@ -98,6 +98,8 @@ public class Dialog extends Feature {
             Boolean theCancelable = evalToBoolean(cancelable, true, scope);
             if(theCancelable != null) {
                 builder.setCancelable(theCancelable);
+                // The fragment that shows the dialog applies its own flag over the builder's.
+                fragment.setCancelable(theCancelable);
             }
         }
         if(title != null) {

@@ -631,7 +631,7 @@ implements RemoteRevivable {
     } else if (color instanceof String) {
       String s = ((String) color);
       if (s.startsWith("#"))
-	view.setBackgroundColor(Color.toIntColor(s, 0.0));
+	view.setBackgroundColor(Color.toIntColor(s, 1.0));
       else {
 	int intRef = easy.getIntRef(s, "color");
 	if (intRef == 0)

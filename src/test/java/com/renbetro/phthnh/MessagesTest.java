@@ -137,7 +137,7 @@ public class MessagesTest {
 
     @Test
     public void dialogShowsItsPartsButtonsArgumentAndDismiss() throws Exception {
-        Main main = start(new String[]{n("Dialog", "name", s("ask"), "title", s("Delete?"), "message", s("Really?"),
+        Main main = start(new String[]{n("Dialog", "name", s("ask"), "title", s("Delete?"), "message", s("Really?"), "cancelable", v("Boolean", false),
                         "icon", ref("DrawableReference", "@drawable/app_icon"),
                         "view", ref("LayoutReference", "@layout/t7_dialog"),
                         "positiveButton", n("dialog.Button", "text", s("Yes"), "onClick", n("ShowToast", "message", n("dialog.Argument"))),
@@ -146,6 +146,9 @@ public class MessagesTest {
                         "onDismiss", toast("Closed"))},
                 onPostCreate(n("dialog.Show", "dialog", s("ask"), "argument", s("notes.txt"))));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.onBackPressed();
+        ShadowLooper.idleMainLooper();
         assertTrue(d.isShowing());
         assertEquals("Delete?", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Really?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());

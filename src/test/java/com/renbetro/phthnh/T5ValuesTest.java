@@ -61,11 +61,12 @@ public class T5ValuesTest {
                 let("e", n("string.Empty")),
                 let("tx", n("string.Text", "value", s("txt"))),
                 let("y", n("date.Format", "date", n("CurrentTime"), "pattern", s("yyyy"))),
+                let("d", n("date.Format", "date", expr("new Date(2020, 0, 15)"), "pattern", s("yyyy-MM-dd"))),
                 let("c", n("Cache", "onPrepare", expr("key + '!'"))),
                 n("Try", "body", n("array.Add", "array", expr("[]"), "index", i(-1), "value", i(1)),
                         "onError", let("err", expr("error.getThrowable().getMessage()"))),
-                toast(expr("[fb, fz, t, '[' + e + ']', tx, y, c.hi, err].join(' ')"))));
-        assertEquals("x none 1.5 [] txt " + new java.text.SimpleDateFormat("yyyy").format(new java.util.Date()) + " hi! The index is negative: -1",
+                toast(expr("[fb, fz, t, '[' + e + ']', tx, y, d, c.hi, err].join(' ')"))));
+        assertEquals("x none 1.5 [] txt " + new java.text.SimpleDateFormat("yyyy").format(new java.util.Date()) + " 2020-01-15 hi! The index is negative: -1",
                 ShadowToast.getTextOfLatestToast());
     }
 

@@ -39,6 +39,10 @@ public class T9FilesTest {
                   "data":{"_type":"files.ReadAsset","name":"t9/a.txt","asText":true}},
                  {"_type":"content.Read","uri":%s,"asText":true,
                   "onSuccess":{"_type":"ShowToast","message":{"_type":"localVariable.Get","name":"text"}}},
+                 {"_type":"content.Read","uri":"content://com.renbetro.phthnh.fileprovider/files/_assets_/t9/a.txt","asText":true,
+                  "onSuccess":{"_type":"ShowToast","message":{"_type":"Expression","text":"'shared file: ' + text"}}},
+                 {"_type":"content.Read","uri":"content://com.renbetro.phthnh.assets/t9/a.txt","asText":true,
+                  "onSuccess":{"_type":"ShowToast","message":{"_type":"Expression","text":"'shared asset: ' + text"}}},
                  {"_type":"files.CopyAsset","from":"t9",
                   "to":{"_type":"files.MakeDir","file":{"_type":"files.File","parent":{"_type":"files.FilesDir"},"name":"made"}},
                   "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}},
@@ -46,6 +50,7 @@ public class T9FilesTest {
                  {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"t9_","directory":{"_type":"files.ExternalFilesDir"}}}]
                 """.formatted(W, W));
         assertTrue(T9.toasts(), ShadowToast.showedToast("from the asset"));
+        assertTrue(T9.toasts(), ShadowToast.showedToast("shared file: from the asset") && ShadowToast.showedToast("shared asset: from the asset"));
         File temp = new File(ShadowToast.getTextOfLatestToast());
         assertTrue(temp.exists());
         assertEquals(Host.app().getExternalFilesDir(null), temp.getParentFile());

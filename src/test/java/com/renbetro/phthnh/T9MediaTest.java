@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.widget.VideoView;
 
+import com.norteren.ab.Assets;
+
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +42,12 @@ public class T9MediaTest {
     @Test
     public void playerAndVideoViewRunTheirActionsAndFollowTheActivity() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        Assets.save(Host.app(), new ByteArrayInputStream(new byte[1]), "song.mp3");
+        DataSource.setFileDescriptorTransform((fd, offset) -> "saved asset, open: " + fd.valid());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("saved asset, open: true"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         Main main = T9.start("""
-                [{"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
+                [{"_type":"media.Player","source":"song.mp3"}, {"_type":"InlineScript","code":"var savedPlayer = _result_"},
+                 {"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
                   "onPrepared":{"_type":"ShowToast","message":"prepared"}},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
                 "t9_media", """
@@ -56,6 +64,8 @@ public class T9MediaTest {
                         VIDEO, VIDEO, VIDEO, VIDEO, VIDEO));
         MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
         assertEquals(T9.toasts(), "prepared", ShadowToast.getTextOfLatestToast());
+        assertEquals(DataSource.toDataSource("saved asset, open: true"),
+                shadowOf((MediaPlayer) main.getEasy().getGlobal().get("savedPlayer")).getDataSource());
         assertEquals(State.STARTED, shadowOf(mp).getState());
         assertTrue(mp.isLooping());
         ActivityController<Main> c = T9.controller;

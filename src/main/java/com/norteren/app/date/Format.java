@@ -35,7 +35,7 @@ public class Format extends AppObject implements Action {
     					// is read by reflection and matched by simple class name.
     					Field field = theDate.getClass().getDeclaredField("date"); 
     					field.setAccessible(true);
-    					Long value = (Long) field.get(theDate); 
+    					Number value = (Number) field.get(theDate); 
     					date = new java.util.Date(value.longValue());
     				} catch (NoSuchFieldException e) {
     					throw new AppError(e);

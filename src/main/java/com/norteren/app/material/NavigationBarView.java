@@ -79,6 +79,8 @@ public abstract class NavigationBarView extends FrameLayout implements Navigatio
                 }
             };
             easy.events.addHandler("MenuItemUpdated", menuUpdateHandler);
+            // The items' value bindings send those MenuItemUpdated events for the bar's own menu.
+            theMenu.setupMenuElement(theMenu, nv.getMenu(), scope, null);
         }
         // The work is posted so it runs after layout, when the widget's selected item is known. An
         // id of 0 means nothing is selected and is skipped.

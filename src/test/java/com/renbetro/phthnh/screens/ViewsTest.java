@@ -72,6 +72,7 @@ public class ViewsTest {
                 {"_id_":22,"_type":"TextView","textValue":ref(StringReference,"@string/t4_hello"),
                  "backgroundColorValue":ref(ColorReference,"@color/t4_red")},
                 {"_id_":30,"_type":"View","enabledValue":{"_type":"variable.Get","name":s("t4on")},
+                 "backgroundColorValue":s("#3366CC"),
                  "visibilityValue":{"_type":"variable.Get","name":s("t4on")},
                  "clickableValue":{"_type":"variable.Get","name":s("t4on")}}
                 """);
@@ -81,6 +82,7 @@ public class ViewsTest {
         assertEquals(0xFFFF0000, ((ColorDrawable) text.getBackground()).getColor());
         View box = Screen.view(main, "t4_box");
         assertTrue(box.isEnabled() && box.isClickable() && box.getVisibility() == View.VISIBLE);
+        assertEquals(0xFF3366CC, ((ColorDrawable) box.getBackground()).getColor());
         ((Button) Screen.view(main, "t4_button")).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(box.isEnabled() || box.isClickable());

@@ -105,7 +105,9 @@ public class NavigationTest {
 
     @Test
     public void bottomNavigationSwapsTheFragmentDispatchesItsEventAndFollowsItemValues() throws Exception {
-        Main main = start("drawer.json");
+        // The drawer shows another menu and the options menu inflates none, so the bar alone binds its menu's item values.
+        Main main = start("drawer.json", "\"_id_\":30,\"value_\":\"@menu/t6_nav\"", "\"_id_\":30,\"value_\":\"@menu/legacy_menu\"",
+                "easy.inflateMenu(s, 'menu/t6_nav'); ", "");
         BottomNavigationView bottom = view(main, "t6_bottom");
         bottom.setSelectedItemId(id(main, "t6_news"));
         ShadowLooper.idleMainLooper();
