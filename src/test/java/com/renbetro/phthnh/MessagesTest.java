@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** Issue 7: toasts, snackbars, dialogs, notifications, permissions and overlays from an app definition. */
+/** Toasts, snackbars, dialogs, notifications, permissions and overlays from an app definition. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private int id = 1000;

@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Issue 4's app definitions: Main shows layout t4_main (nodes 20-30 bound by tag) and a script
+ * The screen tests' app definitions: Main shows layout t4_main (nodes 20-30 bound by tag) and a script
  * function t4(x) appends x to a log the test reads. Shorthands: js("code"), s("text"), n(1), b(true),
  * f(0.5), ref(Type,"@type/name"); every node without an _id_ gets one from 1000 up.
  */

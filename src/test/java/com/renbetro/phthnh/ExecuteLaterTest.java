@@ -1,6 +1,6 @@
 package com.renbetro.phthnh;
 
-import static com.renbetro.phthnh.T5.*;
+import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class T5LaterTest {
+public class ExecuteLaterTest {
 
     @Test
     public void actionsRunLaterPeriodicallyAndOnAThread() throws Exception {

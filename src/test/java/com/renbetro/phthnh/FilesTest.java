@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 /** J26 / R18: files, assets and content URIs, and the files and assets objects of scripts. */
 @RunWith(RobolectricTestRunner.class)
-public class T9FilesTest {
+public class FilesTest {
 
     private static final String W = "{\"_type\":\"Expression\",\"text\":\"'file://' + context.getFilesDir() + '/w.txt'\"}";
 
@@ -34,7 +34,7 @@ public class T9FilesTest {
     public void assetsAreReadCopiedWrittenToAUriAndReadBack() throws Exception {
         asset("t9/a.txt", "from the asset");
         asset("t9/s.js", "files.write(context.getFilesDir() + '/script.txt', 'ran')");
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"content.Write","uri":%s,
                   "data":{"_type":"files.ReadAsset","name":"t9/a.txt","asText":true}},
                  {"_type":"content.Read","uri":%s,"asText":true,
@@ -45,14 +45,14 @@ public class T9FilesTest {
                  {"_type":"ScriptFile","file":{"_type":"AssetFile","path_":"t9/s.js"}},
                  {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"t9_","directory":{"_type":"files.ExternalFilesDir"}}}]
                 """.formatted(W, W));
-        assertTrue(T9.toasts(), ShadowToast.showedToast("from the asset"));
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("from the asset"));
         File temp = new File(ShadowToast.getTextOfLatestToast());
         assertTrue(temp.exists());
         assertEquals(Host.app().getExternalFilesDir(null), temp.getParentFile());
         assertEquals("ran", IOUtils.readFileToString(Host.app().getFilesDir() + "/script.txt"));
         File copy = new File(Host.app().getFilesDir(), "made/a.txt");
         File w = new File(Host.app().getFilesDir(), "w.txt");
-        T9.await(() -> !w.exists());
+        OwnDefinition.await(() -> !w.exists());
         assertEquals("from the asset", IOUtils.readFileToString(copy.getPath()));
         assertFalse(w.exists());
     }
@@ -60,7 +60,7 @@ public class T9FilesTest {
     @Test
     public void scriptsZipAndUnzipAndGetTheResultsAsEvents() throws Exception {
         asset("t9/b.txt", "zipped");
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"InlineScript","code":"
                   var d = context.getFilesDir() + '/z';
                   files.mkdirs(d + '/src/sub');
@@ -73,7 +73,7 @@ public class T9FilesTest {
                 """.replace("\n", " "));
         File done = new File(Host.app().getFilesDir(), "z/done.json");
         File copied = new File(Host.app().getFilesDir(), "z/copied.json");
-        T9.await(() -> done.exists() && copied.exists());
+        OwnDefinition.await(() -> done.exists() && copied.exists());
         assertEquals(1, new JSONObject(IOUtils.readFileToString(copied.getPath())).getInt("count"));
         assertEquals("zipped", IOUtils.readFileToString(Host.app().getFilesDir() + "/z/copy/a.txt"));
         assertEquals(1, new JSONObject(IOUtils.readFileToString(done.getPath())).getInt("count"));
@@ -90,7 +90,7 @@ public class T9FilesTest {
                 zos.closeEntry();
             }
         }
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"InlineScript","code":"
                   var d = context.getFilesDir();
                   events.addListener('unzipFinished', function (j) { files.write(d + '/unzip.json', j); });
@@ -102,7 +102,7 @@ public class T9FilesTest {
                   files.startObserver(d + '/watched', 256, 'w');"}]""".replace("\n", " "));
         File dir = Host.app().getFilesDir();
         new File(dir, "watched/new.txt").createNewFile();
-        T9.await(() -> new File(dir, "unzip.json").exists() && new File(dir, "one.json").exists()
+        OwnDefinition.await(() -> new File(dir, "unzip.json").exists() && new File(dir, "one.json").exists()
                 && new File(dir, "seen.json").exists());
         assertEquals("new.txt", new JSONObject(IOUtils.readFileToString(dir + "/seen.json")).getString("eventPath"));
         JSONObject unzip = new JSONObject(IOUtils.readFileToString(dir + "/unzip.json"));
@@ -115,7 +115,7 @@ public class T9FilesTest {
 
     @Test
     public void failuresGoToOnErrorAndOnDoneStillRuns() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"files.ReadAsset","name":"t9/none.txt",
                   "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"'no ' + name"}}},
                  {"_type":"content.Read",

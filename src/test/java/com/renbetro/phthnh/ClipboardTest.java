@@ -13,11 +13,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J27: the clipboard. */
 @RunWith(RobolectricTestRunner.class)
-public class T9ClipboardTest {
+public class ClipboardTest {
 
     @Test
     public void setTextThenGetTextShowsIt() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"clipboard.SetText","text":"copied"},
                  {"_type":"ShowToast","message":{"_type":"clipboard.GetText"}}]""");
         ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -29,7 +29,7 @@ public class T9ClipboardTest {
     public void setTextWithoutTextLeavesTheClipboard() throws Exception {
         ClipboardManager cm = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("", "before"));
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"clipboard.SetText"},
                  {"_type":"ShowToast","message":{"_type":"clipboard.GetText"}}]""");
         assertEquals("before", ShadowToast.getTextOfLatestToast());

@@ -23,7 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** J32 / R10 and J31: Service and AudioService nodes run by EasyService. */
 @RunWith(RobolectricTestRunner.class)
-public class T8ServiceTest {
+public class ServiceTest {
 
     private static Intent nextStarted() {
         Intent i = shadowOf(Host.app()).getNextStartedService();
@@ -33,17 +33,17 @@ public class T8ServiceTest {
 
     @Test
     public void aServiceNodeIsStartedStoppedAndRunByEasyService() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                         "{'_type':'service.StartOwn','service':'EasyService'}",
                         "{'_type':'service.StopOwn','service':'EasyService'}",
                         "{'_type':'service.Start','intent':{'_type':'Intent','action':'.GO','className':'com.norteren.ab.easy.EasyService'}}",
-                        "{'_type':'service.StartOwn','service':'','onError':" + T8.toast("error.getMessage()") + "}"),
-                "{'_type':'Service','name':'EasyService','onCreate':" + T8.toast("'created'")
-                        + ",'onStartCommand':{'_type':'Sequence','list_':[" + T8.toast("'start ' + intent.getAction()")
+                        "{'_type':'service.StartOwn','service':'','onError':" + ComponentApps.toast("error.getMessage()") + "}"),
+                "{'_type':'Service','name':'EasyService','onCreate':" + ComponentApps.toast("'created'")
+                        + ",'onStartCommand':{'_type':'Sequence','list_':[" + ComponentApps.toast("'start ' + intent.getAction()")
                         + ",{'_type':'DispatchEvent','name':'hello'},{'_type':'Integer','value_':1}]}"
-                        + ",'onDestroy':" + T8.toast("'destroyed'")
+                        + ",'onDestroy':" + ComponentApps.toast("'destroyed'")
                         + ",'features':{'_type':'service.Features','list_':[{'_type':'OnEvent','eventName':'hello','action':"
-                        + T8.toast("'event'") + "}]}}");
+                        + ComponentApps.toast("'event'") + "}]}}");
         Host.startMain();
         assertEquals("com.norteren.ab.easy.EasyService", nextStarted().getComponent().getClassName());
         assertEquals("com.norteren.ab.easy.EasyService",
@@ -62,21 +62,21 @@ public class T8ServiceTest {
     @Test
     public void anAudioServicePlaysInTheForegroundAndObeysItsCommands() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/song.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                         "{'_type':'audio_service.Play','service':'EasyService','source':'/sdcard/song.mp3'}",
                         "{'_type':'audio_service.Pause','service':'EasyService'}",
                         "{'_type':'audio_service.Unpause','service':'EasyService'}",
                         "{'_type':'audio_service.Toggle','service':'EasyService'}",
                         "{'_type':'audio_service.Stop','service':'EasyService'}",
                         "{'_type':'Try','body':{'_type':'audio_service.Play','service':'Radio','source':'x'},'onError':"
-                                + T8.toast("error.getMessage()") + "}"),
+                                + ComponentApps.toast("error.getMessage()") + "}"),
                 "{'_type':'notification.Channel','name':'media'}",
                 "{'_type':'AudioService','name':'EasyService','notificationChannel':'media',"
                         + "'notification':{'_type':'Notification','title':'Playing','icon':'@drawable/app_icon'},"
                         + "'onStateChange':{'_type':'Sequence','list_':[{'_type':'audio_service.GetPlayer'},"
-                        + T8.toast("'playing ' + (_result_ != null && _result_.isPlaying())") + "]}}");
+                        + ComponentApps.toast("'playing ' + (_result_ != null && _result_.isPlaying())") + "]}}");
         Host.startMain();
-        assertTrue(ShadowToast.showedToast(T8.ERR + "No service with this name: Radio"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "No service with this name: Radio"));
         Intent play = nextStarted();
         assertEquals("/sdcard/song.mp3", play.getStringExtra("source"));
         ServiceController<EasyService> c = Robolectric.buildService(EasyService.class, play).create().startCommand(0, 1);

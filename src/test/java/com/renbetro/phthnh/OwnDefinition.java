@@ -10,12 +10,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 9's definitions: the app's own definition with a test's nodes added to the Main activity's
+ * Definitions made of the app's own definition with a test's nodes added to the Main activity's
  * features, written in short: every object gets the next free _id_, and a bare string, number or
  * boolean under a field name becomes a String, Integer, Float or Boolean node.
  */
-final class T9 {
-    private T9() {
+final class OwnDefinition {
+    private OwnDefinition() {
     }
 
     /** Starts Main behind the install check on the app's definition plus these activity features. */

@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Writes a test definition in short form: ids are numbered where missing, and a plain string,
  * number or boolean in a node field stands for a String, Integer or Boolean node.
  */
-final class T8 {
-    private T8() {
+final class ComponentApps {
+    private ComponentApps() {
     }
 
     /** How an error caught by a Try node reads. */

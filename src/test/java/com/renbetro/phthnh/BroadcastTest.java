@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J23 / R09: broadcasts, OnReceiveBroadcast and Receiver nodes run by EasyReceiver. */
 @RunWith(RobolectricTestRunner.class)
-public class T8BroadcastTest {
+public class BroadcastTest {
 
     private static String filter(String action) {
         return "{'_type':'intent.Filter','elements':{'_type':'List','list_':[{'_type':'intent.filter.Action','name':'" + action + "'}]}}";
@@ -24,9 +24,9 @@ public class T8BroadcastTest {
 
     @Test
     public void aSentBroadcastReachesTheScreensHandler() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                 "{'_type':'activity.OnReceiveBroadcast','filter':" + filter("com.renbetro.phthnh.PING")
-                        + ",'action':" + T8.toast("'got ' + intent.getStringExtra('n')") + "}",
+                        + ",'action':" + ComponentApps.toast("'got ' + intent.getStringExtra('n')") + "}",
                 "{'_type':'SendBroadcast','intent':{'_type':'Intent','action':'.PING','extras':{'_type':'intent.Extras',"
                         + "'fields':{'_type':'List','list_':[{'_type':'KeyValue','key':'n','value':'one'}]}}}}"));
         Host.startMain();
@@ -36,8 +36,8 @@ public class T8BroadcastTest {
 
     @Test
     public void aReceiverRegisteredAtStartRunsItsNodeInEasyReceiver() throws Exception {
-        T8.app(T8.main(), "{'_type':'Receiver','name':'EasyReceiver','registerOnStart':true,'intentFilter':" + filter(".WAKE")
-                + ",'onReceive':" + T8.toast("'woken by ' + receiverIntent.getAction()") + "}");
+        ComponentApps.app(ComponentApps.main(), "{'_type':'Receiver','name':'EasyReceiver','registerOnStart':true,'intentFilter':" + filter(".WAKE")
+                + ",'onReceive':" + ComponentApps.toast("'woken by ' + receiverIntent.getAction()") + "}");
         Host.startMain();
         Host.app().sendBroadcast(new Intent("com.renbetro.phthnh.WAKE"));
         ShadowLooper.idleMainLooper();
@@ -46,11 +46,11 @@ public class T8BroadcastTest {
 
     @Test
     public void aManifestReceiverRunsItsNodeAndABadBroadcastIsReported() throws Exception {
-        T8.app(T8.main("{'_type':'Try','body':{'_type':'SendBroadcast','intent':'.PING'},'onError':"
-                        + T8.toast("error.getMessage()") + "}"),
-                "{'_type':'Receiver','name':'EasyReceiver','onReceive':" + T8.toast("'direct ' + receiverIntent.getAction()") + "}");
+        ComponentApps.app(ComponentApps.main("{'_type':'Try','body':{'_type':'SendBroadcast','intent':'.PING'},'onError':"
+                        + ComponentApps.toast("error.getMessage()") + "}"),
+                "{'_type':'Receiver','name':'EasyReceiver','onReceive':" + ComponentApps.toast("'direct ' + receiverIntent.getAction()") + "}");
         Host.startMain();
-        assertEquals(T8.ERR + "Invalid type of intent: java.lang.String", ShadowToast.getTextOfLatestToast());
+        assertEquals(ComponentApps.ERR + "Invalid type of intent: java.lang.String", ShadowToast.getTextOfLatestToast());
         new EasyReceiver().onReceive(Host.app(), new Intent("some.ACTION"));
         ShadowLooper.idleMainLooper();
         assertEquals("direct some.ACTION", ShadowToast.getTextOfLatestToast());

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 
 /** The page's side: objects that web_view.Api registers, called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class T10PageApiTest {
+public class PageApiTest {
 
     static final String[] API = {"_JSActivity_", "_JSAlarm_", "_JSBitmaps_", "_JSBitmaps4_", "_JSClipboard_",
             "_JSControl_", "_JSDialog_", "_JSDownload_", "_JSFiles_", "_JSFileProvider_", "_JSLocation_", "_JSLog_",
@@ -52,8 +52,8 @@ public class T10PageApiTest {
 
     @Test
     public void thePageApisDoTheirWork() throws Exception {
-        Main main = T10WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) T10WebViewTest.view(main, "t10_web"));
+        Main main = WebViewTest.start("web.json");
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
         for (String name : API)
             assertNotNull(name, sw.getJavascriptInterface(name));
 
@@ -99,8 +99,8 @@ public class T10PageApiTest {
 
     @Test
     public void thePageRunsCodeAndSendsEventsToTheEngine() throws Exception {
-        Main main = T10WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) T10WebViewTest.view(main, "t10_web"));
+        Main main = WebViewTest.start("web.json");
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
         JSControl control = (JSControl) sw.getJavascriptInterface("_JSControl_");
         control.execute("var t10 = 6 * 7;");
         ShadowLooper.idleMainLooper();
@@ -112,8 +112,8 @@ public class T10PageApiTest {
 
     @Test
     public void thePageShowsNotificationsAndDialogs() throws Exception {
-        Main main = T10WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) T10WebViewTest.view(main, "t10_web"));
+        Main main = WebViewTest.start("web.json");
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
         JSNotification notification = (JSNotification) sw.getJavascriptInterface("_JSNotification_");
         notification.show(5, "{\"title\":\"Done\",\"text\":\"All saved\"}");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

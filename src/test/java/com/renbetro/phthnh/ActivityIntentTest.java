@@ -21,17 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J22: intents, starting activities and their results. */
 @RunWith(RobolectricTestRunner.class)
-public class T8ActivityIntentTest {
+public class ActivityIntentTest {
 
     @Test
     public void startForResultRunsOnResultWithTheReturnedIntent() throws Exception {
-        T8.app(T8.main("""
+        ComponentApps.app(ComponentApps.main("""
                 {"_type":"activity.Start","intent":{"_type":"Intent","action":"VIEW","category":".CAT",
                   "data":"https://example.invalid/x","type":"text/plain","className":"Main",
                   "flags":{"_type":"intent.Flags","FLAG_ACTIVITY_SINGLE_TOP":true},
                   "extras":{"_type":"intent.Extras","fields":{"_type":"List","list_":[
                     {"_type":"KeyValue","key":"n","value":7}]}}},
-                 "onResult":""" + T8.toast("'got ' + intent.getStringExtra('answer')") + "}"));
+                 "onResult":""" + ComponentApps.toast("'got ' + intent.getStringExtra('answer')") + "}"));
         Main main = Host.startMain().get();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         Intent i = started.intent;
@@ -49,13 +49,13 @@ public class T8ActivityIntentTest {
 
     @Test
     public void ownStartsPickTakeResultExtraAndTheirErrors() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                 "{'_type':'activity.StartOwn','activity':'Main'}",
-                "{'_type':'activity.PickImage','onResult':" + T8.toast("'picked ' + data") + "}",
+                "{'_type':'activity.PickImage','onResult':" + ComponentApps.toast("'picked ' + data") + "}",
                 "{'_type':'activity.TakePhoto','file':{'_type':'Expression','text':'context.getFilesDir() + \\'/p.jpg\\''},"
-                        + "'fileProvider':'fileprovider','onResult':" + T8.toast("'photo ' + intent") + "}",
-                "{'_type':'activity.Start','intent':'no intent','onError':" + T8.toast("'error ' + error.getMessage()") + "}",
-                "{'_type':'activity.Start','intent':{'_type':'intent.OwnActivity','activity':'Main'},'onResult':" + T8.toast("'result'") + "}",
+                        + "'fileProvider':'fileprovider','onResult':" + ComponentApps.toast("'photo ' + intent") + "}",
+                "{'_type':'activity.Start','intent':'no intent','onError':" + ComponentApps.toast("'error ' + error.getMessage()") + "}",
+                "{'_type':'activity.Start','intent':{'_type':'intent.OwnActivity','activity':'Main'},'onResult':" + ComponentApps.toast("'result'") + "}",
                 "{'_type':'ShowToast','message':{'_type':'intent.Extra','name':'who'}}",
                 "{'_type':'activity.SetResult','resultCode':{'_type':'activity.result.OK'},"
                         + "'intent':{'_type':'Intent','action':'.DONE'}}"));

@@ -1,7 +1,7 @@
-package com.renbetro.phthnh.t6;
+package com.renbetro.phthnh.containers;
 
-import static com.renbetro.phthnh.t6.ListsTest.start;
-import static com.renbetro.phthnh.t6.ListsTest.view;
+import static com.renbetro.phthnh.containers.ListsTest.start;
+import static com.renbetro.phthnh.containers.ListsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.renbetro.phthnh;
 
-import static com.renbetro.phthnh.T5.*;
+import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class T5ValuesTest {
+public class ValuesTest {
 
     static String local(String name) {
         return n("localVariable.Get", "name", s(name));

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J25: sharing files and assets through content providers, and files.GetUri. */
 @RunWith(RobolectricTestRunner.class)
-public class T8ShareTest {
+public class ShareTest {
 
     private static final String FILE = "{'_type':'Expression','text':'context.getFilesDir() + \\'/s.txt\\''}";
 
@@ -29,7 +29,7 @@ public class T8ShareTest {
 
     @Test
     public void aFileAndAnAssetAreSharedAsContentOtherAppsCanRead() throws Exception {
-        T8.app(T8.main("{'_type':'ShareFile','file':" + FILE + ",'fileProvider':'fileprovider'}",
+        ComponentApps.app(ComponentApps.main("{'_type':'ShareFile','file':" + FILE + ",'fileProvider':'fileprovider'}",
                 "{'_type':'ShareAsset','provider':'assets','file':'_system_/app.easy'}"));
         Main main = Host.startMain().get();
         ShadowActivity act = shadowOf(main);
@@ -43,19 +43,19 @@ public class T8ShareTest {
 
     @Test
     public void getUriFindsTheProviderAndScriptsShareThroughIt() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                         "{'_type':'Sequence','list_':[{'_type':'files.GetUri','file':" + FILE + ",'fileProvider':'fileprovider'},"
-                                + T8.toast("'uri ' + _result_") + "]}",
+                                + ComponentApps.toast("'uri ' + _result_") + "]}",
                         "{'_type':'Sequence','list_':[{'_type':'files.GetUri','file':" + FILE + ",'fileProvider':'.fileprovider','displayName':'n.txt'},"
-                                + T8.toast("'named ' + _result_") + "]}",
+                                + ComponentApps.toast("'named ' + _result_") + "]}",
                         "{'_type':'Try','body':{'_type':'files.GetUri','file':" + FILE + ",'fileProvider':'shared'},'onError':"
-                                + T8.toast("error.getMessage()") + "}",
+                                + ComponentApps.toast("error.getMessage()") + "}",
                         "{'_type':'InlineScript','code':'files.share(context.getFilesDir() + \\'/s.txt\\', null)'}"),
                 "{'_type':'FileProvider','name':'fileprovider'}");
         Main main = Host.startMain().get();
         assertTrue(ShadowToast.showedToast("uri content://com.renbetro.phthnh.fileprovider/files/s.txt"));
         assertTrue(ShadowToast.showedToast("named content://com.renbetro.phthnh.fileprovider/files/s.txt?displayName=n.txt"));
-        assertTrue(ShadowToast.showedToast(T8.ERR + "No file provider with name: shared"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "No file provider with name: shared"));
         assertEquals("content://com.renbetro.phthnh/files/s.txt", sharedStream(shadowOf(main)).toString());
     }
 }

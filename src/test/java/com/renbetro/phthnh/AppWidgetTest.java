@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J33 / R12: the app widget run by AppWidgetReceiver, app_widget.Update and app_widget.List. */
 @RunWith(RobolectricTestRunner.class)
-public class T8WidgetTest {
+public class AppWidgetTest {
 
     private static final String SET_TEXT = "{'_type':'remote_views.SetCharSequence','view':'@id/widget_text','method':'setText','value':";
 
@@ -44,7 +44,7 @@ public class T8WidgetTest {
 
     @Test
     public void anUpdateBroadcastFillsThePlacedWidget() throws Exception {
-        T8.app(T8.main(), "{'_type':'AppWidget','name':'AppWidgetReceiver',"
+        ComponentApps.app(ComponentApps.main(), "{'_type':'AppWidget','name':'AppWidgetReceiver',"
                 + "'layout':{'_type':'LayoutReference','ref':'@layout/app_widget'},'onUpdate':{'_type':'Sequence','list_':["
                 + SET_TEXT + "{'_type':'Expression','text':'\\'hello \\' + id'}},"
                 + "{'_type':'remote_views.SetProgress','view':'@id/widget_progress','value':30}]}}");
@@ -58,22 +58,22 @@ public class T8WidgetTest {
 
     @Test
     public void theScreenUpdatesAndListsWidgetsAndTheWidgetEventsRun() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                         "{'_type':'app_widget.Update','appWidget':'AppWidgetReceiver','layout':'@layout/app_widget',"
                                 + "'updates':{'_type':'List','list_':[" + SET_TEXT + "{'_type':'Expression','text':'\\'updated \\' + id'}}]}}",
                         "{'_type':'Sequence','list_':[{'_type':'app_widget.List','appWidget':'AppWidgetReceiver'},"
-                                + T8.toast("'ids ' + _result_.length") + "]}",
+                                + ComponentApps.toast("'ids ' + _result_.length") + "]}",
                         "{'_type':'Try','body':{'_type':'app_widget.Update','appWidget':'AppWidgetReceiver',"
                                 + "'layout':'@layout/t8_none','updates':{'_type':'List','list_':[]}},'onError':"
-                                + T8.toast("error.getMessage()") + "}"),
+                                + ComponentApps.toast("error.getMessage()") + "}"),
                 "{'_type':'AppWidget','name':'AppWidgetReceiver','layout':{'_type':'LayoutReference','ref':'@layout/app_widget'},"
-                        + "'onEnabled':" + T8.toast("'enabled'") + ",'onDisabled':" + T8.toast("'disabled'")
-                        + ",'onDeleted':" + T8.toast("'deleted ' + ids[0]") + "}");
+                        + "'onEnabled':" + ComponentApps.toast("'enabled'") + ",'onDisabled':" + ComponentApps.toast("'disabled'")
+                        + ",'onDeleted':" + ComponentApps.toast("'deleted ' + ids[0]") + "}");
         ShadowAppWidgetManager m = placedWidget();
         Host.startMain();
         assertEquals("updated 7", text(m, "widget_text"));
         assertTrue(ShadowToast.showedToast("ids 1"));
-        assertTrue(ShadowToast.showedToast(T8.ERR + "The resource not found: @layout/t8_none"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "The resource not found: @layout/t8_none"));
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         assertEquals("enabled", ShadowToast.getTextOfLatestToast());
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));

@@ -1,4 +1,4 @@
-package com.renbetro.phthnh.t6;
+package com.renbetro.phthnh.containers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

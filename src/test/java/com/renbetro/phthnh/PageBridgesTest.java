@@ -57,15 +57,15 @@ import javax.net.ssl.TrustManagerFactory;
 
 /** The page APIs of files, network, devices, reflection and pagers, called as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class T10BridgesTest {
+public class PageBridgesTest {
 
     private Main main;
     private ShadowWebView sw;
 
     private <T> T api(String name) throws Exception {
         if (main == null) {
-            main = T10WebViewTest.start("web.json");
-            sw = shadowOf((WebView) T10WebViewTest.view(main, "t10_web"));
+            main = WebViewTest.start("web.json");
+            sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
         }
         return (T) sw.getJavascriptInterface(name);
     }

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** J30: a media player with its actions, kept in step with the activity, and a video view. */
 @RunWith(RobolectricTestRunner.class)
-public class T9MediaTest {
+public class MediaTest {
 
     private static final String PLAYER = "{\"_type\":\"Expression\",\"text\":\"thePlayer\"}";
     private static final String VIDEO = "{\"_type\":\"IdReference\",\"ref\":\"@id/t9_video\"}";
@@ -38,7 +38,7 @@ public class T9MediaTest {
     @Test
     public void playerAndVideoViewRunTheirActionsAndFollowTheActivity() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
-        Main main = T9.start("""
+        Main main = OwnDefinition.start("""
                 [{"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
                   "onPrepared":{"_type":"ShowToast","message":"prepared"}},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
@@ -55,10 +55,10 @@ public class T9MediaTest {
                 """.formatted(action("Pause"), action("Stop"), action("PrepareAsync"), action("Release"),
                         VIDEO, VIDEO, VIDEO, VIDEO, VIDEO));
         MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
-        assertEquals(T9.toasts(), "prepared", ShadowToast.getTextOfLatestToast());
+        assertEquals(OwnDefinition.toasts(), "prepared", ShadowToast.getTextOfLatestToast());
         assertEquals(State.STARTED, shadowOf(mp).getState());
         assertTrue(mp.isLooping());
-        ActivityController<Main> c = T9.controller;
+        ActivityController<Main> c = OwnDefinition.controller;
         c.pause();
         assertEquals(State.PAUSED, shadowOf(mp).getState());
         c.resume();
@@ -84,25 +84,25 @@ public class T9MediaTest {
     @Test
     public void wrongPlayersSourcesViewsAndPositionsAreRefusedAndTheActivityEndReleases() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
-        Main main = T9.start("""
+        Main main = OwnDefinition.start("""
                 [{"_type":"media.Player","source":"/t9/a.mp3","syncWithActivity":true},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]
-                """.formatted(T9.refused("{\"_type\":\"media.player.Start\",\"player\":\"x\"}"),
-                        T9.refused("{\"_type\":\"media.Player\",\"source\":5}")),
+                """.formatted(OwnDefinition.refused("{\"_type\":\"media.player.Start\",\"player\":\"x\"}"),
+                        OwnDefinition.refused("{\"_type\":\"media.Player\",\"source\":5}")),
                 "t9_media", """
                 {"_type":"LinearLayout","_id_":2000,"views":{"_type":"ViewList","list_":[
                  {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s]}}]}}
-                """.formatted(T9.refused("{\"_type\":\"video_view.SeekTo\",\"view\":" + VIDEO + "}"),
-                        T9.refused("{\"_type\":\"video_view.Pause\",\"view\":{\"_type\":\"IdReference\",\"ref\":\"@id/t9_player\"}}")));
+                """.formatted(OwnDefinition.refused("{\"_type\":\"video_view.SeekTo\",\"view\":" + VIDEO + "}"),
+                        OwnDefinition.refused("{\"_type\":\"video_view.Pause\",\"view\":{\"_type\":\"IdReference\",\"ref\":\"@id/t9_player\"}}")));
         MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
         view(main, "t9_player").performClick();
-        String toasts = T9.toasts();
+        String toasts = OwnDefinition.toasts();
         assertTrue(toasts, toasts.contains("refused: The field 'player' evaluated to a wrong type: java.lang.String|"));
         assertTrue(toasts, toasts.contains("refused: Wrong type of 'source': java.lang.Integer|"));
         assertTrue(toasts, toasts.contains("refused: The field 'position' must be an integer|"));
         assertTrue(toasts, toasts.contains("refused: The field 'view' evaluated to a wrong type: "
                 + view(main, "t9_player").getClass().getName() + "|"));
-        T9.controller.pause().stop().destroy();
+        OwnDefinition.controller.pause().stop().destroy();
         assertEquals(State.END, shadowOf(mp).getState());
     }
 }

@@ -42,11 +42,11 @@ import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-public class T10WebViewTest {
+public class WebViewTest {
 
     /** Starts Main on the definition src/test/resources/t10/name; nodes without an _id_ get one. */
     static Main start(String name) throws Exception {
-        InputStream in = T10WebViewTest.class.getResourceAsStream("/t10/" + name);
+        InputStream in = WebViewTest.class.getResourceAsStream("/t10/" + name);
         JSONObject def = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         number(def, new int[]{1000});
         // A fresh process has no console yet; the sandbox keeps one from an earlier test.

@@ -25,9 +25,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J29: HTTP requests, the network state and feedback, against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
-public class T9NetworkTest {
+public class NetworkTest {
     private HttpServer server;
-    /** What the server got: method, header X-T9 or app-package/app-version, body. */
+    /** What the server got: method, header X-Custom-Header or app-package/app-version, body. */
     private final List<String> got = new CopyOnWriteArrayList<>();
     private String url;
 
@@ -38,7 +38,7 @@ public class T9NetworkTest {
             String body = IOUtils.readInputStreamToString(ex.getRequestBody());
             String h = ex.getRequestURI().getPath().equals("/fb")
                     ? ex.getRequestHeaders().getFirst("app-package") + "/" + ex.getRequestHeaders().getFirst("app-version")
-                    : ex.getRequestHeaders().getFirst("X-T9");
+                    : ex.getRequestHeaders().getFirst("X-Custom-Header");
             got.add(ex.getRequestMethod() + " " + h + " " + body);
             byte[] out = (ex.getRequestMethod() + " " + h + " " + body).getBytes();
             ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
@@ -58,13 +58,13 @@ public class T9NetworkTest {
 
     @Test
     public void httpRequestSendsMethodHeadersAndBodyAndShowsTheResponse() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"network.HttpRequest","url":"%s/echo","timeout":3,"data":"the body",
                   "method":{"_type":"network.RequestMethod","value_":"PUT"},
-                  "headers":{"_type":"List","list_":[{"_type":"KeyValue","key":"X-T9","value":"h"}]},
+                  "headers":{"_type":"List","list_":[{"_type":"KeyValue","key":"X-Custom-Header","value":"h"}]},
                   "onSuccess":{"_type":"ShowToast","message":{"_type":"Expression","text":"responseCode + ' ' + text"}}}]
                 """.formatted(url));
-        T9.await(() -> T9.toasts().contains("PUT"));
+        OwnDefinition.await(() -> OwnDefinition.toasts().contains("PUT"));
         assertEquals("200 PUT h the body", ShadowToast.getTextOfLatestToast());
     }
 
@@ -74,29 +74,29 @@ public class T9NetworkTest {
         HttpServer refused = server;
         serve();
         String gone = "http://127.0.0.1:" + refused.getAddress().getPort();
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"network.HttpRequest","url":"%s/missing",
                   "onFailure":{"_type":"ShowToast","message":{"_type":"Expression","text":"responseCode + ' ' + text"}}},
                  {"_type":"network.HttpRequest","url":"%s/",
                   "onFailure":{"_type":"ShowToast","message":{"_type":"Expression","text":"'failed: ' + (errorMessage != null)"}}},
                  %s]
-                """.formatted(url, gone, T9.refused("{\"_type\":\"network.HttpRequest\",\"url\":\"no url\"}")));
-        assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Malformed URL: no url"));
-        T9.await(() -> T9.toasts().contains("failed") && T9.toasts().contains("404"));
+                """.formatted(url, gone, OwnDefinition.refused("{\"_type\":\"network.HttpRequest\",\"url\":\"no url\"}")));
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("refused: Malformed URL: no url"));
+        OwnDefinition.await(() -> OwnDefinition.toasts().contains("failed") && OwnDefinition.toasts().contains("404"));
         assertTrue(ShadowToast.showedToast("404 GET null "));
         assertTrue(ShadowToast.showedToast("failed: true"));
     }
 
     @Test
     public void checkStateRunsTheBranchOfTheNetwork() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"network.CheckState","ifConnected":{"_type":"ShowToast","message":"connected"},
                   "ifNotConnected":{"_type":"ShowToast","message":"offline"}}]""");
         assertEquals("connected", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setDefaultNetworkActive(false);
         shadowOf(cm).setActiveNetworkInfo(null);
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"network.CheckState","ifConnected":{"_type":"ShowToast","message":"connected"},
                   "ifNotConnected":{"_type":"ShowToast","message":"offline"}}]""");
         assertEquals("offline", ShadowToast.getTextOfLatestToast());
@@ -105,12 +105,12 @@ public class T9NetworkTest {
     @Test
     public void feedbackNodeAndScriptPostJsonToTheFeedbackAddress() throws Exception {
         System.setProperty(Feedback.ADDR_PROPERTY, url + "/fb");
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"Feedback","message":{"_type":"Expression","text":"new Array(300000).join('x')"}},
                  {"_type":"InlineScript","code":"easy.feedback(new Array(300000).join('y'))"},
                  {"_type":"Feedback","message":{"_type":"Expression","text":"({rating: 5})"}},
                  {"_type":"InlineScript","code":"easy.feedback({rating: 4})"}]""");
-        T9.await(() -> got.size() == 2);
+        OwnDefinition.await(() -> got.size() == 2);
         Thread.sleep(200);
         assertEquals(2, got.size());
         for (String g : got) {

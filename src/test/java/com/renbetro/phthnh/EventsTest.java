@@ -1,6 +1,6 @@
 package com.renbetro.phthnh;
 
-import static com.renbetro.phthnh.T5.*;
+import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class T5EventsTest {
+public class EventsTest {
 
     @Test
     public void dispatchedEventsReachTheirHandlers() throws Exception {

@@ -1,6 +1,6 @@
 package com.renbetro.phthnh;
 
-import static com.renbetro.phthnh.T5.*;
+import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class T5ScriptsTest {
+public class ScriptsTest {
 
     @Test
     public void scriptsFunctionsAndCallsRunFromTheDefinition() throws Exception {

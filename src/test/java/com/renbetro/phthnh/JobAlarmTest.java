@@ -27,7 +27,7 @@ import java.util.List;
 
 /** J34 / R11 and J35: scheduled jobs run by EasyJobService, and alarms. */
 @RunWith(RobolectricTestRunner.class)
-public class T8JobAlarmTest {
+public class JobAlarmTest {
 
     private static String job(String id, String network) {
         return "{'_type':'job_scheduler.JobInfo','id':" + id + ",'service':'EasyJobService','requiresNetwork':'" + network + "'}";
@@ -35,18 +35,18 @@ public class T8JobAlarmTest {
 
     @Test
     public void aScheduledOneOffJobIsPendingAndRunByEasyJobService() throws Exception {
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                         "{'_type':'job_scheduler.Schedule','job':" + job("5", "ANY") + ",'onSuccess':{'_type':'Sequence','list_':["
                                 + "{'_type':'job_scheduler.GetPendingJob','jobId':5},"
-                                + T8.toast("'pending ' + _result_.getService().getClassName()") + "]}}",
+                                + ComponentApps.toast("'pending ' + _result_.getService().getClassName()") + "]}}",
                         "{'_type':'Try','body':{'_type':'job_scheduler.Schedule','job':" + job("6", "SOMETIMES") + "},'onError':"
-                                + T8.toast("error.getMessage()") + "}",
-                        "{'_type':'Sequence','list_':[{'_type':'job_scheduler.GetPendingJob','jobId':6}," + T8.toast("'job 6 ' + _result_") + "]}"),
+                                + ComponentApps.toast("error.getMessage()") + "}",
+                        "{'_type':'Sequence','list_':[{'_type':'job_scheduler.GetPendingJob','jobId':6}," + ComponentApps.toast("'job 6 ' + _result_") + "]}"),
                 "{'_type':'job_scheduler.JobService','name':'EasyJobService','onStartJob':{'_type':'Sequence','list_':["
-                        + T8.toast("'job started'") + ",{'_type':'Boolean','value_':true}]}}");
+                        + ComponentApps.toast("'job started'") + ",{'_type':'Boolean','value_':true}]}}");
         Host.startMain();
         assertTrue(ShadowToast.showedToast("pending com.norteren.ab.easy.EasyJobService"));
-        assertTrue(ShadowToast.showedToast(T8.ERR + "Invalid network type: SOMETIMES"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "Invalid network type: SOMETIMES"));
         assertTrue(ShadowToast.showedToast("job 6 null"));
         List<JobInfo> jobs = ((JobScheduler) Host.app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(1, jobs.size());
@@ -63,17 +63,17 @@ public class T8JobAlarmTest {
     @Test
     public void alarmsAreSetByEachMethodAndExactAlarmsAreAskedFor() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        T8.app(T8.main(
+        ComponentApps.app(ComponentApps.main(
                 alarm("setExact", "RTC_WAKEUP", ",'time':60000"),
                 alarm("set", "RTC", ",'time':{'_type':'Expression','text':'2000000000000'}"),
                 alarm("setRepeating", "ELAPSED_REALTIME", ",'time':1000,'period':900000"),
                 alarm("setInexactRepeating", "ELAPSED_REALTIME_WAKEUP", ",'time':1000,'period':600000"),
                 alarm("setAndAllowWhileIdle", "RTC", ""),
                 alarm("setExactAndAllowWhileIdle", "RTC", ""),
-                "{'_type':'Try','body':" + alarm("setSoon", "RTC", "") + ",'onError':" + T8.toast("error.getMessage()") + "}",
-                "{'_type':'Try','body':" + alarm("set", "NOON", "") + ",'onError':" + T8.toast("error.getMessage()") + "}",
-                "{'_type':'Sequence','list_':[{'_type':'alarm.CanSetExact'}," + T8.toast("'exact ' + _result_") + "]}",
-                "{'_type':'alarm.RequestSetExactPermission','onGranted':" + T8.toast("'granted'") + ",'onDenied':" + T8.toast("'denied'") + "}"));
+                "{'_type':'Try','body':" + alarm("setSoon", "RTC", "") + ",'onError':" + ComponentApps.toast("error.getMessage()") + "}",
+                "{'_type':'Try','body':" + alarm("set", "NOON", "") + ",'onError':" + ComponentApps.toast("error.getMessage()") + "}",
+                "{'_type':'Sequence','list_':[{'_type':'alarm.CanSetExact'}," + ComponentApps.toast("'exact ' + _result_") + "]}",
+                "{'_type':'alarm.RequestSetExactPermission','onGranted':" + ComponentApps.toast("'granted'") + ",'onDenied':" + ComponentApps.toast("'denied'") + "}"));
         long before = System.currentTimeMillis();
         Main main = Host.startMain().get();
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
@@ -90,8 +90,8 @@ public class T8JobAlarmTest {
         }
         assertTrue(kinds.containsAll(java.util.List.of(AlarmManager.RTC + " 0 false true", AlarmManager.RTC + " 0 true false",
                 AlarmManager.ELAPSED_REALTIME + " 900000 false false", AlarmManager.ELAPSED_REALTIME_WAKEUP + " 600000 false false")));
-        assertTrue(ShadowToast.showedToast(T8.ERR + "Invalid method: setSoon"));
-        assertTrue(ShadowToast.showedToast(T8.ERR + "Invalid type value: NOON"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "Invalid method: setSoon"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "Invalid type value: NOON"));
         assertTrue(ShadowToast.showedToast("exact false"));
         ShadowActivity act = shadowOf(main);
         ShadowActivity.IntentForResult ask = act.getNextStartedActivityForResult();

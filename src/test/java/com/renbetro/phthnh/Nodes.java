@@ -2,11 +2,11 @@ package com.renbetro.phthnh;
 
 import org.json.JSONObject;
 
-/** Writes the small app definitions of issue 5's tests and starts Main on them. */
-final class T5 {
+/** Builds nodes in code, writes small app definitions of them and starts Main on them. */
+final class Nodes {
     private static int id = 1000;
 
-    private T5() {
+    private Nodes() {
     }
 
     /** A node: its type, then field/value pairs; a value is a node, a quoted string, a number or a boolean. */

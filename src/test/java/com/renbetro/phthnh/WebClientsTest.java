@@ -46,7 +46,7 @@ import java.util.Scanner;
 
 /** EasyWebViewClient, EasyWebChromeClient and EasyDownloadListener, called as the WebView calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class T10ClientsTest {
+public class WebClientsTest {
 
     static String read(InputStream in) {
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -55,8 +55,8 @@ public class T10ClientsTest {
     @Test
     public void theClientServesAssetsAndKeepsExternalPagesAway() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
-        Main main = T10WebViewTest.start("web.json");
-        WebView wv = T10WebViewTest.view(main, "t10_web");
+        Main main = WebViewTest.start("web.json");
+        WebView wv = WebViewTest.view(main, "t10_web");
         ShadowWebView sw = shadowOf(wv);
         Assets.save(Host.app(), new ByteArrayInputStream("<p>hi</p>".getBytes()), "t10/page.html");
         WebViewClient client = sw.getWebViewClient();
@@ -94,8 +94,8 @@ public class T10ClientsTest {
 
     @Test
     public void theChromeClientAsksShowsAndReports() throws Exception {
-        Main main = T10WebViewTest.start("web.json");
-        WebView wv = T10WebViewTest.view(main, "t10_web");
+        Main main = WebViewTest.start("web.json");
+        WebView wv = WebViewTest.view(main, "t10_web");
         ShadowWebView sw = shadowOf(wv);
         WebChromeClient chrome = sw.getWebChromeClient();
         final Object[] answer = new Object[1];
@@ -146,8 +146,8 @@ public class T10ClientsTest {
 
     @Test
     public void nodeMadeClientsRunTheirActionsAndTrustTheirDomains() throws Exception {
-        Main main = T10WebViewTest.start("clients.json");
-        WebView wv = T10WebViewTest.view(main, "t10_web");
+        Main main = WebViewTest.start("clients.json");
+        WebView wv = WebViewTest.view(main, "t10_web");
         ShadowWebView sw = shadowOf(wv);
         assertEquals("https://example.org/start", sw.getLastLoadedUrl());
         main.getEasy().evaluate("t10page = 'https://www.example.org/next'");

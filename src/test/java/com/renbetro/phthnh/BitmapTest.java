@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
 /** J28: bitmaps decoded, sampled, made into thumbnails and compressed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class T9BitmapTest {
+public class BitmapTest {
 
     private static String png(int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -37,7 +37,7 @@ public class T9BitmapTest {
 
     @Test
     public void decodeSampleThumbnailAndCompressToFiles() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"bitmap.Compress","output":%s,
                   "image":{"_type":"bitmap.Decode","source":"%s","maxWidth":10}},
                  {"_type":"bitmap.Compress","format":"jpeg","output":%s,
@@ -57,18 +57,18 @@ public class T9BitmapTest {
 
     @Test
     public void bothBoundsStreamsDefaultThumbnailsBase64AndWrongSources() throws Exception {
-        T9.start("""
+        OwnDefinition.start("""
                 [{"_type":"bitmap.MakeThumbnail","image":{"_type":"bitmap.Decode","source":"%s"}},
                  {"_type":"ShowToast","message":{"_type":"Expression","text":"_result_.getWidth() + 'x' + _result_.getHeight()"}},
                  %s, %s,
                  {"_type":"ShowToast","message":{"_type":"bitmap.Compress","asBase64String":true,
                   "image":{"_type":"bitmap.Decode","maxWidth":30,"maxHeight":4,
                     "source":{"_type":"Expression","text":"new java.io.ByteArrayInputStream(Packages.android.util.Base64.decode('%s', 0))"}}}}]
-                """.formatted(png(64, 16), T9.refused("{\"_type\":\"bitmap.Decode\",\"source\":\"bm90IGFuIGltYWdl\"}"),
-                T9.refused("{\"_type\":\"bitmap.Compress\",\"image\":\"x\"}"), png(64, 16)));
+                """.formatted(png(64, 16), OwnDefinition.refused("{\"_type\":\"bitmap.Decode\",\"source\":\"bm90IGFuIGltYWdl\"}"),
+                OwnDefinition.refused("{\"_type\":\"bitmap.Compress\",\"image\":\"x\"}"), png(64, 16)));
         assertTrue(ShadowToast.showedToast("48x48"));
-        assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Could not convert to bitmap: [B"));
-        assertTrue(T9.toasts(), ShadowToast.showedToast("refused: Wrong type of the image: x"));
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("refused: Could not convert to bitmap: [B"));
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("refused: Wrong type of the image: x"));
         byte[] b = Base64.decode(ShadowToast.getTextOfLatestToast(), Base64.DEFAULT);
         Bitmap sampled = BitmapFactory.decodeByteArray(b, 0, b.length);
         assertEquals(16, sampled.getWidth());

@@ -1,6 +1,6 @@
 package com.renbetro.phthnh;
 
-import static com.renbetro.phthnh.T5.*;
+import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class T5ConsoleTest {
+public class ConsoleTest {
 
     /** A refused start earlier in the process reports with no context and leaves the dummy console cached. */
     @Before
