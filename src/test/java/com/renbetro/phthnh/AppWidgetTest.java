@@ -64,7 +64,7 @@ public class AppWidgetTest {
                         "{'_type':'Sequence','list_':[{'_type':'app_widget.List','appWidget':'AppWidgetReceiver'},"
                                 + ComponentApps.toast("'ids ' + _result_.length") + "]}",
                         "{'_type':'Try','body':{'_type':'app_widget.Update','appWidget':'AppWidgetReceiver',"
-                                + "'layout':'@layout/t8_none','updates':{'_type':'List','list_':[]}},'onError':"
+                                + "'layout':'@layout/app_widget_none','updates':{'_type':'List','list_':[]}},'onError':"
                                 + ComponentApps.toast("error.getMessage()") + "}"),
                 "{'_type':'AppWidget','name':'AppWidgetReceiver','layout':{'_type':'LayoutReference','ref':'@layout/app_widget'},"
                         + "'onEnabled':" + ComponentApps.toast("'enabled'") + ",'onDisabled':" + ComponentApps.toast("'disabled'")
@@ -73,7 +73,7 @@ public class AppWidgetTest {
         Host.startMain();
         assertEquals("updated 7", text(m, "widget_text"));
         assertTrue(ShadowToast.showedToast("ids 1"));
-        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "The resource not found: @layout/t8_none"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "The resource not found: @layout/app_widget_none"));
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         assertEquals("enabled", ShadowToast.getTextOfLatestToast());
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));

@@ -141,7 +141,7 @@ public class LegacyWebTest {
         assertTrue(web.getSettings().getBuiltInZoomControls());
         assertFalse((a.getActionBar().getDisplayOptions() & android.app.ActionBar.DISPLAY_SHOW_TITLE) != 0);
         // params naming no existing layout: the default page, window flags applied
-        a = start(meta("params", "{\"layout\":\"t11_none\",\"keepScreenOn\":true,\"showWhenLocked\":true}")).get();
+        a = start(meta("params", "{\"layout\":\"legacy_none\",\"keepScreenOn\":true,\"showWhenLocked\":true}")).get();
         web = (WebView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("file:///android_asset/init.html", shadowOf(web).getLastLoadedUrl());
         int flags = a.getWindow().getAttributes().flags;
@@ -181,13 +181,13 @@ public class LegacyWebTest {
     @Test
     public void eventHandlersReachThePage() throws Exception {
         String handlers = "[{\"selector\":{\"id\":\"legacy_progress\"},\"event\":\"click\","
-                + "\"action\":{\"type\":\"fireEvent\",\"event\":\"T11Tap\",\"webView\":\"legacy_web\"}},"
-                + "{\"selector\":{\"id\":\"t11_missing\"},\"event\":\"click\",\"action\":{\"type\":\"fireEvent\"}}]";
+                + "\"action\":{\"type\":\"fireEvent\",\"event\":\"LegacyTap\",\"webView\":\"legacy_web\"}},"
+                + "{\"selector\":{\"id\":\"legacy_missing\"},\"event\":\"click\",\"action\":{\"type\":\"fireEvent\"}}]";
         SimpleActivity a = start(meta("params", "{\"layout\":\"legacy_screen\",\"eventHandlers\":" + handlers + "}")).get();
         AdvancedWebView web = view(a, "legacy_web");
         ProgressBar bar = view(a, "legacy_progress");
         assertTrue(bar.performClick());
-        assertTrue(js(web).contains("'T11Tap'") && js(web).contains("\"viewId\":\"legacy_progress\""));
+        assertTrue(js(web).contains("'LegacyTap'") && js(web).contains("\"viewId\":\"legacy_progress\""));
     }
 
     // R24
@@ -235,8 +235,8 @@ public class LegacyWebTest {
 
     @Test
     public void advancedWebViewTextAttributes() throws Exception {
-        SimpleActivity a = start(meta("params", "{\"layout\":\"t11_attrs\"}")).get();
-        ViewGroup swipe = view(a, "t11_swipe");
+        SimpleActivity a = start(meta("params", "{\"layout\":\"legacy_attrs\"}")).get();
+        ViewGroup swipe = view(a, "legacy_attrs_swipe");
         AdvancedWebView plain = (AdvancedWebView) swipe.getChildAt(1);
         assertTrue(plain.getSettings().getBuiltInZoomControls());
         assertTrue(plain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -260,14 +260,14 @@ public class LegacyWebTest {
 
     @Test
     public void swipeRefreshLayoutsOfAPage() throws Exception {
-        SimpleActivity a = start(meta("params", "{\"layout\":\"t11_attrs\"}")).get();
+        SimpleActivity a = start(meta("params", "{\"layout\":\"legacy_attrs\"}")).get();
         // support4's layout tells the page
-        View swipe = view(a, "t11_swipe");
-        AdvancedWebView web = view(a, "t11_web");
+        View swipe = view(a, "legacy_attrs_swipe");
+        AdvancedWebView web = view(a, "legacy_attrs_web");
         refresh(swipe);
         assertTrue(js(web).contains("'SwipeRefresh', {detail:{\"id\":" + swipe.getId() + "}}"));
         // a layout named by the page's swipeRefreshLayout reloads it
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = view(a, "t11_pull");
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = view(a, "legacy_attrs_pull");
         pull.setRefreshing(true);
         refresh(pull);
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -291,15 +291,15 @@ public class LegacyWebTest {
         assertEquals("legacy_web", result.getStringExtra("webId"));
         assertEquals(a.getPackageName(), result.getStringExtra("package"));
         // another page's request is not for this one; quotes in the code are escaped
-        Host.app().sendBroadcast(new Intent(action + "t11_other").putExtra("js", "1"));
+        Host.app().sendBroadcast(new Intent(action + "legacy_other").putExtra("js", "1"));
         Host.app().sendBroadcast(new Intent(action + "legacy_web").putExtra("js", "'a'"));
         assertEquals("_JSWebView_.consoleRequestResult('\\'a\\'',String(eval('\\'a\\'')));", js(web));
     }
 
     @Test
     public void pageWithoutIdGetsANumberAndAPlainActivityIsNoProvider() throws Exception {
-        SimpleActivity a = start(meta("params", "{\"layout\":\"t11_attrs\"}")).get();
-        AdvancedWebView plain = (AdvancedWebView) ((ViewGroup) view(a, "t11_swipe")).getChildAt(1);
+        SimpleActivity a = start(meta("params", "{\"layout\":\"legacy_attrs\"}")).get();
+        AdvancedWebView plain = (AdvancedWebView) ((ViewGroup) view(a, "legacy_attrs_swipe")).getChildAt(1);
         String action = "com.norteren.ablib.CONSOLE_REQUEST/" + a.getPackageName() + "/ID_1";
         Host.app().sendBroadcast(new Intent(action).putExtra("js", "2"));
         assertTrue(js(plain).startsWith("_JSWebView_.consoleRequestResult('2'"));

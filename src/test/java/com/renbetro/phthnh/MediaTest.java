@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class MediaTest {
 
     private static final String PLAYER = "{\"_type\":\"Expression\",\"text\":\"thePlayer\"}";
-    private static final String VIDEO = "{\"_type\":\"IdReference\",\"ref\":\"@id/t9_video\"}";
+    private static final String VIDEO = "{\"_type\":\"IdReference\",\"ref\":\"@id/media_video\"}";
 
     private static String action(String type) {
         return "{\"_type\":\"media.player." + type + "\",\"player\":" + PLAYER + "}";
@@ -42,7 +42,7 @@ public class MediaTest {
                 [{"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
                   "onPrepared":{"_type":"ShowToast","message":"prepared"}},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
-                "t9_media", """
+                "media_screen", """
                 {"_type":"LinearLayout","_id_":2000,"views":{"_type":"ViewList","list_":[
                  {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s, %s]}},
                  {"_type":"Button","_id_":2002,"onClick":%s},
@@ -64,14 +64,14 @@ public class MediaTest {
         c.resume();
         assertEquals(State.STARTED, shadowOf(mp).getState());
 
-        view(main, "t9_player").performClick();
+        view(main, "media_player").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(State.PREPARED, shadowOf(mp).getState());
-        view(main, "t9_release").performClick();
+        view(main, "media_release").performClick();
         assertEquals(State.END, shadowOf(mp).getState());
 
-        VideoView vv = view(main, "t9_video");
-        view(main, "t9_video_actions").performClick();
+        VideoView vv = view(main, "media_video");
+        view(main, "media_video_actions").performClick();
         assertEquals("/t9/v.mp4", shadowOf(vv).getVideoPath());
         assertEquals("1500", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowVideoView.RESUME, shadowOf(vv).getCurrentVideoState());
@@ -89,19 +89,19 @@ public class MediaTest {
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]
                 """.formatted(OwnDefinition.refused("{\"_type\":\"media.player.Start\",\"player\":\"x\"}"),
                         OwnDefinition.refused("{\"_type\":\"media.Player\",\"source\":5}")),
-                "t9_media", """
+                "media_screen", """
                 {"_type":"LinearLayout","_id_":2000,"views":{"_type":"ViewList","list_":[
                  {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s]}}]}}
                 """.formatted(OwnDefinition.refused("{\"_type\":\"video_view.SeekTo\",\"view\":" + VIDEO + "}"),
-                        OwnDefinition.refused("{\"_type\":\"video_view.Pause\",\"view\":{\"_type\":\"IdReference\",\"ref\":\"@id/t9_player\"}}")));
+                        OwnDefinition.refused("{\"_type\":\"video_view.Pause\",\"view\":{\"_type\":\"IdReference\",\"ref\":\"@id/media_player\"}}")));
         MediaPlayer mp = (MediaPlayer) main.getEasy().getGlobal().get("thePlayer");
-        view(main, "t9_player").performClick();
+        view(main, "media_player").performClick();
         String toasts = OwnDefinition.toasts();
         assertTrue(toasts, toasts.contains("refused: The field 'player' evaluated to a wrong type: java.lang.String|"));
         assertTrue(toasts, toasts.contains("refused: Wrong type of 'source': java.lang.Integer|"));
         assertTrue(toasts, toasts.contains("refused: The field 'position' must be an integer|"));
         assertTrue(toasts, toasts.contains("refused: The field 'view' evaluated to a wrong type: "
-                + view(main, "t9_player").getClass().getName() + "|"));
+                + view(main, "media_player").getClass().getName() + "|"));
         OwnDefinition.controller.pause().stop().destroy();
         assertEquals(State.END, shadowOf(mp).getState());
     }

@@ -139,7 +139,7 @@ public class MessagesTest {
     public void dialogShowsItsPartsButtonsArgumentAndDismiss() throws Exception {
         Main main = start(new String[]{n("Dialog", "name", s("ask"), "title", s("Delete?"), "message", s("Really?"),
                         "icon", ref("DrawableReference", "@drawable/app_icon"),
-                        "view", ref("LayoutReference", "@layout/t7_dialog"),
+                        "view", ref("LayoutReference", "@layout/message_dialog"),
                         "positiveButton", n("dialog.Button", "text", s("Yes"), "onClick", n("ShowToast", "message", n("dialog.Argument"))),
                         "negativeButton", n("dialog.Button", "text", s("No")),
                         "neutralButton", n("dialog.Button", "text", s("Later")),
@@ -150,7 +150,7 @@ public class MessagesTest {
         assertEquals("Delete?", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertEquals("Really?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, d.findViewById(android.R.id.icon).getVisibility());
-        assertEquals("Dialog body", ((TextView) d.findViewById(id(main, "t7_note", "id"))).getText().toString());
+        assertEquals("Dialog body", ((TextView) d.findViewById(id(main, "message_note", "id"))).getText().toString());
         assertEquals("No", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Later", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -200,7 +200,7 @@ public class MessagesTest {
                                 "intent", n("Intent", "action", s(".OPEN")),
                                 "actions", list("List", n("NotificationAction", "icon", ref("DrawableReference", "@drawable/app_icon"),
                                         "title", s("Stop"), "intent", n("Intent", "action", s(".STOP")))),
-                                "contentView", ref("LayoutReference", "@layout/t7_remote")))));
+                                "contentView", ref("LayoutReference", "@layout/message_remote")))));
         NotificationManager nm = main.getSystemService(NotificationManager.class);
         Notification no = shadowOf(nm).getNotification(7);
         assertEquals("news", no.getChannelId());
@@ -216,7 +216,7 @@ public class MessagesTest {
         assertEquals("com.renbetro.phthnh.OPEN", shadowOf(no.contentIntent).getSavedIntent().getAction());
         assertEquals("Stop", no.actions[0].title.toString());
         assertEquals("com.renbetro.phthnh.STOP", shadowOf(no.actions[0].actionIntent).getSavedIntent().getAction());
-        assertEquals(id(main, "t7_remote", "layout"), no.contentView.getLayoutId());
+        assertEquals(id(main, "message_remote", "layout"), no.contentView.getLayoutId());
     }
 
     @Test
@@ -289,7 +289,7 @@ public class MessagesTest {
     public void overlayIsAddedTappedDraggedAndRemoved() throws Exception {
         ActivityController<Main> c = controller(NONE,
                 onPostCreate(n("variable.Set", "name", s("bubble"), "value", n("system_overlay.Create",
-                        "view", n("view.Inflate", "layout", s("t7_bubble")), "width", v("Integer", 200),
+                        "view", n("view.Inflate", "layout", s("message_bubble")), "width", v("Integer", 200),
                         "height", v("Integer", 100), "gravity", v("Integer", Gravity.TOP | Gravity.LEFT),
                         "draggable", v("Boolean", true), "onClick", toast("Tapped")))),
                 n("activity.OnPause", "action", n("system_overlay.Destroy", "view", n("variable.Get", "name", s("bubble")))));

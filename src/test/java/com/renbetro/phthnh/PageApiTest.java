@@ -53,7 +53,7 @@ public class PageApiTest {
     @Test
     public void thePageApisDoTheirWork() throws Exception {
         Main main = WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "web_page"));
         for (String name : API)
             assertNotNull(name, sw.getJavascriptInterface(name));
 
@@ -100,7 +100,7 @@ public class PageApiTest {
     @Test
     public void thePageRunsCodeAndSendsEventsToTheEngine() throws Exception {
         Main main = WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "web_page"));
         JSControl control = (JSControl) sw.getJavascriptInterface("_JSControl_");
         control.execute("var t10 = 6 * 7;");
         ShadowLooper.idleMainLooper();
@@ -113,7 +113,7 @@ public class PageApiTest {
     @Test
     public void thePageShowsNotificationsAndDialogs() throws Exception {
         Main main = WebViewTest.start("web.json");
-        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
+        ShadowWebView sw = shadowOf((WebView) WebViewTest.view(main, "web_page"));
         JSNotification notification = (JSNotification) sw.getJavascriptInterface("_JSNotification_");
         notification.show(5, "{\"title\":\"Done\",\"text\":\"All saved\"}");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -65,7 +65,7 @@ public class PageBridgesTest {
     private <T> T api(String name) throws Exception {
         if (main == null) {
             main = WebViewTest.start("web.json");
-            sw = shadowOf((WebView) WebViewTest.view(main, "t10_web"));
+            sw = shadowOf((WebView) WebViewTest.view(main, "web_page"));
         }
         return (T) sw.getJavascriptInterface(name);
     }
@@ -214,18 +214,18 @@ public class PageBridgesTest {
         assertTrue(reflect.newInstance("t10b.None", "[]").contains("Class not found"));
 
         ViewPager pager = new ViewPager(main);
-        pager.setId(main.getResources().getIdentifier("t10b_pager", "id", main.getPackageName()));
+        pager.setId(main.getResources().getIdentifier("bridge_pager", "id", main.getPackageName()));
         main.addContentView(pager, new ViewGroup.LayoutParams(400, 400));
         JSViewPager pagers = api("_JSViewPager_");
-        pagers.setData("t10b_pager", "[\"file:///android_asset/a.html\",{\"url\":\"file:///android_asset/b.html\",\"title\":\"B\"}]");
+        pagers.setData("bridge_pager", "[\"file:///android_asset/a.html\",{\"url\":\"file:///android_asset/b.html\",\"title\":\"B\"}]");
         ShadowLooper.idleMainLooper();
         assertEquals("B", pager.getAdapter().getPageTitle(1));
-        pagers.setCurrentItem("t10b_pager", 1, false);
+        pagers.setCurrentItem("bridge_pager", 1, false);
         pageGot("'ViewPager.OnPageSelected'", "\"position\":1");
         assertEquals("file:///android_asset/b.html", ((AdvancedWebView) pager.findViewById(1001)).getStartURL());
-        pagers.setCurrentItem("t10b_none", 0, false);
+        pagers.setCurrentItem("bridge_none", 0, false);
         ShadowLooper.idleMainLooper();
-        assertEquals("Identifier 't10b_none' not found", pagers.getErrMsg(true));
+        assertEquals("Identifier 'bridge_none' not found", pagers.getErrMsg(true));
         assertNull(pagers.getErrMsg(false));
     }
 }

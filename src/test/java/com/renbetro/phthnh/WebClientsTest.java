@@ -56,7 +56,7 @@ public class WebClientsTest {
     public void theClientServesAssetsAndKeepsExternalPagesAway() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
         Main main = WebViewTest.start("web.json");
-        WebView wv = WebViewTest.view(main, "t10_web");
+        WebView wv = WebViewTest.view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
         Assets.save(Host.app(), new ByteArrayInputStream("<p>hi</p>".getBytes()), "t10/page.html");
         WebViewClient client = sw.getWebViewClient();
@@ -95,7 +95,7 @@ public class WebClientsTest {
     @Test
     public void theChromeClientAsksShowsAndReports() throws Exception {
         Main main = WebViewTest.start("web.json");
-        WebView wv = WebViewTest.view(main, "t10_web");
+        WebView wv = WebViewTest.view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
         WebChromeClient chrome = sw.getWebChromeClient();
         final Object[] answer = new Object[1];
@@ -127,7 +127,7 @@ public class WebClientsTest {
         chrome.onConsoleMessage(new ConsoleMessage("hi from page", "page.html", 3, ConsoleMessage.MessageLevel.LOG));
         com.norteren.ab.debug.LogEntries log = ((ConsoleImpl) Console.getInstance(Host.app())).getLogEntries();
         String entry = log.getItem(log.getCount() - 1);
-        assertTrue(entry, entry.contains("\"message\":\"hi from page\"") && entry.contains("\"id\":\"t10_web\""));
+        assertTrue(entry, entry.contains("\"message\":\"hi from page\"") && entry.contains("\"id\":\"web_page\""));
 
         chrome.onShowFileChooser(wv, uris -> answer[0] = uris, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
@@ -147,7 +147,7 @@ public class WebClientsTest {
     @Test
     public void nodeMadeClientsRunTheirActionsAndTrustTheirDomains() throws Exception {
         Main main = WebViewTest.start("clients.json");
-        WebView wv = WebViewTest.view(main, "t10_web");
+        WebView wv = WebViewTest.view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
         assertEquals("https://example.org/start", sw.getLastLoadedUrl());
         main.getEasy().evaluate("t10page = 'https://www.example.org/next'");

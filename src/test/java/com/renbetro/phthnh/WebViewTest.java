@@ -44,9 +44,9 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 
-    /** Starts Main on the definition src/test/resources/t10/name; nodes without an _id_ get one. */
+    /** Starts Main on the definition src/test/resources/web/name; nodes without an _id_ get one. */
     static Main start(String name) throws Exception {
-        InputStream in = WebViewTest.class.getResourceAsStream("/t10/" + name);
+        InputStream in = WebViewTest.class.getResourceAsStream("/web/" + name);
         JSONObject def = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         number(def, new int[]{1000});
         // A fresh process has no console yet; the sandbox keeps one from an earlier test.
@@ -82,12 +82,12 @@ public class WebViewTest {
         webViewPackage.versionName = "121.0.6167.178";
         ShadowWebView.setCurrentWebViewPackage(webViewPackage);
         Main main = start("web.json");
-        WebView wv = view(main, "t10_web");
+        WebView wv = view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
         assertEquals("file:///assets/t10/page.html", sw.getLastLoadedUrl());
         assertEquals("from the node", sw.getJavascriptInterface("native").toString());
 
-        view(main, "t10_go").performClick();
+        view(main, "web_go").performClick();
         assertEquals("file:///assets/t10/two.html", sw.getLastLoadedUrl());
         assertEquals(1, sw.getReloadInvocations());
         assertEquals("121", ShadowToast.getTextOfLatestToast());
@@ -104,7 +104,7 @@ public class WebViewTest {
     @Test
     public void backButtonDecorAndErrorViewFollowThePage() throws Exception {
         Main main = start("web.json");
-        WebView wv = view(main, "t10_web");
+        WebView wv = view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
         // Robolectric's WebView takes no focus, so the handler EasyActivity asks first is called here.
         BackButtonHandler back = (BackButtonHandler) wv.getTag(com.norteren.easy.R.id._backButtonHandler_);
@@ -125,14 +125,14 @@ public class WebViewTest {
         assertEquals(1, sw.getGoBackInvocations());
         assertFalse(main.isFinishing());
 
-        ProgressBar progress = view(main, "t10_progress");
+        ProgressBar progress = view(main, "web_progress");
         sw.getWebChromeClient().onProgressChanged(wv, 40);
         assertEquals(40, progress.getProgress());
         assertEquals(View.VISIBLE, progress.getVisibility());
         sw.getWebChromeClient().onProgressChanged(wv, 100);
         assertEquals(View.INVISIBLE, progress.getVisibility());
 
-        SwipeRefreshLayout refresh = view(main, "t10_refresh");
+        SwipeRefreshLayout refresh = view(main, "web_refresh");
         WebViewClient client = sw.getWebViewClient();
         client.onPageStarted(wv, "file:///assets/t10/page.html", null);
         assertTrue(refresh.isRefreshing());
@@ -143,17 +143,17 @@ public class WebViewTest {
             public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
         });
-        TextView error = view(main, "t10_error_text");
+        TextView error = view(main, "web_error_text");
         assertEquals("Page not available", error.getText().toString());
         assertTrue(error.getParent() == refresh);
         EasyWebViewClient pageClient = (EasyWebViewClient) sw.getJavascriptInterface("_WebViewClient_");
         assertEquals(WebViewClient.ERROR_FILE_NOT_FOUND, pageClient.getErrorCode());
         assertEquals("file:///assets/t10/gone.html", pageClient.getFailingUrl());
         client.onPageStarted(wv, "file:///assets/t10/page.html", null);
-        assertNull(view(main, "t10_error_text"));
+        assertNull(view(main, "web_error_text"));
 
         try { // the mistake: an action for a WebView given a button
-            view(main, "t10_go").performLongClick();
+            view(main, "web_go").performLongClick();
             fail();
         } catch (ExecutionStack.ExecutionError e) {
             assertEquals("The view is not an instance of WebView", e.getThrowable().getMessage());

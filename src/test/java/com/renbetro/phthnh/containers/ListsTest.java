@@ -26,7 +26,7 @@ public class ListsTest {
     static Main start(String file, String... replace) throws Exception {
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
-        try (InputStream in = ListsTest.class.getResourceAsStream("/t6/" + file)) {
+        try (InputStream in = ListsTest.class.getResourceAsStream("/containers/" + file)) {
             String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             for (int i = 0; i < replace.length; i += 2) json = json.replace(replace[i], replace[i + 1]);
             Host.definition(json);
@@ -41,15 +41,15 @@ public class ListsTest {
     @Test
     public void listShowsItsRowsAndTakesNewDataFromItsEvent() throws Exception {
         Main main = start("list.json");
-        ListView list = view(main, "t6_list");
+        ListView list = view(main, "list_rows");
         list.measure(0, 0);
         list.layout(0, 0, 400, 600);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("b", ((TextView) list.getChildAt(1)).getText().toString());
-        assertEquals(View.GONE, view(main, "t6_empty").getVisibility());
+        assertEquals(View.GONE, view(main, "list_empty").getVisibility());
         shadowOf(list).performItemClick(1);
         assertEquals("row b at 1", ShadowToast.getTextOfLatestToast());
-        view(main, "t6_more").performClick();
+        view(main, "list_more").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, list.getAdapter().getCount());
     }
@@ -60,23 +60,23 @@ public class ListsTest {
                 "{\"_type\":\"ActionList\",\"_id_\":23,\"list_\":[{\"_type\":\"String\",\"_id_\":67,\"value_\":\"a\"},"
                         + "{\"_type\":\"String\",\"_id_\":68,\"value_\":\"b\"}]}", "{\"_type\":\"String\",\"_id_\":23,\"value_\":\"ab\"}",
                 "['p','q','r']", "null", "\"value_\":2}", "\"value_\":1}");
-        ListView list = view(main, "t6_list");
+        ListView list = view(main, "list_rows");
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(View.VISIBLE, view(main, "t6_empty").getVisibility());
-        view(main, "t6_more").performClick();
+        assertEquals(View.VISIBLE, view(main, "list_empty").getVisibility());
+        view(main, "list_more").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(View.GONE, view(main, "t6_empty").getVisibility());
-        assertEquals(2, ((Spinner) view(main, "t6_spinner")).getAdapter().getCount());
+        assertEquals(View.GONE, view(main, "list_empty").getVisibility());
+        assertEquals(2, ((Spinner) view(main, "list_spinner")).getAdapter().getCount());
         assertEquals("picked b at 1", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void spinnerShowsItsStringsAndTakesNewDataAndSelection() throws Exception {
         Main main = start("list.json");
-        Spinner spinner = view(main, "t6_spinner");
+        Spinner spinner = view(main, "list_spinner");
         assertEquals(2, spinner.getAdapter().getCount());
-        view(main, "t6_more").performClick();
+        view(main, "list_more").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("picked r at 2", ShadowToast.getTextOfLatestToast());

@@ -45,7 +45,7 @@ public class NavigationTest {
     }
 
     static Fragment inBox(Main main) {
-        return main.getSupportFragmentManager().findFragmentById(id(main, "t6_box"));
+        return main.getSupportFragmentManager().findFragmentById(id(main, "nav_box"));
     }
 
     /** Runs the frames of the drawer's slide, as drawing the window would. */
@@ -60,64 +60,64 @@ public class NavigationTest {
     public void aLayoutToolbarClaimsTheActionBarOfAScreenWithoutOneAndTogglesTheDrawer() throws Exception {
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
-        try (InputStream in = NavigationTest.class.getResourceAsStream("/t6/drawer.json")) {
+        try (InputStream in = NavigationTest.class.getResourceAsStream("/containers/drawer.json")) {
             Host.definition(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         ActivityController<Main> c = Robolectric.buildActivity(Main.class);
-        c.get().setTheme(c.get().getResources().getIdentifier("t6_no_action_bar", "style", c.get().getPackageName()));
+        c.get().setTheme(c.get().getResources().getIdentifier("nav_no_action_bar", "style", c.get().getPackageName()));
         Main main = c.setup().get();
-        Toolbar toolbar = view(main, "t6_toolbar");
+        Toolbar toolbar = view(main, "nav_toolbar");
         assertEquals("Phthnh", toolbar.getTitle().toString());
         assertTrue(main.getSupportActionBar() != null && toolbar.getNavigationIcon() != null);
         assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
-        frames(view(main, "t6_drawer"));
-        assertTrue(((DrawerLayout) view(main, "t6_drawer")).isDrawerOpen(GravityCompat.START));
+        frames(view(main, "nav_drawer"));
+        assertTrue(((DrawerLayout) view(main, "nav_drawer")).isDrawerOpen(GravityCompat.START));
     }
 
     @Test
     public void drawerMenuSelectionClosesTheDrawerBroadcastsAndSwapsTheFragment() throws Exception {
         Main main = start("drawer.json");
-        DrawerLayout drawer = view(main, "t6_drawer");
-        NavigationView nav = view(main, "t6_nav");
+        DrawerLayout drawer = view(main, "nav_drawer");
+        NavigationView nav = view(main, "nav_menu");
         assertEquals("Header", ((TextView) nav.getHeaderView(0)).getText().toString());
         assertEquals(3, nav.getMenu().size());
         assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
         frames(drawer);
         assertTrue("open", drawer.isDrawerOpen(GravityCompat.START));
-        nav.getMenu().performIdentifierAction(id(main, "t6_news"), 0);
+        nav.getMenu().performIdentifierAction(id(main, "nav_news"), 0);
         frames(drawer);
         assertFalse("closed", drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(ShadowToast.showedToast("picked News"));
         assertTrue(ShadowToast.showedToast("drawer event"));
         List<Intent> sent = shadowOf(main.getApplication()).getBroadcastIntents();
         int count = sent.size();
-        assertEquals(id(main, "t6_news"), sent.get(count - 1).getIntExtra("id", 0));
-        assertEquals(View.VISIBLE, view(main, "t6_news").getVisibility());
-        assertEquals(View.GONE, view(main, "t6_home").getVisibility());
+        assertEquals(id(main, "nav_news"), sent.get(count - 1).getIntExtra("id", 0));
+        assertEquals(View.VISIBLE, view(main, "nav_news").getVisibility());
+        assertEquals(View.GONE, view(main, "nav_home").getVisibility());
         assertTrue(inBox(main) instanceof EasyFragment);
-        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
-        nav.getMenu().performIdentifierAction(id(main, "t6_info"), 0);
+        assertEquals(id(main, "pager_page"), inBox(main).getView().getId());
+        nav.getMenu().performIdentifierAction(id(main, "nav_info"), 0);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("info"));
         assertEquals(count, shadowOf(main.getApplication()).getBroadcastIntents().size());
-        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+        assertEquals(id(main, "pager_page"), inBox(main).getView().getId());
     }
 
     @Test
     public void bottomNavigationSwapsTheFragmentDispatchesItsEventAndFollowsItemValues() throws Exception {
         Main main = start("drawer.json");
-        BottomNavigationView bottom = view(main, "t6_bottom");
-        bottom.setSelectedItemId(id(main, "t6_news"));
+        BottomNavigationView bottom = view(main, "nav_bottom");
+        bottom.setSelectedItemId(id(main, "nav_news"));
         ShadowLooper.idleMainLooper();
-        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
-        assertTrue(ShadowToast.showedToast("bottom t6_news"));
-        view(main, "t6_head").performClick();
+        assertEquals(id(main, "pager_page"), inBox(main).getView().getId());
+        assertTrue(ShadowToast.showedToast("bottom nav_news"));
+        view(main, "nav_head").performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Latest", bottom.getMenu().findItem(id(main, "t6_news")).getTitle().toString());
-        bottom.setSelectedItemId(id(main, "t6_info"));
+        assertEquals("Latest", bottom.getMenu().findItem(id(main, "nav_news")).getTitle().toString());
+        bottom.setSelectedItemId(id(main, "nav_info"));
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("info"));
-        assertEquals(id(main, "t6_page"), inBox(main).getView().getId());
+        assertEquals(id(main, "pager_page"), inBox(main).getView().getId());
     }
 
     @Test
@@ -126,16 +126,16 @@ public class NavigationTest {
         Menu menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         main.onPrepareOptionsMenu(menu);
-        assertEquals("Flag off", menu.findItem(id(main, "t6_flag")).getTitle().toString());
-        assertEquals("More 4", menu.findItem(id(main, "t6_more")).getTitle().toString());
-        shadowOf(main).clickMenuItem(id(main, "t6_save"));
+        assertEquals("Flag off", menu.findItem(id(main, "nav_flag")).getTitle().toString());
+        assertEquals("More 4", menu.findItem(id(main, "nav_more")).getTitle().toString());
+        shadowOf(main).clickMenuItem(id(main, "nav_save"));
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
-        shadowOf(main).clickMenuItem(id(main, "t6_flag"));
+        shadowOf(main).clickMenuItem(id(main, "nav_flag"));
         ShadowLooper.idleMainLooper();
         main.onPrepareOptionsMenu(menu);
-        assertEquals("Flag on", menu.findItem(id(main, "t6_flag")).getTitle().toString());
-        assertTrue(menu.findItem(id(main, "t6_flag")).isChecked());
-        shadowOf(main).clickMenuItem(id(main, "t6_deep"));
+        assertEquals("Flag on", menu.findItem(id(main, "nav_flag")).getTitle().toString());
+        assertTrue(menu.findItem(id(main, "nav_flag")).isChecked());
+        shadowOf(main).clickMenuItem(id(main, "nav_deep"));
         assertEquals("deep", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -28,14 +28,14 @@ public class PagesTest {
     @Test
     public void pagerAndPresentationPagerShowTheirPagesWithTabs() throws Exception {
         Main main = start("pager.json");
-        ViewPager pager = view(main, "t6_pager");
+        ViewPager pager = view(main, "pager_view");
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Tab two", pager.getAdapter().getPageTitle(1).toString());
-        TabLayout tabs = view(main, "t6_tabs");
+        TabLayout tabs = view(main, "pager_tabs");
         assertEquals(3, tabs.getTabCount());
         assertEquals("Tab three", tabs.getTabAt(2).getText().toString());
-        assertEquals("one", ((TextView) pager.findViewById(main.getResources().getIdentifier("t6_page", "id", main.getPackageName()))).getText().toString());
-        android.view.ViewGroup present = view(main, "t6_present");
+        assertEquals("one", ((TextView) pager.findViewById(main.getResources().getIdentifier("pager_page", "id", main.getPackageName()))).getText().toString());
+        android.view.ViewGroup present = view(main, "pager_present");
         assertEquals(2, ((ViewPager2) present.findViewById(com.norteren.easy.R.id.viewPager)).getAdapter().getItemCount());
         assertEquals(2, ((TabLayout) present.findViewById(com.norteren.easy.R.id.tabLayout)).getTabCount());
     }
@@ -43,20 +43,20 @@ public class PagesTest {
     @Test
     public void eventControlledContainerSwitchesOnItsEvent() throws Exception {
         Main main = start("pager.json");
-        int pages = main.getResources().getIdentifier("t6_pages", "id", main.getPackageName());
+        int pages = main.getResources().getIdentifier("pager_pages", "id", main.getPackageName());
         Fragment first = main.getSupportFragmentManager().findFragmentById(pages);
         assertTrue(first instanceof EasyFragment);
-        view(main, "t6_next").performClick();
+        view(main, "pager_next").performClick();
         ShadowLooper.idleMainLooper();
         Fragment now = main.getSupportFragmentManager().findFragmentById(pages);
         assertTrue(now != first);
-        assertTrue(now.getView().findViewById(main.getResources().getIdentifier("t6_row", "id", main.getPackageName())) != null);
+        assertTrue(now.getView().findViewById(main.getResources().getIdentifier("list_row", "id", main.getPackageName())) != null);
     }
 
     @Test
     public void contentFragmentRunsItsNodeAndTakesArguments() throws Exception {
         Main main = start("frag.json");
-        TextView arg = view(main, "t6_arg");
+        TextView arg = view(main, "fragment_arg");
         assertEquals("nobody", arg.getText().toString());
         assertTrue(ShadowToast.showedToast("view of ContentFragment"));
         for (int i = 0; i < 50 && !ShadowToast.showedToast("offline"); i++) {
@@ -64,10 +64,10 @@ public class PagesTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(ShadowToast.showedToast("offline"));
-        view(main, "t6_swap").performClick();
+        view(main, "fragment_swap").performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("view gone"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(com.renbetro.phthnh.R.id.container) instanceof ContentFragment);
-        assertEquals("Ann", ((TextView) view(main, "t6_arg")).getText().toString());
+        assertEquals("Ann", ((TextView) view(main, "fragment_arg")).getText().toString());
     }
 }

@@ -25,35 +25,35 @@ public class ActionsTest {
     public void viewActionsChangeTheScreen() throws Exception {
         Main main = Screen.start("", """
                 {"_id_":21,"_type":"Button","onClick":{"_type":"Sequence","list_":[
-                  {"_type":"view.Hide","view":ref(view.Reference,"@id/t4_text")},
-                  {"_type":"view.Hide","view":s("t4_check"),"invisible":b(true)},
-                  {"_type":"view.Disable","view":s("@id/t4_edit")},
-                  {"_type":"view.SetBackgroundColor","view":s("t4_box"),"color":ref(ColorReference,"@color/t4_red")},
-                  {"_type":"view.SetBackground","view":s("t4_image"),"drawable":ref(DrawableReference,"@drawable/t4_dot")},
-                  {"_type":"view.Remove","view":s("t4_seek")},
-                  {"_type":"view.Populate","view":s("t4_root"),"instructions":{"_type":"view.PopulateInstructions","list_":[
-                    {"_type":"view.PopulateInstruction","view":s("@id/t4_text"),"property":s("text"),"value":s("populated")}]}},
-                  {"_type":"Try","body":{"_type":"view.Show","view":s("t4_nothing")},"onError":js("t4(error.getMessage())")}]},
+                  {"_type":"view.Hide","view":ref(view.Reference,"@id/screen_text")},
+                  {"_type":"view.Hide","view":s("screen_check"),"invisible":b(true)},
+                  {"_type":"view.Disable","view":s("@id/screen_edit")},
+                  {"_type":"view.SetBackgroundColor","view":s("screen_box"),"color":ref(ColorReference,"@color/screen_red")},
+                  {"_type":"view.SetBackground","view":s("screen_image"),"drawable":ref(DrawableReference,"@drawable/green_dot")},
+                  {"_type":"view.Remove","view":s("screen_seek")},
+                  {"_type":"view.Populate","view":s("screen_root"),"instructions":{"_type":"view.PopulateInstructions","list_":[
+                    {"_type":"view.PopulateInstruction","view":s("@id/screen_text"),"property":s("text"),"value":s("populated")}]}},
+                  {"_type":"Try","body":{"_type":"view.Show","view":s("screen_nothing")},"onError":js("t4(error.getMessage())")}]},
                  "onLongClick":{"_type":"Sequence","list_":[
-                  {"_type":"view.Show","view":s("t4_text")},
-                  {"_type":"view.Enable","view":s("t4_edit")},
-                  {"_type":"view.ShowExclusively","view":s("t4_check")}, b(true)]}},
+                  {"_type":"view.Show","view":s("screen_text")},
+                  {"_type":"view.Enable","view":s("screen_edit")},
+                  {"_type":"view.ShowExclusively","view":s("screen_check")}, b(true)]}},
                 {"_id_":22,"_type":"TextView"}
                 """).get();
-        Button button = Screen.view(main, "t4_button");
+        Button button = Screen.view(main, "screen_button");
         button.performClick();
-        TextView text = Screen.view(main, "t4_text");
+        TextView text = Screen.view(main, "screen_text");
         assertEquals(View.GONE, text.getVisibility());
         assertEquals("populated", text.getText().toString());
-        assertEquals(View.INVISIBLE, Screen.view(main, "t4_check").getVisibility());
-        assertFalse(Screen.view(main, "t4_edit").isEnabled());
-        assertEquals(0xFFFF0000, ((ColorDrawable) Screen.view(main, "t4_box").getBackground()).getColor());
-        assertTrue(Screen.view(main, "t4_image").getBackground() instanceof GradientDrawable);
-        assertNull(Screen.view(main, "t4_seek"));
+        assertEquals(View.INVISIBLE, Screen.view(main, "screen_check").getVisibility());
+        assertFalse(Screen.view(main, "screen_edit").isEnabled());
+        assertEquals(0xFFFF0000, ((ColorDrawable) Screen.view(main, "screen_box").getBackground()).getColor());
+        assertTrue(Screen.view(main, "screen_image").getBackground() instanceof GradientDrawable);
+        assertNull(Screen.view(main, "screen_seek"));
         assertTrue(Screen.log().contains("View not found"));
         button.performLongClick();
-        assertEquals(View.VISIBLE, Screen.view(main, "t4_check").getVisibility());
-        assertTrue(Screen.view(main, "t4_edit").isEnabled());
+        assertEquals(View.VISIBLE, Screen.view(main, "screen_check").getVisibility());
+        assertTrue(Screen.view(main, "screen_edit").isEnabled());
         assertEquals(View.GONE, text.getVisibility());
         assertEquals(View.GONE, button.getVisibility());
     }

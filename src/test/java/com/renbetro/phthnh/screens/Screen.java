@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The screen tests' app definitions: Main shows layout t4_main (nodes 20-30 bound by tag) and a script
+ * The screen tests' definitions: Main shows layout screen_widgets (nodes 20-30 bound by tag) and a script
  * function t4(x) appends x to a log the test reads. Shorthands: js("code"), s("text"), n(1), b(true),
  * f(0.5), ref(Type,"@type/name"); every node without an _id_ gets one from 1000 up.
  */
@@ -47,18 +47,18 @@ final class Screen {
         return b.append(s.substring(at)).toString();
     }
 
-    /** The definition: app features, Activity `name` with its fields and features (t4_main set first), the views of t4_main. */
+    /** The definition: app features, Activity `name` with its fields and features (screen_widgets set first), the views of screen_widgets. */
     static void define(String name, String fields, String appFeatures, String features, String views) throws Exception {
         Easy.sharedData.put("t4", new StringBuilder());
         Host.forgetInstallCheck();
         Host.installedByAppBuilder();
         Host.definition(expand("{\"_type\":\"App\",\"_id_\":1,\"features\":{\"_type\":\"app.Features\",\"list_\":["
                 + "js(\"function t4(x) { sharedData.get('t4').append(x + ' '); }\"),"
-                + "{\"_type\":\"LayoutResource\",\"name\":s(\"t4_main\"),\"view\":{\"_id_\":20,\"_type\":\"LinearLayout\","
+                + "{\"_type\":\"LayoutResource\",\"name\":s(\"screen_widgets\"),\"view\":{\"_id_\":20,\"_type\":\"LinearLayout\","
                 + "\"views\":{\"_type\":\"ViewList\",\"list_\":[" + views + "]}}},"
                 + appFeatures + (appFeatures.isEmpty() ? "" : ",")
                 + "{\"_type\":\"Activity\",\"name\":s(\"" + name + "\")," + fields + "\"features\":{\"_type\":\"activity.Features\",\"list_\":["
-                + "{\"_type\":\"activity.SetContentView\",\"view\":ref(LayoutReference,\"@layout/t4_main\"),\"ignoreDecor\":b(true)}"
+                + "{\"_type\":\"activity.SetContentView\",\"view\":ref(LayoutReference,\"@layout/screen_widgets\"),\"ignoreDecor\":b(true)}"
                 + (features.isEmpty() ? "" : ",") + features + "]}}]}}"));
     }
 

@@ -31,7 +31,7 @@ public class ScreenTest {
     @Test
     public void lifecycleHandlersRunInOrder() throws Exception {
         ActivityController<Main> c = Screen.start("""
-                {"_type":"activity.OnCreate","action":js("t4('create:' + (views.t4_button != null) + (views.t4_nope == null))")},
+                {"_type":"activity.OnCreate","action":js("t4('create:' + (views.screen_button != null) + (views.screen_nope == null))")},
                 {"_type":"activity.OnPostCreate","action":js("t4('postCreate')")},
                 {"_type":"activity.OnStart","action":js("t4('start')")},
                 {"_type":"activity.OnResume","action":js("t4('resume')")},
@@ -48,7 +48,7 @@ public class ScreenTest {
     @Test
     public void backAndKeysGoToScripts() throws Exception {
         Main main = Screen.start("""
-                {"_type":"activity.OnBackPressed","action":js("t4('back'); views.t4_button.getVisibility() == 0")},
+                {"_type":"activity.OnBackPressed","action":js("t4('back'); views.screen_button.getVisibility() == 0")},
                 js("events.addListener('onKeyDown', function(code, ev) { t4('down' + code); return code == 29; })")
                 """, "").get();
         main.onBackPressed();
@@ -56,7 +56,7 @@ public class ScreenTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B)));
         assertEquals("back down29 down30", Screen.log());
-        Screen.view(main, "t4_button").setVisibility(View.GONE);
+        Screen.view(main, "screen_button").setVisibility(View.GONE);
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -68,10 +68,10 @@ public class ScreenTest {
                  "onLongClick":{"_type":"activity.Finish"}},
                 {"_id_":80,"_type":"FrameLayout","onInit":js("t4('decor bound')")}
                 """).get();
-        Button button = Screen.view(main, "t4_button");
+        Button button = Screen.view(main, "screen_button");
         button.performClick();
         assertNotNull(main.findViewById(R.id.contentHolder));
-        assertNull(Screen.view(main, "t4_button"));
+        assertNull(Screen.view(main, "screen_button"));
         assertEquals("decor bound", Screen.log());
         button.performLongClick();
         assertTrue(main.isFinishing());
@@ -92,7 +92,7 @@ public class ScreenTest {
                 "showWhenLocked":{"_type":"activity.ShowWhenLocked"},
                 """, "", """
                 {"_type":"activity.action_bar.SetTitle","title":s("Title from the node")},
-                {"_type":"activity.action_bar.SetIcon","icon":ref(DrawableReference,"@drawable/t4_dot")},
+                {"_type":"activity.action_bar.SetIcon","icon":ref(DrawableReference,"@drawable/green_dot")},
                 {"_type":"activity.action_bar.SetIcon","icon":s("not a drawable")},
                 {"_type":"activity.HideSoftKeyboard"}
                 """, "");
@@ -113,7 +113,7 @@ public class ScreenTest {
                 """, "", "", "");
         EasyActivityWithSplashScreen a = Robolectric.buildActivity(EasyActivityWithSplashScreen.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertNotNull(Screen.view(a, "t4_button"));
+        assertNotNull(Screen.view(a, "screen_button"));
         assertTrue(a.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw());
         a.resetKeepOn();
         assertFalse(a.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw());

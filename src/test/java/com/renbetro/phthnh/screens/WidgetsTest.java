@@ -42,27 +42,27 @@ public class WidgetsTest {
 
     private static Main click(String features, String views) throws Exception {
         Main main = Screen.start(features, views).get();
-        ((Button) Screen.view(main, "t4_button")).performClick();
+        ((Button) Screen.view(main, "screen_button")).performClick();
         return main;
     }
 
     @Test
     public void textIsSetReadAndWatched() throws Exception {
         Main main = click("""
-                {"_type":"text_view.OnTextChanged","view":ref(view.Reference,"@id/t4_text"),"action":js("t4('feature:' + text)")},
-                {"_type":"view.OnEditorAction","view":ref(view.Reference,"@id/t4_text"),"action":js("t4('feature action'); false")}
+                {"_type":"text_view.OnTextChanged","view":ref(view.Reference,"@id/screen_text"),"action":js("t4('feature:' + text)")},
+                {"_type":"view.OnEditorAction","view":ref(view.Reference,"@id/screen_text"),"action":js("t4('feature action'); false")}
                 """, """
                 {"_id_":21,"_type":"Button","onClick":{"_type":"Sequence","list_":[
-                  {"_type":"text_view.SetText","view":s("t4_edit"),"text":s("set")},
-                  {"_type":"text_view.GetText","view":s("t4_edit")}, js("t4('got:' + _result_)"),
-                  {"_type":"Try","body":{"_type":"text_view.GetText","view":s("t4_box")},"onError":js("t4('no text')")}]}},
+                  {"_type":"text_view.SetText","view":s("screen_edit"),"text":s("set")},
+                  {"_type":"text_view.GetText","view":s("screen_edit")}, js("t4('got:' + _result_)"),
+                  {"_type":"Try","body":{"_type":"text_view.GetText","view":s("screen_box")},"onError":js("t4('no text')")}]}},
                 {"_id_":23,"_type":"EditText","onTextChange":js("t4('changed:' + text)"),
                  "onEditorAction":js("t4('action:' + actionId)")}
                 """);
         assertEquals("changed:set got:set no text", Screen.log());
-        EditText edit = Screen.view(main, "t4_edit");
+        EditText edit = Screen.view(main, "screen_edit");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        android.widget.TextView text = Screen.view(main, "t4_text");
+        android.widget.TextView text = Screen.view(main, "screen_text");
         text.setText("shown");
         text.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("action:6 feature:shown feature action", Screen.log());
@@ -72,21 +72,21 @@ public class WidgetsTest {
     public void checkableViews() throws Exception {
         Main main = click("", """
                 {"_id_":21,"_type":"Button","onClick":{"_type":"Sequence","list_":[
-                  {"_type":"compound_button.SetChecked","view":s("t4_check"),"checked":b(true)},
-                  {"_type":"compound_button.IsChecked","view":s("t4_switch")}, js("t4('switch:' + _result_)"),
-                  {"_type":"checked_text_view.SetChecked","view":s("t4_checked"),"checked":b(true)},
-                  {"_type":"checked_text_view.IsChecked","view":s("t4_checked")}, js("t4('ctv:' + _result_)"),
-                  {"_type":"Try","body":{"_type":"compound_button.IsChecked","view":s("t4_checked")},"onError":js("t4('not compound')")}]}},
+                  {"_type":"compound_button.SetChecked","view":s("screen_check"),"checked":b(true)},
+                  {"_type":"compound_button.IsChecked","view":s("screen_switch")}, js("t4('switch:' + _result_)"),
+                  {"_type":"checked_text_view.SetChecked","view":s("screen_checked"),"checked":b(true)},
+                  {"_type":"checked_text_view.IsChecked","view":s("screen_checked")}, js("t4('ctv:' + _result_)"),
+                  {"_type":"Try","body":{"_type":"compound_button.IsChecked","view":s("screen_checked")},"onError":js("t4('not compound')")}]}},
                 {"_id_":24,"_type":"CheckBox","onCheckedChange":js("t4('box:' + isChecked)")},
                 {"_id_":25,"_type":"Switch","checkedValue":b(true)},
                 {"_id_":26,"_type":"CheckedTextView","onCheckedChange":js("t4('clicked:' + isChecked)")}
                 """);
         assertEquals("box:true switch:true ctv:true not compound", Screen.log());
-        CheckedTextView checked = Screen.view(main, "t4_checked");
+        CheckedTextView checked = Screen.view(main, "screen_checked");
         checked.performClick();
         assertFalse(checked.isChecked());
-        assertTrue(((CheckBox) Screen.view(main, "t4_check")).isChecked());
-        assertTrue(((Switch) Screen.view(main, "t4_switch")).isChecked());
+        assertTrue(((CheckBox) Screen.view(main, "screen_check")).isChecked());
+        assertTrue(((Switch) Screen.view(main, "screen_switch")).isChecked());
         assertEquals("clicked:false", Screen.log());
     }
 
@@ -101,23 +101,23 @@ public class WidgetsTest {
         Assets.save(Host.app(), new ByteArrayInputStream(png.toByteArray()), "t4/dot.png");
         String base64 = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
         Main main = click("", """
-                {"_id_":21,"_type":"Button","onClick":{"_type":"image_view.SetImage","view":s("t4_image"),
-                  "image":ref(DrawableReference,"@drawable/t4_dot")},
-                 "onLongClick":{"_type":"Sequence","list_":[{"_type":"image_view.SetImage","view":s("t4_image"),"image":s("%s")},b(true)]}},
-                {"_id_":22,"_type":"TextView","onClick":{"_type":"image_view.SetImage","view":s("t4_image"),"image":s("t4/dot.png")}},
-                {"_id_":30,"_type":"View","onClick":{"_type":"image_view.SetImage","view":s("t4_image"),"image":s("%s")}},
+                {"_id_":21,"_type":"Button","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),
+                  "image":ref(DrawableReference,"@drawable/green_dot")},
+                 "onLongClick":{"_type":"Sequence","list_":[{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("%s")},b(true)]}},
+                {"_id_":22,"_type":"TextView","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("t4/dot.png")}},
+                {"_id_":30,"_type":"View","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("%s")}},
                 {"_id_":26,"_type":"CheckedTextView","onClick":{"_type":"Try","onError":js("t4(error.getMessage())"),
-                  "body":{"_type":"image_view.SetImage","view":s("t4_text"),"image":s("t4/dot.png")}}}
+                  "body":{"_type":"image_view.SetImage","view":s("screen_text"),"image":s("t4/dot.png")}}}
                 """.formatted(file.getAbsolutePath(), base64));
-        ImageView image = Screen.view(main, "t4_image");
-        assertEquals(main.getResources().getIdentifier("t4_dot", "drawable", main.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
-        for (String name : new String[]{"t4_button", "t4_text", "t4_box"}) {
+        ImageView image = Screen.view(main, "screen_image");
+        assertEquals(main.getResources().getIdentifier("green_dot", "drawable", main.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
+        for (String name : new String[]{"screen_button", "screen_text", "screen_box"}) {
             image.setImageDrawable(null);
             View v = Screen.view(main, name);
-            if (name.equals("t4_button")) v.performLongClick(); else v.performClick();
+            if (name.equals("screen_button")) v.performLongClick(); else v.performClick();
             assertTrue(name, image.getDrawable() instanceof BitmapDrawable);
         }
-        Screen.view(main, "t4_checked").performClick();
+        Screen.view(main, "screen_checked").performClick();
         assertTrue(Screen.log().contains("The view is not an ImageView"));
     }
 
@@ -132,16 +132,16 @@ public class WidgetsTest {
                  "onStartTrackingTouch":js("t4('start')"),"onStopTrackingTouch":js("t4('stop')")}
                 """);
         Main main = Host.startMain().get();
-        ProgressBar progress = Screen.view(main, "t4_progress");
+        ProgressBar progress = Screen.view(main, "screen_progress");
         assertEquals(30, progress.getProgress());
-        Button button = Screen.view(main, "t4_button");
+        Button button = Screen.view(main, "screen_button");
         button.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(70, progress.getProgress());
         button.performLongClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, progress.getProgress());
-        SeekBar seek = Screen.view(main, "t4_seek");
+        SeekBar seek = Screen.view(main, "screen_seek");
         seek.setProgress(40);
         assertEquals("seek:40:false", Screen.log());
         long now = SystemClock.uptimeMillis();
@@ -154,23 +154,23 @@ public class WidgetsTest {
     @Test
     public void animationsStartWithTheirListener() throws Exception {
         Main main = click("", """
-                {"_id_":21,"_type":"Button","onClick":{"_type":"view.StartAnimation","view":s("t4_box"),
+                {"_id_":21,"_type":"Button","onClick":{"_type":"view.StartAnimation","view":s("screen_box"),
                   "animation":{"_type":"animation.AlphaAnimation","fromAlpha":f(0),"toAlpha":f(1),"duration":n(100),
                     "listener":{"_type":"animation.Listener","onAnimationStart":js("t4('start')"),"onAnimationEnd":js("t4('end')")}}},
                  "onLongClick":{"_type":"Sequence","list_":[
-                  {"_type":"Try","onError":js("t4(error.getMessage())"),"body":{"_type":"view.StartAnimation","view":s("t4_text"),
+                  {"_type":"Try","onError":js("t4(error.getMessage())"),"body":{"_type":"view.StartAnimation","view":s("screen_text"),
                     "animation":{"_type":"animation.AlphaAnimation","fromAlpha":f(0),"toAlpha":f(1)}}},
-                  {"_type":"view.StartAnimation","view":s("t4_box"),"animation":{"_type":"animation.RotateAnimation",
+                  {"_type":"view.StartAnimation","view":s("screen_box"),"animation":{"_type":"animation.RotateAnimation",
                     "fromDegrees":f(0),"toDegrees":f(90),"duration":n(50),"repeatCount":n(2)}}, b(true)]}}
                 """);
-        View box = Screen.view(main, "t4_box");
+        View box = Screen.view(main, "screen_box");
         AlphaAnimation alpha = (AlphaAnimation) box.getAnimation();
         assertEquals(100, alpha.getDuration());
         long now = SystemClock.uptimeMillis();
         alpha.getTransformation(now, new Transformation());
         alpha.getTransformation(now + 200, new Transformation());
         assertEquals("start end", Screen.log());
-        Screen.view(main, "t4_button").performLongClick();
+        Screen.view(main, "screen_button").performLongClick();
         assertTrue(Screen.log().endsWith("Cannot evaluate duration to an integer"));
         assertEquals(2, box.getAnimation().getRepeatCount());
     }
