@@ -32,18 +32,18 @@ public class FilesTest {
 
     @Test
     public void assetsAreReadCopiedWrittenToAUriAndReadBack() throws Exception {
-        asset("t9/a.txt", "from the asset");
-        asset("t9/s.js", "files.write(context.getFilesDir() + '/script.txt', 'ran')");
+        asset("files/a.txt", "from the asset");
+        asset("files/s.js", "files.write(context.getFilesDir() + '/script.txt', 'ran')");
         OwnDefinition.start("""
                 [{"_type":"content.Write","uri":%s,
-                  "data":{"_type":"files.ReadAsset","name":"t9/a.txt","asText":true}},
+                  "data":{"_type":"files.ReadAsset","name":"files/a.txt","asText":true}},
                  {"_type":"content.Read","uri":%s,"asText":true,
                   "onSuccess":{"_type":"ShowToast","message":{"_type":"localVariable.Get","name":"text"}}},
-                 {"_type":"files.CopyAsset","from":"t9",
+                 {"_type":"files.CopyAsset","from":"files",
                   "to":{"_type":"files.MakeDir","file":{"_type":"files.File","parent":{"_type":"files.FilesDir"},"name":"made"}},
                   "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}},
-                 {"_type":"ScriptFile","file":{"_type":"AssetFile","path_":"t9/s.js"}},
-                 {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"t9_","directory":{"_type":"files.ExternalFilesDir"}}}]
+                 {"_type":"ScriptFile","file":{"_type":"AssetFile","path_":"files/s.js"}},
+                 {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"files_","directory":{"_type":"files.ExternalFilesDir"}}}]
                 """.formatted(W, W));
         assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("from the asset"));
         File temp = new File(ShadowToast.getTextOfLatestToast());
@@ -59,12 +59,12 @@ public class FilesTest {
 
     @Test
     public void scriptsZipAndUnzipAndGetTheResultsAsEvents() throws Exception {
-        asset("t9/b.txt", "zipped");
+        asset("files/b.txt", "zipped");
         OwnDefinition.start("""
                 [{"_type":"InlineScript","code":"
                   var d = context.getFilesDir() + '/z';
                   files.mkdirs(d + '/src/sub');
-                  files.write(d + '/src/sub/a.txt', files.readAsset('t9/b.txt'));
+                  files.write(d + '/src/sub/a.txt', files.readAsset('files/b.txt'));
                   events.addListener('zipFinished', function (j) { files.unzip(JSON.parse(j).zip, d + '/out'); });
                   events.addListener('unzipFinished', function (j) { files.write(d + '/done.json', j); });
                   events.addListener('CopyInBackgroundFinished', function (j) { files.write(d + '/copied.json', j); });
@@ -82,7 +82,7 @@ public class FilesTest {
 
     @Test
     public void unzipMakesFolderEntriesSkipsEntriesOutsideUnzipOneTellsAMissingEntryObserversTellChanges() throws Exception {
-        File zip = new File(Host.app().getFilesDir(), "t9.zip");
+        File zip = new File(Host.app().getFilesDir(), "files.zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String name : new String[]{"d/", "d/x.txt", "../evil.txt"}) {
                 zos.putNextEntry(new ZipEntry(name));
@@ -95,8 +95,8 @@ public class FilesTest {
                   var d = context.getFilesDir();
                   events.addListener('unzipFinished', function (j) { files.write(d + '/unzip.json', j); });
                   events.addListener('one', function (j) { files.write(d + '/one.json', j); });
-                  files.unzip(d + '/t9.zip', d + '/out');
-                  files.unzipOne(d + '/t9.zip', 'none.txt', d + '/none.txt', 'one');
+                  files.unzip(d + '/files.zip', d + '/out');
+                  files.unzipOne(d + '/files.zip', 'none.txt', d + '/none.txt', 'one');
                   files.mkdirs(d + '/watched');
                   events.addListener('FileObserver.w', function (j) { files.write(d + '/seen.json', j); files.stopObserver('w'); });
                   files.startObserver(d + '/watched', 256, 'w');"}]""".replace("\n", " "));
@@ -116,15 +116,15 @@ public class FilesTest {
     @Test
     public void failuresGoToOnErrorAndOnDoneStillRuns() throws Exception {
         OwnDefinition.start("""
-                [{"_type":"files.ReadAsset","name":"t9/none.txt",
+                [{"_type":"files.ReadAsset","name":"files/none.txt",
                   "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"'no ' + name"}}},
                  {"_type":"content.Read",
                   "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"error.getMessage()"}},
                   "onDone":{"_type":"ShowToast","message":"read done"}},
                  {"_type":"content.Write","uri":%s,"data":5,
                   "onError":{"_type":"ShowToast","message":{"_type":"Expression","text":"error.getMessage()"}}},
-                 {"_type":"ShowToast","message":{"_type":"files.DeleteFile","file":"/t9/none"}}]""".formatted(W));
-        assertTrue(ShadowToast.showedToast("no t9/none.txt"));
+                 {"_type":"ShowToast","message":{"_type":"files.DeleteFile","file":"/files/none"}}]""".formatted(W));
+        assertTrue(ShadowToast.showedToast("no files/none.txt"));
         assertTrue(ShadowToast.showedToast("The URI is null"));
         assertTrue(ShadowToast.showedToast("read done"));
         assertTrue(ShadowToast.showedToast("Wrong data type: java.lang.Integer"));

@@ -37,9 +37,9 @@ public class MediaTest {
 
     @Test
     public void playerAndVideoViewRunTheirActionsAndFollowTheActivity() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/media/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         Main main = OwnDefinition.start("""
-                [{"_type":"media.Player","source":"/t9/a.mp3","looping":true,"syncWithActivity":true,
+                [{"_type":"media.Player","source":"/media/a.mp3","looping":true,"syncWithActivity":true,
                   "onPrepared":{"_type":"ShowToast","message":"prepared"}},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
                 "media_screen", """
@@ -47,7 +47,7 @@ public class MediaTest {
                  {"_type":"Button","_id_":2001,"onClick":{"_type":"Sequence","list_":[%s, %s, %s]}},
                  {"_type":"Button","_id_":2002,"onClick":%s},
                  {"_type":"Button","_id_":2003,"onClick":{"_type":"Sequence","list_":[
-                   {"_type":"video_view.Start","view":%s,"source":"/t9/v.mp4"},
+                   {"_type":"video_view.Start","view":%s,"source":"/media/v.mp4"},
                    {"_type":"video_view.SeekTo","view":%s,"position":1500},
                    {"_type":"ShowToast","message":{"_type":"video_view.CurrentPosition","view":%s}},
                    {"_type":"video_view.Pause","view":%s}, {"_type":"video_view.Resume","view":%s}]}},
@@ -72,7 +72,7 @@ public class MediaTest {
 
         VideoView vv = view(main, "media_video");
         view(main, "media_video_actions").performClick();
-        assertEquals("/t9/v.mp4", shadowOf(vv).getVideoPath());
+        assertEquals("/media/v.mp4", shadowOf(vv).getVideoPath());
         assertEquals("1500", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowVideoView.RESUME, shadowOf(vv).getCurrentVideoState());
         assertEquals(ShadowVideoView.PAUSE, shadowOf(vv).getPrevVideoState());
@@ -83,9 +83,9 @@ public class MediaTest {
 
     @Test
     public void wrongPlayersSourcesViewsAndPositionsAreRefusedAndTheActivityEndReleases() throws Exception {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/t9/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/media/a.mp3"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         Main main = OwnDefinition.start("""
-                [{"_type":"media.Player","source":"/t9/a.mp3","syncWithActivity":true},
+                [{"_type":"media.Player","source":"/media/a.mp3","syncWithActivity":true},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]
                 """.formatted(OwnDefinition.refused("{\"_type\":\"media.player.Start\",\"player\":\"x\"}"),
                         OwnDefinition.refused("{\"_type\":\"media.Player\",\"source\":5}")),

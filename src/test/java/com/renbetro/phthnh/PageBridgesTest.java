@@ -98,7 +98,7 @@ public class PageBridgesTest {
     public void thePageWritesZipsAndSharesFiles() throws Exception {
         JSFiles files = api("_JSFiles_");
         JSFileProvider provider = api("_JSFileProvider_");
-        String dir = files.getFilesDir() + "/t10b";
+        String dir = files.getFilesDir() + "/bridge";
         assertTrue(files.mkdirs(dir));
         assertTrue(files.write(dir + "/a.txt", "one ") && files.append(dir + "/a.txt", "two"));
         assertEquals("one two", files.read(dir + "/a.txt"));
@@ -107,14 +107,14 @@ public class PageBridgesTest {
         assertFalse(files.copy(dir + "/none.txt", dir + "/c.txt")); // the mistake: the error is kept
         assertTrue(files.getLastError(), files.getLastError().contains("none.txt"));
 
-        files.zip(dir, files.getFilesDir() + "/t10b.zip");
+        files.zip(dir, files.getFilesDir() + "/bridge.zip");
         pageGot("'zipFinished'");
-        files.unzip(files.getFilesDir() + "/t10b.zip", files.getFilesDir() + "/t10b_out");
+        files.unzip(files.getFilesDir() + "/bridge.zip", files.getFilesDir() + "/bridge_out");
         pageGot("'unzipFinished'", "\"count\":2");
-        assertEquals("one two", files.read(files.getFilesDir() + "/t10b_out/sub/b.txt"));
+        assertEquals("one two", files.read(files.getFilesDir() + "/bridge_out/sub/b.txt"));
 
-        assertEquals("content://com.renbetro.phthnh/files/t10b/a.txt", provider.getContentUri(dir + "/a.txt"));
-        assertEquals("content://com.renbetro.phthnh.fileprovider/files/t10b/a.txt",
+        assertEquals("content://com.renbetro.phthnh/files/bridge/a.txt", provider.getContentUri(dir + "/a.txt"));
+        assertEquals("content://com.renbetro.phthnh.fileprovider/files/bridge/a.txt",
                 provider.getContentUriFromProvider(dir + "/a.txt", "fileprovider"));
         files.share(dir + "/a.txt", null);
         Intent chooser = shadowOf(main).getNextStartedActivity();

@@ -19,10 +19,10 @@ public class ScriptsTest {
 
     @Test
     public void scriptsFunctionsAndCallsRunFromTheDefinition() throws Exception {
-        Assets.save(Host.app(), new ByteArrayInputStream("function inc(v) { return v + 1; }".getBytes()), "t5/lib.js");
+        Assets.save(Host.app(), new ByteArrayInputStream("function inc(v) { return v + 1; }".getBytes()), "scripts/lib.js");
         String twice = n("Function", "name", s("twice"), "body",
                 seq(n("Argument", "name", s("x")), n("Return", "value", expr("x * 2")), toast(s("not reached"))));
-        start(new String[]{js("var a = 2;"), n("ScriptFile", "file", n("AssetFile", "path_", "\"t5/lib.js\"")), twice, n("StaticVariable", "name", s("counter"))},
+        start(new String[]{js("var a = 2;"), n("ScriptFile", "file", n("AssetFile", "path_", "\"scripts/lib.js\"")), twice, n("StaticVariable", "name", s("counter"))},
                 seq(n("LocalVariable", "name", s("r"), "init", n("Call", "name", s("twice"), "arguments", list("List", i(5)))),
                         n("LocalVariable", "name", s("e"), "init", n("Execute", "value", expr("(function() { return inc(a); })"))),
                         n("LocalVariable", "name", s("m"), "init", n("InvokeMethod", "feature", s("counter"), "method", s("getName"))),
@@ -49,10 +49,10 @@ public class ScriptsTest {
         start(new String[]{firstArg},
                 seq(js("var errors = [], who = 'me'"),
                         n("Try", "body", n("Call", "name", s("who")), "onError", js("errors.push(error.getThrowable().getMessage())")),
-                        n("Try", "body", n("ScriptFile", "file", n("AssetFile", "path_", "\"t5/none.js\"")),
+                        n("Try", "body", n("ScriptFile", "file", n("AssetFile", "path_", "\"scripts/none.js\"")),
                                 "onError", js("errors.push(error.getThrowable().getMessage())")),
                         toast(expr("errors.join('; ') + '; ' + firstArg()"))));
-        assertEquals("The method is not a function: who, it is me; No script file in assets: t5/none.js; null",
+        assertEquals("The method is not a function: who, it is me; No script file in assets: scripts/none.js; null",
                 ShadowToast.getTextOfLatestToast());
     }
 }

@@ -58,15 +58,15 @@ public class WebClientsTest {
         Main main = WebViewTest.start("web.json");
         WebView wv = WebViewTest.view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
-        Assets.save(Host.app(), new ByteArrayInputStream("<p>hi</p>".getBytes()), "t10/page.html");
+        Assets.save(Host.app(), new ByteArrayInputStream("<p>hi</p>".getBytes()), "web/page.html");
         WebViewClient client = sw.getWebViewClient();
-        android.webkit.WebResourceResponse page = client.shouldInterceptRequest(wv, "file:///assets/t10/page.html");
+        android.webkit.WebResourceResponse page = client.shouldInterceptRequest(wv, "file:///assets/web/page.html");
         assertEquals("text/html", page.getMimeType());
         assertEquals("<p>hi</p>", read(page.getData()));
         assertEquals("file://", page.getResponseHeaders().get("Access-Control-Allow-Origin"));
         assertEquals("<p>hi</p>", read(client.shouldInterceptRequest(wv,
-                EasyWebViewClient.HTTPS_ASSETS_PREFIX + "t10/page.html").getData()));
-        assertNull(client.shouldInterceptRequest(wv, "file:///assets/t10/none.html"));
+                EasyWebViewClient.HTTPS_ASSETS_PREFIX + "web/page.html").getData()));
+        assertNull(client.shouldInterceptRequest(wv, "file:///assets/web/none.html"));
         String tooLong = new String(new char[Feedback.MAX_MESSAGE_LENGTH + 1]).replace('\0', 'x');
         assertEquals("Message is too long", read(client.shouldInterceptRequest(wv, "feedback:" + tooLong).getData()));
 
@@ -80,7 +80,7 @@ public class WebClientsTest {
         assertFalse(client.shouldOverrideUrlLoading(wv, "https://example.org/a"));
         assertNull(sw.getJavascriptInterface("_JSFiles_"));
         assertNotNull(sw.getJavascriptInterface("_reviver_"));
-        assertFalse(client.shouldOverrideUrlLoading(wv, "file:///assets/t10/page.html"));
+        assertFalse(client.shouldOverrideUrlLoading(wv, "file:///assets/web/page.html"));
         assertNotNull(sw.getJavascriptInterface("_JSFiles_"));
         assertNull(sw.getJavascriptInterface("_reviver_"));
 
@@ -100,7 +100,7 @@ public class WebClientsTest {
         WebChromeClient chrome = sw.getWebChromeClient();
         final Object[] answer = new Object[1];
         ((EasyWebChromeClient) sw.getJavascriptInterface("_WebChromeClient_")).setAlertTitle("Page says");
-        chrome.onJsAlert(wv, "file:///assets/t10/page.html", "Hello", new JsResult(r -> answer[0] = r.getResult()));
+        chrome.onJsAlert(wv, "file:///assets/web/page.html", "Hello", new JsResult(r -> answer[0] = r.getResult()));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Page says", shadowOf(alert).getTitle().toString());
         assertEquals("Hello", shadowOf(alert).getMessage().toString());
@@ -108,7 +108,7 @@ public class WebClientsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(true, answer[0]);
 
-        chrome.onJsPrompt(wv, "file:///assets/t10/page.html", "Name?", "Ann",
+        chrome.onJsPrompt(wv, "file:///assets/web/page.html", "Name?", "Ann",
                 new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult()));
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(prompt).getView()).setText("Bob");

@@ -84,11 +84,11 @@ public class WebViewTest {
         Main main = start("web.json");
         WebView wv = view(main, "web_page");
         ShadowWebView sw = shadowOf(wv);
-        assertEquals("file:///assets/t10/page.html", sw.getLastLoadedUrl());
+        assertEquals("file:///assets/web/page.html", sw.getLastLoadedUrl());
         assertEquals("from the node", sw.getJavascriptInterface("native").toString());
 
         view(main, "web_go").performClick();
-        assertEquals("file:///assets/t10/two.html", sw.getLastLoadedUrl());
+        assertEquals("file:///assets/web/two.html", sw.getLastLoadedUrl());
         assertEquals(1, sw.getReloadInvocations());
         assertEquals("121", ShadowToast.getTextOfLatestToast());
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -134,12 +134,12 @@ public class WebViewTest {
 
         SwipeRefreshLayout refresh = view(main, "web_refresh");
         WebViewClient client = sw.getWebViewClient();
-        client.onPageStarted(wv, "file:///assets/t10/page.html", null);
+        client.onPageStarted(wv, "file:///assets/web/page.html", null);
         assertTrue(refresh.isRefreshing());
-        client.onPageFinished(wv, "file:///assets/t10/page.html");
+        client.onPageFinished(wv, "file:///assets/web/page.html");
         assertFalse(refresh.isRefreshing());
 
-        client.onReceivedError(wv, request("file:///assets/t10/gone.html"), new WebResourceError() {
+        client.onReceivedError(wv, request("file:///assets/web/gone.html"), new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
             public CharSequence getDescription() { return "net::ERR_FILE_NOT_FOUND"; }
         });
@@ -148,8 +148,8 @@ public class WebViewTest {
         assertTrue(error.getParent() == refresh);
         EasyWebViewClient pageClient = (EasyWebViewClient) sw.getJavascriptInterface("_WebViewClient_");
         assertEquals(WebViewClient.ERROR_FILE_NOT_FOUND, pageClient.getErrorCode());
-        assertEquals("file:///assets/t10/gone.html", pageClient.getFailingUrl());
-        client.onPageStarted(wv, "file:///assets/t10/page.html", null);
+        assertEquals("file:///assets/web/gone.html", pageClient.getFailingUrl());
+        client.onPageStarted(wv, "file:///assets/web/page.html", null);
         assertNull(view(main, "web_error_text"));
 
         try { // the mistake: an action for a WebView given a button

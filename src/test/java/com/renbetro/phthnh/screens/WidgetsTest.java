@@ -94,20 +94,20 @@ public class WidgetsTest {
     public void imagesFromAResourceAFileAnAssetAndBase64() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File file = new File(Host.app().getFilesDir(), "t4.png");
+        File file = new File(Host.app().getFilesDir(), "dot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             png.writeTo(out);
         }
-        Assets.save(Host.app(), new ByteArrayInputStream(png.toByteArray()), "t4/dot.png");
+        Assets.save(Host.app(), new ByteArrayInputStream(png.toByteArray()), "images/dot.png");
         String base64 = android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
         Main main = click("", """
                 {"_id_":21,"_type":"Button","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),
                   "image":ref(DrawableReference,"@drawable/green_dot")},
                  "onLongClick":{"_type":"Sequence","list_":[{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("%s")},b(true)]}},
-                {"_id_":22,"_type":"TextView","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("t4/dot.png")}},
+                {"_id_":22,"_type":"TextView","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("images/dot.png")}},
                 {"_id_":30,"_type":"View","onClick":{"_type":"image_view.SetImage","view":s("screen_image"),"image":s("%s")}},
                 {"_id_":26,"_type":"CheckedTextView","onClick":{"_type":"Try","onError":js("t4(error.getMessage())"),
-                  "body":{"_type":"image_view.SetImage","view":s("screen_text"),"image":s("t4/dot.png")}}}
+                  "body":{"_type":"image_view.SetImage","view":s("screen_text"),"image":s("images/dot.png")}}}
                 """.formatted(file.getAbsolutePath(), base64));
         ImageView image = Screen.view(main, "screen_image");
         assertEquals(main.getResources().getIdentifier("green_dot", "drawable", main.getPackageName()), shadowOf(image.getDrawable()).getCreatedFromResId());
