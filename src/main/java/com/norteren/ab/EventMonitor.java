@@ -254,6 +254,9 @@ public class EventMonitor {
 			if ((tag == null || tag.equals(view.getTag()))
 					&& (instanceOf == null || instanceOf.isInstance(view)))
 				set.add(view);
+			// Immediate descendants are the children of the id match, at level 1; none below them.
+			if (level == 1 && descendants == DESCENDANTS_IMMEDIATE)
+				return;
 			// Below the id match, levels count depth from it. Before an id is found, or when there
 			// is no id, the level stays 0.
 			selectFromChildren(view, set, level == 0 ? 0 : level + 1);

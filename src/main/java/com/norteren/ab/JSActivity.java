@@ -110,7 +110,7 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
 
   public static JSActivity fromWebView(WebView w) {
     Context c = w.getContext();
-    while (c instanceof ContextWrapper) {
+    while (!(c instanceof JSActivityProvider) && c instanceof ContextWrapper) {
       c = ((ContextWrapper)c).getBaseContext();
     }
     if (c instanceof JSActivityProvider) {
@@ -707,7 +707,12 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId()>0) {
       try {
-        String itemName = activity.getResources().getResourceName(item.getItemId());
+        String itemName = null;
+        try {
+          itemName = activity.getResources().getResourceName(item.getItemId());
+        } catch (Resources.NotFoundException ex) {
+          // an id given at runtime has no resource name: the title names the item
+        }
         if (itemName == null) {
           itemName = item.getTitle().toString();
         }

@@ -128,11 +128,13 @@ public class SimpleDownloadListener implements DownloadListener, OnPermissionsRe
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final String ffURL = url;
-        // A new receiver per download. It unregisters on the first ACTION_DOWNLOAD_COMPLETE it
-        // gets and reports the download whose id that broadcast carries.
+        final long[] id = {-1};
+        // A new receiver per download. It waits for the ACTION_DOWNLOAD_COMPLETE of its own
+        // download, then unregisters and reports it.
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id[0]) return;
                 context.unregisterReceiver(this);
                 JSONObject obj = new JSONObject();
                 try {
@@ -167,7 +169,7 @@ public class SimpleDownloadListener implements DownloadListener, OnPermissionsRe
         } else {
             webView.getContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
-        dm.enqueue(request);
+        id[0] = dm.enqueue(request);
         this.url = null;
         Toast.makeText(webView.getContext().getApplicationContext(), "Download started", Toast.LENGTH_LONG).show();
     }

@@ -205,8 +205,8 @@ public class Utils {
 	}
 
 	/**
-	 * Categories are written as an object with true values, but jsonToIntent reads them as an
-	 * array, so they do not round-trip.
+	 * Categories are written as an array and the component's class as "className", as
+	 * jsonToIntent reads them.
 	 */
 	public static String intentToJson(Intent intent) {
 		if (intent == null) return null;
@@ -218,9 +218,9 @@ public class Utils {
             // categories
             Set<String> cats = intent.getCategories();
             if (cats != null) {
-                JSONObject jc = new JSONObject();
+                JSONArray jc = new JSONArray();
                 for (String cat : cats) {
-                    jc.put(cat, true);
+                    jc.put(cat);
                 }
                 jo.put("categories", jc);
             }
@@ -230,8 +230,7 @@ public class Utils {
 			if (cn != null) {
 				JSONObject jcomp = new JSONObject();
 				jcomp.put("package", cn.getPackageName());
-				jcomp.put("class", cn.getClassName());
-				// Written as "class", while jsonToIntent reads "className".
+				jcomp.put("className", cn.getClassName());
 				jo.put("component", jcomp);
 			}
 

@@ -277,13 +277,13 @@ public class WCClient extends WebChromeClient {
 								uris[i] = item.getUri();
 							}
 							filePathCallback.onReceiveValue(uris);
-							// This return skips the removal below, so after a multiple selection
-							// the listener stays registered.
-							return;
+							done = true;
 						}
 					}
 					
-					if (data != null && data.getData() != null) { // take only first selected file
+					if (done) {
+						// the selection is answered; the listener is still removed below
+					} else if (data != null && data.getData() != null) { // take only first selected file
 						Uri[] uris = {data.getData()};
 						filePathCallback.onReceiveValue(uris);
 					} else {
@@ -448,8 +448,7 @@ public class WCClient extends WebChromeClient {
 	
 	@Override
 	public void onHideCustomView() {
-		// fullScreenView is never cleared, so a second call repeats this restore and removes the
-		// regular layout.
+		// fullScreenView is cleared after the restore, so a second call leaves the layout alone.
 		if (fullScreenView != null) {
 			Activity activity = Utils.toActivity(webView.getContext());
 			Window window = activity.getWindow();
@@ -460,6 +459,7 @@ public class WCClient extends WebChromeClient {
 			cont.removeViewAt(0);
 			cont.getChildAt(0).setVisibility(fullScreenSaveVisibility);
 			activity.setRequestedOrientation(fullScreenSaveOrientation);
+			fullScreenView = null;
 		}
 		if (fullScreenCallback != null) {
 			WebChromeClient.CustomViewCallback callback = fullScreenCallback;

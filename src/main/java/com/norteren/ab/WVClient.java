@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -63,10 +64,12 @@ public class WVClient
 
   @Override
   public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    // http and https loads stay in the WebView only when external URLs are allowed. Otherwise they
-    // fall through to the chooser like any other unhandled scheme.
+    // http and https loads stay in the WebView only when external URLs are allowed and, once a host
+    // list is set, the URL's host is in it. Otherwise they fall through to the chooser like any
+    // other unhandled scheme.
     if(allowExternalURLs){
-      if(url.startsWith("http:")||url.startsWith("https:")) return false;
+      if((url.startsWith("http:")||url.startsWith("https:"))
+          &&(hosts==null||Arrays.asList(hosts).contains(Uri.parse(url).getHost()))) return false;
     }
     // file, data and content URLs always stay in the WebView, whatever allowExternalURLs is set
     // to.
@@ -206,7 +209,7 @@ public class WVClient
     } catch(Throwable ex){}
     // Stored before error.html is shown, so the getters report this failure while that page is
     // displayed.
-    this.errorCode=errorCode;this.failingUrl=failingUrl;
+    this.errorCode=errorCode;errorMessage=description;this.failingUrl=failingUrl;
     String name = "error.html";
     InputStream errStream=null;
     try {

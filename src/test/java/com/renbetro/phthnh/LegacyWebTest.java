@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -20,12 +23,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
 
 import com.norteren.ab.AdvancedWebView;
+import com.norteren.ab.JSActivity;
 import com.norteren.ab.SimpleActivity;
 
 import org.junit.Test;
@@ -41,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,12 @@ public class LegacyWebTest {
         AdvancedWebView web = view(a, "legacy_web");
         shadowOf(a).callOnActivityResult(7, Activity.RESULT_CANCELED, null);
         assertTrue(js(web).contains("'activityResult', {detail:{\"requestCode\":7,\"resultCode\":0,\"data\":null}"));
+        // the page starts its screen's intent again, category and component kept
+        a.setIntent(new Intent("t11.GO").addCategory("t11.CAT").setComponent(a.getComponentName()));
+        bridge(web, "_JSActivity_", "startActivity", bridge(web, "_JSActivity_", "getIntent"), false);
+        Intent again = shadowOf(a).getNextStartedActivity();
+        assertEquals(a.getComponentName(), again.getComponent());
+        assertTrue(again.hasCategory("t11.CAT"));
         c.newIntent(new Intent("t11.AGAIN"));
         assertTrue(js(web).contains("'newIntent'") && js(web).contains("t11.AGAIN"));
         // the page may take the back key over; by default the screen closes
@@ -188,6 +200,12 @@ public class LegacyWebTest {
         ProgressBar bar = view(a, "legacy_progress");
         assertTrue(bar.performClick());
         assertTrue(js(web).contains("'LegacyTap'") && js(web).contains("\"viewId\":\"legacy_progress\""));
+        // immediate descendants are the children of the id's view, not theirs
+        a = start(meta("params", "{\"layout\":\"legacy_attrs\",\"eventHandlers\":[{\"selector\":{\"id\":\"legacy_attrs_root\","
+                + "\"self\":false,\"descendants\":\"immediate\",\"instanceOf\":\"android.view.ViewGroup\"},"
+                + "\"event\":\"click\",\"action\":{\"type\":\"fireEvent\"}}]}")).get();
+        assertTrue(view(a, "legacy_attrs_pull").hasOnClickListeners());
+        assertFalse(view(a, "legacy_attrs_web").hasOnClickListeners());
     }
 
     // R24
@@ -196,6 +214,7 @@ public class LegacyWebTest {
         SimpleActivity a = start(null).get();
         AdvancedWebView web = view(a, "legacy_web");
         assertSame(a.getJSActivity(), shadowOf(web).getJavascriptInterface("_JSActivity_"));
+        assertSame(a.getJSActivity(), JSActivity.fromWebView(web));
         assertNotNull(shadowOf(web).getJavascriptInterface("_JSFiles_"));
         WebResourceResponse r = web.getWebViewClient().shouldInterceptRequest(web, "file:///assets/init.html");
         assertEquals("text/html", r.getMimeType());
@@ -215,6 +234,11 @@ public class LegacyWebTest {
         web.loadUrl("http://localhost/x");
         assertNull(shadowOf(web).getJavascriptInterface("_JSFiles_"));
         assertNotNull(shadowOf(web).getJavascriptInterface("_JSWebView_"));
+        // with a host list, only its hosts load in the page; another goes to a chooser
+        web.setAllowedHosts(new String[]{"localhost"});
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/y"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://example.invalid/y"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -231,6 +255,55 @@ public class LegacyWebTest {
         assertTrue(id > 0);
         assertEquals(2, shadowOf(dm).getRequestCount());
         assertEquals(0L, bridge(web, "_JSDownload_", "startDownload", "{\"url\":\"http://localhost/h.zip\"}"));
+        // each download of the page reports its own completion, the later one first
+        shadowOf(web).getDownloadListener().onDownloadStart("http://localhost/f2.zip", "", "", "application/zip", 1);
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 1));
+        assertTrue(js(web).contains("'downloadComplete'") && js(web).contains("f2.zip"));
+        a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id - 1));
+        assertTrue(js(web).contains("'downloadComplete'") && js(web).contains("\\/f.zip"));
+    }
+
+    @Test
+    public void theChromeClientShowsFullScreenAndChoosesFiles() throws Exception {
+        SimpleActivity a = start(null).get();
+        AdvancedWebView web = view(a, "legacy_web");
+        WebChromeClient chrome = web.getWebChromeClient();
+        ViewGroup content = a.findViewById(android.R.id.content);
+        View layout = content.getChildAt(0);
+        int[] hidden = {0};
+        chrome.onShowCustomView(new View(a), () -> hidden[0]++);
+        assertEquals(View.GONE, layout.getVisibility());
+        chrome.onHideCustomView();
+        chrome.onHideCustomView(); // a second hide leaves the screen as it is
+        assertSame(layout, content.getChildAt(0));
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(1, hidden[0]);
+        // several files chosen at once; the next chooser's answer goes to the next page callback only
+        List<Uri[]> first = new ArrayList<>(), second = new ArrayList<>();
+        chrome.onShowFileChooser(web, first::add, chooser(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE));
+        ClipData clip = ClipData.newRawUri("", Uri.parse("content://media/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/2")));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, picked);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, first.get(0).length);
+        chrome.onShowFileChooser(web, second::add, chooser(WebChromeClient.FileChooserParams.MODE_OPEN));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/3")));
+        assertEquals(1, first.size());
+        assertEquals(Uri.parse("content://media/3"), second.get(0)[0]);
+    }
+
+    private static WebChromeClient.FileChooserParams chooser(int mode) {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return mode; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 
     @Test
