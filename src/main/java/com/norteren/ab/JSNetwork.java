@@ -77,11 +77,8 @@ public class JSNetwork {
                     InputStream is = new FileInputStream(file);
                     OutputStream os = uc.getOutputStream();
                     IOUtils.copyStream(is, os, true, false);
-                    byte[] buf = new byte[0x4000];
                     InputStream ris = uc.getInputStream();
-                    int n = ris.read(buf);
-                    // an empty response body reads as -1
-                    String response = n > 0 ? new String(buf, 0, n, "UTF-8") : "";
+                    String response = IOUtils.readInputStreamToString(ris, "UTF-8");
                     uc.disconnect();
                     sendResponse("uploadFile.done", response);
                 } catch (JSONException ex) {

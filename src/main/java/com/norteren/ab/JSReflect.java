@@ -370,6 +370,7 @@ public class JSReflect {
                         if (value instanceof Integer) value = ((Integer) value).floatValue();
                         else if (value instanceof Long) value = ((Long) value).floatValue();
                         else if (value instanceof Double) value = ((Double) value).floatValue();
+                        else return null;
                     } else if (type == double.class) {
                         if (value instanceof Integer) value = ((Integer) value).doubleValue();
                         else if (value instanceof Long) value = ((Long) value).doubleValue();
@@ -597,7 +598,7 @@ public class JSReflect {
                 params[i] = valueToObject(p);
             }
             Class[] pa = new Class[n];
-            for (int i=0; i<n; i++) pa[i] = params[i].getClass();
+            for (int i=0; i<n; i++) pa[i] = params[i] == null ? null : params[i].getClass();
             Constructor[] cts = cls.getConstructors();
             Constructor constr = null;
             for (int i=0; i<cts.length;i++) {

@@ -43,7 +43,8 @@ public class JSSensors implements SensorEventListener, ActivityEventListener {
     }
     @JavascriptInterface
     public void disableSensor(int type) {
-        enabledSensors.remove(type);
+        Sensor sensor = enabledSensors.remove(type);
+        if (sensor != null) sensorManager.unregisterListener(this, sensor);
     }
 
     @Override

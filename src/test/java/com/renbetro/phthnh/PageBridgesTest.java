@@ -150,7 +150,9 @@ public class PageBridgesTest {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             got[0] = exchange.getRequestMethod() + " " + body + " " + exchange.getRequestHeaders().getFirst("X-Page");
-            byte[] answer = "stored".getBytes();
+            // a query asks for an answer longer than one read
+            byte[] answer = ("stored" + (exchange.getRequestURI().getQuery() == null ? ""
+                    : "x".repeat(40000) + "end")).getBytes();
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
@@ -164,6 +166,8 @@ public class PageBridgesTest {
             network.uploadFile(files.getFilesDir() + "/up.txt", url, "{\"headers\":{\"X-Page\":\"t10b\"}}");
             pageGot("'uploadFile.done'", "\"response\":\"stored\"");
             assertEquals("POST report t10b", got[0]);
+            network.uploadFile(files.getFilesDir() + "/up.txt", url + "?long", "{}");
+            pageGot("'uploadFile.done'", "\"response\":\"storedxxx", "xend\"");
             network.uploadFile(files.getFilesDir() + "/none.txt", url, "{}"); // the mistake: no such file
             pageGot("'uploadFile.error'", "none.txt");
 
@@ -202,6 +206,8 @@ public class PageBridgesTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer).setValues(new float[]{1.5f, 0, 9.75f}).build());
         pageGot("'onSensorChanged'", "[1.5,0,9.75]");
+        sensors.disableSensor(Sensor.TYPE_ACCELEROMETER);
+        assertFalse(shadowOf(sm).hasListener(sensors));
     }
 
     @Test
@@ -210,6 +216,13 @@ public class PageBridgesTest {
         String sb = new JSONObject(reflect.newInstance("java.lang.StringBuilder", "[{\"value\":\"ab\"}]")).getString("id");
         fromPage(() -> reflect.invoke(sb, "append", "[{\"value\":\"c\",\"type\":\"java.lang.String\"}]"));
         assertEquals("{\"value\":\"abc\"}", fromPage(() -> reflect.invoke(sb, "toString", "[]")));
+        // values without a type: no float parameter takes a string or boolean, and null is an argument too
+        fromPage(() -> reflect.invoke(sb, "insert", "[{\"value\":0},{\"value\":\"x\"}]"));
+        fromPage(() -> reflect.invoke(sb, "insert", "[{\"value\":0},{\"value\":true}]"));
+        assertEquals("{\"value\":\"truexabc\"}", fromPage(() -> reflect.invoke(sb, "toString", "[]")));
+        String ref = new JSONObject(reflect.newInstance("java.util.concurrent.atomic.AtomicReference",
+                "[{\"value\":null}]")).getString("id");
+        assertEquals("{\"value\":null}", fromPage(() -> reflect.invoke(ref, "get", "[]")));
         assertEquals("{\"value\":\"com.renbetro.phthnh\"}", fromPage(() -> reflect.invoke("activity", "getPackageName", "[]")));
         assertTrue(reflect.newInstance("t10b.None", "[]").contains("Class not found"));
 
