@@ -80,6 +80,7 @@ public class JSDownload {
             return downloadID;
         } catch (Throwable ex) {
             Log.e("JSSystem", "error!!", ex);
+            lastError = ex;
             return 0;
         }
     }
@@ -88,6 +89,7 @@ public class JSDownload {
     @JavascriptInterface
     public
     String checkDownloadStatus(long downloadID) {
+        Cursor cursor = null;
         try {
             Context context = this.webView.getContext().getApplicationContext();
 
@@ -96,7 +98,7 @@ public class JSDownload {
 
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-            Cursor cursor = downloadManager.query(query);
+            cursor = downloadManager.query(query);
             if (cursor.getCount() == 0) return null;
             cursor.moveToFirst();
 
@@ -114,6 +116,8 @@ public class JSDownload {
             return jo.toString();
         } catch (Throwable ex) {
             lastError = ex;
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }

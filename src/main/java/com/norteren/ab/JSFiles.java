@@ -294,16 +294,16 @@ public boolean isAssetFile(String name) {
 		}
 	}
 
-	private boolean copyCancelled = false;
+	private volatile boolean copyCancelled = false;
 
-	private int bsFilesTotal = 0;
-	private int bsFilesCopied = 0;
-	private String bsFileName = null;
-	private long bsFileSize = 0;
-	private long bsFileBytesCopied = 0;
-	private long bsTotalBytesCopied = 0;
-	private boolean bsFinished = false;
-	private Throwable bsError = null;
+	private volatile int bsFilesTotal = 0;
+	private volatile int bsFilesCopied = 0;
+	private volatile String bsFileName = null;
+	private volatile long bsFileSize = 0;
+	private volatile long bsFileBytesCopied = 0;
+	private volatile long bsTotalBytesCopied = 0;
+	private volatile boolean bsFinished = false;
+	private volatile Throwable bsError = null;
 
 	@JavascriptInterface
 	public String getBackgroundStatus() {

@@ -49,6 +49,8 @@ public class JSIntent {
     public static Object translateObject( Object obj) {
         if (obj instanceof Bitmap) {
             return translateBitmap((Bitmap) obj);
+        } else if (obj instanceof Bundle) {
+            return bundleToJSONObject((Bundle) obj);
         } else
             return obj;
     }

@@ -117,7 +117,7 @@ public class TheApplication extends Application {
     private String generateInstanceId() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 16; i++) {
-            int v = (int)(Math.random() * 255);
+            int v = (int)(Math.random() * 256);
             String s = Integer.toHexString(v);
             if (s.length() != 2) { sb.append("0"); }
             sb.append(s);
