@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
@@ -80,6 +82,8 @@ public class WebClientsTest {
         assertFalse(client.shouldOverrideUrlLoading(wv, "https://example.org/a"));
         assertNull(sw.getJavascriptInterface("_JSFiles_"));
         assertNotNull(sw.getJavascriptInterface("_reviver_"));
+        assertFalse(client.shouldOverrideUrlLoading(wv, "data:text/html,<p>made by the page</p>"));
+        assertNull(sw.getJavascriptInterface("_JSFiles_"));
         assertFalse(client.shouldOverrideUrlLoading(wv, "file:///assets/web/page.html"));
         assertNotNull(sw.getJavascriptInterface("_JSFiles_"));
         assertNull(sw.getJavascriptInterface("_reviver_"));
@@ -123,6 +127,14 @@ public class WebClientsTest {
         geo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("https://maps.example false", answer[0]);
+
+        ViewGroup content = main.findViewById(android.R.id.content);
+        chrome.onShowCustomView(new View(main), () -> answer[0] = "video hidden");
+        chrome.onHideCustomView();
+        chrome.onHideCustomView(); // a second hide leaves the screen in place
+        assertEquals("video hidden", answer[0]);
+        assertEquals(1, content.getChildCount());
+        assertEquals(View.VISIBLE, content.getChildAt(0).getVisibility());
 
         chrome.onConsoleMessage(new ConsoleMessage("hi from page", "page.html", 3, ConsoleMessage.MessageLevel.LOG));
         com.norteren.ab.debug.LogEntries log = ((ConsoleImpl) Console.getInstance(Host.app())).getLogEntries();

@@ -295,6 +295,7 @@ public class EasyWebChromeClient extends WebChromeClient {
         try {
             d.show();
         } catch (WindowManager.BadTokenException e) {
+            result.cancel();
         }
         return true;
     }
@@ -330,6 +331,7 @@ public class EasyWebChromeClient extends WebChromeClient {
         try {
             d.show();
         } catch (WindowManager.BadTokenException e) {
+            result.cancel();
         }
         return true;
     }
@@ -367,7 +369,9 @@ public class EasyWebChromeClient extends WebChromeClient {
         d.setCanceledOnTouchOutside(false);
         try {
             d.show();
-        } catch (WindowManager.BadTokenException e) {}
+        } catch (WindowManager.BadTokenException e) {
+            result.cancel();
+        }
         return true;
     }
 
@@ -423,6 +427,7 @@ public class EasyWebChromeClient extends WebChromeClient {
             rootOfLayout.getChildAt(0).setVisibility(fullScreenSaveVisibility);
 
             activity.setRequestedOrientation(fullScreenSaveOrientation);
+            fullScreenView = null;
         }
         if(fullScreenCallback != null) {
             CustomViewCallback c = fullScreenCallback;

@@ -359,7 +359,9 @@ public class EasyWebViewClient extends WebViewClient {
             }
             return true;
         } else {
-            if (removedInterfaces) {
+            // A data: page may be one that the external page made, so it gets the interfaces no
+            // sooner than the external page did.
+            if (removedInterfaces && !lUrl.startsWith("data:")) {
                 for (String ss : sensitiveInterfaces.keySet()) {
                     this.webView.addJavascriptInterface(sensitiveInterfaces.get(ss), ss);
                     Log.i("EasyWebViewClient", "re-added interface: " + ss);
