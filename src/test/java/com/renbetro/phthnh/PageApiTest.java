@@ -25,6 +25,7 @@ import com.norteren.ab.JSClipboard;
 import com.norteren.ab.JSToast;
 import com.norteren.ab.JSVibrator;
 import com.norteren.ab.easy.JSControl;
+import com.norteren.ab.easy.JSWebView;
 import com.norteren.support4.JSNotification;
 import com.norteren.support7.JSDialog;
 
@@ -108,6 +109,15 @@ public class PageApiTest {
         control.dispatchEvent("t10.page", "[\"hello\"]");
         ShadowLooper.idleMainLooper();
         assertEquals("page sent hello", ShadowToast.getTextOfLatestToast());
+
+        JSWebView page = (JSWebView) sw.getJavascriptInterface("_JSWebView_");
+        page.registerForBroadcast("com.renbetro.phthnh.NEWS");
+        Host.app().sendBroadcast(new Intent("com.renbetro.phthnh.NEWS").setPackage(main.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        String heard = sw.getLastEvaluatedJavascript(); // the sender named this app, but that tells not who sent it
+        assertTrue(heard, heard.contains("'com.renbetro.phthnh.NEWS'") && !heard.contains("own"));
+        page.startActionMode("nav_menu", "{not json"); // the mistake: no action mode, and the app goes on
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norteren.ab.easy;
 
+import android.app.BroadcastOptions;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,9 @@ public class JSWebView {
                     JSONObject extras = Utils.bundleToJSONObject(b);
                     jo.put("extras", extras);
                 }
-                if (context.getPackageName().equals(intent.getPackage())) {
+                // Only the sender's identity, which the system shares since Android 14 when the
+                // sender allows it (as send() does), shows the broadcast is this app's own.
+                if (Build.VERSION.SDK_INT >= 34 && context.getPackageName().equals(getSentFromPackage())) {
                     jo.put("own", true);
                 }
                 String detail = jo.toString();
@@ -235,7 +238,11 @@ public class JSWebView {
                 String key = iter.next();
                 intent.putExtra(key, jo.get(key).toString());
             }
-            webView.getContext().sendBroadcast(intent);
+            if (Build.VERSION.SDK_INT >= 34) {
+                webView.getContext().sendBroadcast(intent, null, BroadcastOptions.makeBasic().setShareIdentityEnabled(true).toBundle());
+            } else {
+                webView.getContext().sendBroadcast(intent);
+            }
         } catch (JSONException ex) {
             Log.e("AdvancedWebView", "send", ex);
         }
@@ -358,7 +365,8 @@ public class JSWebView {
                     try {
                         data = new JSONObject(jsonString);
                     } catch (JSONException ex) {
-                        throw new Error(ex);
+                        Log.e("AdvancedWebView", "Invalid JSON for the action mode of '" + menuName + "'", ex);
+                        return;
                     }
                 }
                 JSONObject finalData = data;
