@@ -3,8 +3,10 @@ package com.renbetro.phthnh;
 import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norteren.ab.Assets;
+import com.norteren.ab.easy.ExecutionStack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,8 @@ public class ScriptsTest {
     public void wrongCallsAndMissingFilesAreCaught() throws Exception {
         String firstArg = n("Function", "name", s("firstArg"), "body",
                 seq(n("Argument", "name", s("x")), n("Return", "value", n("localVariable.Get", "name", s("x")))));
-        start(new String[]{firstArg},
+        String broken = n("Function", "name", s("broken"), "body", seq(js("null.x")));
+        Main main = start(new String[]{firstArg, broken},
                 seq(js("var errors = [], who = 'me'"),
                         n("Try", "body", n("Call", "name", s("who")), "onError", js("errors.push(error.getThrowable().getMessage())")),
                         n("Try", "body", n("ScriptFile", "file", n("AssetFile", "path_", "\"scripts/none.js\"")),
@@ -54,5 +57,11 @@ public class ScriptsTest {
                         toast(expr("errors.join('; ') + '; ' + firstArg()"))));
         assertEquals("The method is not a function: who, it is me; No script file in assets: scripts/none.js; null",
                 ShadowToast.getTextOfLatestToast());
+        try { // called from a script that no action runs
+            main.getEasy().evaluate("(function () { return broken(); })()");
+            fail();
+        } catch (ExecutionStack.ExecutionError e) {
+            assertTrue(e.toString(), e.toString().startsWith("InlineScript\nSequence\n"));
+        }
     }
 }

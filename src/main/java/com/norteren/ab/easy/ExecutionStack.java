@@ -141,7 +141,8 @@ public class ExecutionStack {
         public String toString() {
             StringBuilder msg = new StringBuilder();
             for (int i = 0; i < stackState.length; i++) {
-                msg.append(stackState[i].toString()).append("\n");
+                if (stackState[i] != null) // the frames below the bottom entry are left unfilled
+                    msg.append(stackState[i].toString()).append("\n");
             }
             return msg.toString();
         }
