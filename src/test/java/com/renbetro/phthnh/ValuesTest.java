@@ -2,6 +2,9 @@ package com.renbetro.phthnh;
 
 import static com.renbetro.phthnh.Nodes.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +26,23 @@ public class ValuesTest {
     public void variablesKeepTheirValues() throws Exception {
         String count = n("Variable", "name", s("count"), "init", i(1), "persist", b(true),
                 "onChange", js("changes = (this.changes || 0) + 1; seen = value"));
-        start(new String[]{count},
-                seq(js("count = count + 1"),
+        String m = n("Variable", "name", s("m"), "onChange", js("mChanges++"));
+        start(new String[]{count, m},
+                seq(js("count = count + 1; mChanges = 0"),
+                        n("variable.Set", "name", s("m"), "value", n("ObservableObject", "fields", list("List", n("KeyValue", "key", s("a"), "value", i(1))))),
+                        js("delete m.a; mRead = [mChanges, typeof m.a, typeof m.b]"),
+                        js("storage.get('never'); storage.set('n', null); storage.set('p', {a: 1}); storage.set('q', {a: 1});"
+                                + "storage.get('p').a = 2; storage.get('q').a = 2; storage.save(); sRead = [storage.get('n') === null, storage.has('never')]"),
                         n("variable.Set", "name", s("g"), "value", n("variable.Get", "name", s("count"))),
                         n("staticVariable.Set", "name", s("sv"), "value", s("shared")),
                         let("l", n("staticVariable.Get", "name", s("sv"))),
                         js("storage.set('k', {a: [1, 2]}); viewModel.setData('m', 'kept')"),
-                        toast(expr("[count, changes, seen, g, l, sharedData.get('sv'), storage.get('k').a[1], viewModel.getData('m')].join(' ')"))));
-        assertEquals("2 1 2 2 shared shared 2 kept", ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"value\":2}", Host.app().getSharedPreferences("easy.storage", 0).getString("count", null));
+                        toast(expr("[count, changes, seen, g, l, sharedData.get('sv'), storage.get('k').a[1], viewModel.getData('m'), mRead, sRead].join(' ')"))));
+        assertEquals("2 1 2 2 shared shared 2 kept 2,undefined,undefined true,false", ShadowToast.getTextOfLatestToast());
+        SharedPreferences prefs = Host.app().getSharedPreferences("easy.storage", 0);
+        assertEquals("{\"value\":2}", prefs.getString("count", null));
+        assertEquals("{\"value\":{\"a\":2}}", prefs.getString("q", null));
+        assertFalse(prefs.contains("never"));
     }
 
     @Test

@@ -50,13 +50,13 @@ public class MapObject extends HashMap<String, Object> implements Scriptable, Ob
 
     @Override
     public Object get(String s, Scriptable scriptable) {
-        Object res = get(s);
+        Object res = containsKey(s) ? get(s) : NOT_FOUND;
         return res;
     }
 
     @Override
     public Object get(int i, Scriptable scriptable) {
-        return get("" + i);
+        return get("" + i, scriptable);
     }
 
     @Override
@@ -90,6 +90,7 @@ public class MapObject extends HashMap<String, Object> implements Scriptable, Ob
 
     @Override
     public void clear() {
+        for (Object v : values()) removeObservers(v);
         super.clear();
         notifyObservers();
     }
@@ -114,12 +115,12 @@ public class MapObject extends HashMap<String, Object> implements Scriptable, Ob
 
     @Override
     public void delete(String s) {
-        remove(s);
+        remove(s, get(s));
     }
 
     @Override
     public void delete(int i) {
-        remove("" + i);
+        delete("" + i);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class Storage implements SharedPreferences.OnSharedPreferenceChangeListen
         try {
             JSONObject jo = new JSONObject();
             // The NULL sentinel is written as a null value, so it reads back as null.
-            jo.put("value", obj==NULL ? null : toJsonData(obj));
+            jo.put("value", obj==NULL ? JSONObject.NULL : toJsonData(obj));
             String json = jo.toString();
             Log.i("Storage", "saving json: " + json);
             return json;
@@ -199,8 +199,13 @@ public class Storage implements SharedPreferences.OnSharedPreferenceChangeListen
         sp().edit().remove(key).apply();
     }
 
+    /**
+     * Runs over a copy of the keys, as the change listener rereads each saved key into the cache;
+     * a key only read while missing (NULL and not in preferences) is not written.
+     */
     public void save() {
-        for (String key: data.keySet()) save(key);
+        for (String key: new HashSet<>(data.keySet()))
+            if (data.get(key) != NULL || sp().contains(key)) save(key);
     }
 
     public void save(String name) {
