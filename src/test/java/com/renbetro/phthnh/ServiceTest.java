@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.Intent;
 
 import com.norteren.ab.easy.EasyService;
+import com.norteren.ab.easy.QuickModeService_old;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class ServiceTest {
         assertTrue(ShadowToast.showedToast("event"));
         c.destroy();
         assertEquals("destroyed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOldQuickModeServiceTakesTheSystemsRestartWithoutAnIntent() {
+        assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(QuickModeService_old.class).create().get().onStartCommand(null, 0, 2));
     }
 
     @Test

@@ -25,6 +25,8 @@ public class QuickModeService_old extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after START_STICKY comes without an intent, so there is nothing to copy.
+        if (intent == null) return START_NOT_STICKY;
         ClipData data = intent.getClipData();
         int n = data.getItemCount();
         InputStream[] streams = new InputStream[n];
