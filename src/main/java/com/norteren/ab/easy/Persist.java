@@ -55,7 +55,7 @@ public class Persist implements Scriptable {
         Object[] ids = so.getIds();
         for (int i = 0; i < ids.length; i++) {
             String name = ids[i].toString();
-            Object value = so.get(name, so);
+            Object value = ids[i] instanceof Integer ? so.get((Integer) ids[i], so) : so.get(name, so);
             save(jo, name, value);
         }
         return jo;
@@ -151,6 +151,7 @@ public class Persist implements Scriptable {
     @Override
     public Object[] getIds() {
         JSONArray arr = data.names();
+        if (arr == null) return emptyArray;
         int size = arr.length();
         String[] names = new String[size];
         for (int i = 0; i < size; i++) {
