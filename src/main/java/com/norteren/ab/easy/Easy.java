@@ -1123,7 +1123,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         // after killProcess runs.
         final String action = "com.norteren.ab.FATAL_EXCEPTION";
         Intent intent = new Intent(action);
-        intent.putExtra("packageName", appContext.getPackageName());
+        intent.putExtra("packageName", context.getPackageName());
         String msg = e.getMessage();
         // Walks to the innermost cause so the broadcast carries its message; the c == e test stops
         // on a throwable that names itself as its own cause, which would otherwise loop forever.
@@ -1135,8 +1135,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         }
         intent.putExtra("message", msg);
         intent.setPackage("com.norteren.appbuilder2");
-        appContext.sendBroadcast(intent);
-        Toast.makeText(appContext, "App crashed", Toast.LENGTH_LONG).show();
+        context.getApplicationContext().sendBroadcast(intent);
+        Toast.makeText(context.getApplicationContext(), "App crashed", Toast.LENGTH_LONG).show();
         int id = android.os.Process.myPid();
         android.os.Process.killProcess(id);
     }

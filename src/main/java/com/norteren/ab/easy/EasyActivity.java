@@ -244,8 +244,8 @@ public class EasyActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Unlike other callbacks there is no crashed check, so after a failed setup easy may be
-        // null and the catch reports again.
+        // Once crashed the key goes straight to super, so back reaches onBackPressed and finishes.
+        if(crashed) return super.onKeyDown(keyCode, event);
         android.util.Log.i("EasyActivity", "dispatching onKeyDown");
         try {
             Object consumed = easy.events.dispatchEvent("onKeyDown", Integer.valueOf(keyCode),
@@ -263,6 +263,7 @@ public class EasyActivity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if(crashed) return super.onKeyUp(keyCode, event);
         android.util.Log.i("EasyActivity", "dispatching onKeyUp");
         try {
             Object consumed = easy.events.dispatchEvent("onKeyUp", Integer.valueOf(keyCode),

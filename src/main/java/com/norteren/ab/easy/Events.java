@@ -142,11 +142,15 @@ public class Events {
     private Object dispatchEventWithArray(String name, Object[] params) {
         Log.i("Events", "dispatchEvent " + name);
         Object result = null;
-        ArrayList<Record> originalList = listeners.get(name);
+        ArrayList<Record> originalList, list = null;
+        // Read and copied under the lock that adds and removes take.
+        synchronized (this) {
+            originalList = listeners.get(name);
+            if (originalList != null) list = new ArrayList<Record>(originalList);
+        }
         if (originalList != null) {
             // Handlers run over a copy, so a handler that adds or removes listeners for this same
             // name does not upset this loop; any change shows up only on the next dispatch.
-            ArrayList<Record> list = new ArrayList<Record>(originalList);
             ArrayList<Record> toDelete = null;
             Iterator<Record> iter = list.iterator();
             while (iter.hasNext()) {
@@ -178,7 +182,7 @@ public class Events {
                 iter = toDelete.iterator();
                 while (iter.hasNext()) {
                     Record rec = iter.next();
-                    originalList.remove(rec);
+                    synchronized (this) { originalList.remove(rec); }
                     Log.i("Events", "removed listener: " + rec.listener);
                 }
             }
@@ -189,7 +193,7 @@ public class Events {
 
     /**
      * Synchronized entry point that dispatches on the calling thread; dispatchEvent and the
-     * broadcast receiver call dispatch without taking this lock.
+     * broadcast receiver run the handlers without holding this lock.
      */
     public synchronized Object onEvent(String name, Object[] params) {
         return dispatchEventWithArray(name, params);

@@ -275,7 +275,7 @@ public class Files {
         }
     }
 
-    private boolean copyCancelled = false;
+    private volatile boolean copyCancelled = false;
     private int bsFilesTotal = 0;
     private int bsFilesCopied = 0;
     private String bsFileName = null;
