@@ -120,8 +120,8 @@ public class WebView extends View {
 		webSettings.setDomStorageEnabled(true);
 
 		webSettings.setAllowFileAccess(true);
-		webSettings.setAllowFileAccessFromFileURLs(true);
-		webSettings.setAllowUniversalAccessFromFileURLs(true);
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 		webSettings.setMediaPlaybackRequiresUserGesture(false);
 

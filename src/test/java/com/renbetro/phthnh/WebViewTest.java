@@ -86,6 +86,9 @@ public class WebViewTest {
         ShadowWebView sw = shadowOf(wv);
         assertEquals("file:///assets/web/page.html", sw.getLastLoadedUrl());
         assertEquals("from the node", sw.getJavascriptInterface("native").toString());
+        // a file page's scripts reach neither other files nor other origins
+        assertFalse(wv.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(wv.getSettings().getAllowUniversalAccessFromFileURLs());
 
         view(main, "web_go").performClick();
         assertEquals("file:///assets/web/two.html", sw.getLastLoadedUrl());
