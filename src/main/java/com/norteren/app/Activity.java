@@ -59,7 +59,7 @@ public class Activity extends BaseActivity {
 
         // The name lookup is filled before super.setup so findFeature works during children's
         // setup.
-        features.visitItems(new List.ListItemVisitor() {
+        if (features != null) features.visitItems(new List.ListItemVisitor() {
             public boolean visit(Object item, int index, List list) {
                 CommonNode obj = (CommonNode) item;
                 if (obj instanceof Named) {
