@@ -10,9 +10,10 @@ import com.norteren.ab.easy.Scope;
 public class NotificationAction extends AppObject {
 
     /**
-     * Request code shared by every action PendingIntent.
+     * Request code of the first action PendingIntent; each later one takes the next code.
      */
     public static final int RC = 3121;
+    private static int next;
 
     /** The visual icon for the action. */
     public Object icon;
@@ -39,10 +40,10 @@ public class NotificationAction extends AppObject {
         else
             throw new AppError("Wrong value type for intent: " + theIntent);
         if (pending == null) {
-            // Created immutable with no update flag, so actions whose intents are equal share one
-            // PendingIntent.
+            // Created immutable with a request code of its own, so actions whose intents differ
+            // only in their extras keep their own PendingIntent.
             pending = PendingIntent.getActivity(easy.context,
-                    RC, realIntent, PendingIntent.FLAG_IMMUTABLE);
+                    RC + next++, realIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         builder.addAction(intIcon, theTitle, pending);
     }

@@ -57,6 +57,10 @@ public class MessagesTest {
         return n(type, "list_", "[" + String.join(",", items) + "]");
     }
 
+    private String extra(String key, String value) {
+        return n("intent.Extras", "fields", list("List", n("KeyValue", "key", s(key), "value", s(value))));
+    }
+
     private String ref(String type, String ref) {
         return n(type, "ref", s(ref));
     }
@@ -202,7 +206,9 @@ public class MessagesTest {
                                 "progress", n("notification.PercentProgress", "max", v("Integer", 200), "progress", v("Integer", 80)),
                                 "intent", n("Intent", "action", s(".OPEN")),
                                 "actions", list("List", n("NotificationAction", "icon", ref("DrawableReference", "@drawable/app_icon"),
-                                        "title", s("Stop"), "intent", n("Intent", "action", s(".STOP")))),
+                                        "title", s("Stop"), "intent", n("Intent", "action", s(".STOP"), "extras", extra("after", "now"))),
+                                        n("NotificationAction", "icon", ref("DrawableReference", "@drawable/app_icon"),
+                                        "title", s("Later"), "intent", n("Intent", "action", s(".STOP"), "extras", extra("after", "1h")))),
                                 "contentView", ref("LayoutReference", "@layout/message_remote")))));
         NotificationManager nm = main.getSystemService(NotificationManager.class);
         Notification no = shadowOf(nm).getNotification(7);
@@ -219,6 +225,9 @@ public class MessagesTest {
         assertEquals("com.renbetro.phthnh.OPEN", shadowOf(no.contentIntent).getSavedIntent().getAction());
         assertEquals("Stop", no.actions[0].title.toString());
         assertEquals("com.renbetro.phthnh.STOP", shadowOf(no.actions[0].actionIntent).getSavedIntent().getAction());
+        // buttons whose intents differ only in their extras keep their own
+        assertEquals("now", shadowOf(no.actions[0].actionIntent).getSavedIntent().getStringExtra("after"));
+        assertEquals("1h", shadowOf(no.actions[1].actionIntent).getSavedIntent().getStringExtra("after"));
         assertEquals(id(main, "message_remote", "layout"), no.contentView.getLayoutId());
     }
 
