@@ -167,7 +167,7 @@ public class Activity extends BaseActivity {
 
         String ref = "@layout/_gen_activity_"+getName().toLowerCase();
         int intRef = easy.getIntRef(ref, "layout");
-        if (intRef<=0) {
+        if (intRef<=0 && contentView != null) {
             ref = contentView.getAttributeValue();
             easy.getIntRef(ref, "layout");
         }

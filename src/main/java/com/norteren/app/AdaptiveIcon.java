@@ -14,7 +14,7 @@ public class AdaptiveIcon extends Drawable implements ResourceReferenceProvider 
     @Override
     public String getReference() {
         // e.g. "@drawable/icon" becomes "@mipmap/icon".
-        return legacyIcon.getAttributeValue().replace("drawable", "mipmap");
+        return legacyIcon.getAttributeValue().replaceFirst("drawable/", "mipmap/");
     }
 
     @Override

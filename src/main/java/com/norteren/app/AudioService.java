@@ -304,9 +304,10 @@ public class AudioService extends Service implements
             updateNotification();
         } catch (java.io.IOException ex)
         {
-            // IO failures are only logged, and the unprepared player is left in place.
+            // IO failures are logged, and the unprepared player is released.
             Log.e("AudioService", "error", ex);
             easy.log("Cannot open source: " + src, "AudioService", 0);
+            playerCleanup();
         }
     }
 

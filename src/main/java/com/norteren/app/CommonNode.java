@@ -467,10 +467,9 @@ public abstract class CommonNode {
             return new android.graphics.drawable.BitmapDrawable(easy.resources, (Bitmap) obj);
         } else if (obj instanceof byte[]) {
             byte[] bytes = (byte[]) obj;
-            // decodeByteArray gives null for undecodable bytes, and that null is wrapped without a
-            // check.
+            // decodeByteArray gives null for undecodable bytes, and then no drawable is returned.
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            return new android.graphics.drawable.BitmapDrawable(easy.resources, bitmap);
+            return bitmap == null ? null : new android.graphics.drawable.BitmapDrawable(easy.resources, bitmap);
         }
 
         return null;

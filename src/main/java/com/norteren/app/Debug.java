@@ -23,6 +23,7 @@ public class Debug extends AppObject {
     public void outArray(AppObject src, String msg, Object[] data) {
         if (isDisabled())
             return;
+        if (data != null) for (Object d : data) msg += " " + d;
         easy.sendDebugToConsole(easy.getRealClassName(src), src.getNodeId(), getTag(), msg);
     }
 }

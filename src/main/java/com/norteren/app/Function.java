@@ -76,7 +76,7 @@ public class Function extends AppObject implements ActivityFeature {
          */
         public Object get(String name, Scriptable start) {
             if ("name".equals(name)) {
-                return Function.this.name;
+                return Function.this.name.getString();
             }
             return Scriptable.NOT_FOUND;
         }

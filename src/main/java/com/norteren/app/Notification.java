@@ -114,7 +114,7 @@ public class Notification extends AppObject implements Action {
             if (theIntent instanceof Intent)
                 theIntent = ((Intent)theIntent).getIntent(scope);
             if (theIntent instanceof android.content.Intent) {
-                ((android.content.Intent)theIntent).setFlags(
+                ((android.content.Intent)theIntent).addFlags(
                         android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT;
                 // From Android S a PendingIntent must state whether it is mutable.

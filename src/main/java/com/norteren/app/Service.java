@@ -23,9 +23,8 @@ public class Service extends Component {
      */
     public int onStartCommand(android.content.Intent intent, int flags, int startId) {
         if (debug()) {
-            // The intent is dereferenced here when debugging, so a null intent fails only in debug
-            // mode.
-            debug("onStartCommand intent=" + intent.toUri(0) + 
+            // A null intent, as on a sticky restart, is shown as null.
+            debug("onStartCommand intent=" + (intent == null ? null : intent.toUri(0)) + 
                 ", flags=" + Integer.toHexString(flags) + 
                 ", startId=" + startId);
         }
