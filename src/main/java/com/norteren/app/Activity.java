@@ -59,7 +59,7 @@ public class Activity extends BaseActivity {
 
         // The name lookup is filled before super.setup so findFeature works during children's
         // setup.
-        features.visitItems(new List.ListItemVisitor() {
+        if (features != null) features.visitItems(new List.ListItemVisitor() {
             public boolean visit(Object item, int index, List list) {
                 CommonNode obj = (CommonNode) item;
                 if (obj instanceof Named) {
@@ -167,7 +167,7 @@ public class Activity extends BaseActivity {
 
         String ref = "@layout/_gen_activity_"+getName().toLowerCase();
         int intRef = easy.getIntRef(ref, "layout");
-        if (intRef<=0) {
+        if (intRef<=0 && contentView != null) {
             ref = contentView.getAttributeValue();
             easy.getIntRef(ref, "layout");
         }
