@@ -61,13 +61,14 @@ public class NavigationDrawerSelector extends ViewSelector {
             filter.addAction(act.getClass().getName() +
                     ".NavigationDrawer.selectionChanged");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            // From API 26 the receiver is registered as not exported, so only broadcasts from
-            // within the app reach it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            // Only broadcasts from within the app reach the receiver: from API 33 it is registered
+            // as not exported; before, senders need a signature permission that only this app holds.
+            if (Build.VERSION.SDK_INT >= 33) {
                 getContext().registerReceiver(receiver, filter,
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
-                getContext().registerReceiver(receiver, filter);
+                getContext().registerReceiver(receiver, filter, getContext().getPackageName()
+                        + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
@@ -75,8 +76,8 @@ public class NavigationDrawerSelector extends ViewSelector {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This unregisters even when no activity was found on attach and nothing was registered;
-        // unregisterReceiver throws for a receiver that was never registered.
-        getContext().unregisterReceiver(receiver);
+        // The receiver was registered on attach only when an activity was found.
+        if (Utils.toActivity(getContext()) != null)
+            getContext().unregisterReceiver(receiver);
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.norteren.ab.easy.EasyFragment;
+import com.norteren.support7.NavigationDrawerSelector;
 import com.renbetro.phthnh.Host;
 import com.renbetro.phthnh.Main;
 
@@ -94,6 +95,10 @@ public class NavigationTest {
         assertEquals(id(main, "nav_news"), sent.get(count - 1).getIntExtra("id", 0));
         assertEquals(View.VISIBLE, view(main, "nav_news").getVisibility());
         assertEquals(View.GONE, view(main, "nav_home").getVisibility());
+        // A selector whose context is no activity listens to nothing, and leaves the window quietly.
+        View lone = new NavigationDrawerSelector(main.getApplicationContext());
+        drawer.addView(lone);
+        drawer.removeView(lone);
         assertTrue(inBox(main) instanceof EasyFragment);
         assertEquals(id(main, "pager_page"), inBox(main).getView().getId());
         nav.getMenu().performIdentifierAction(id(main, "nav_info"), 0);
