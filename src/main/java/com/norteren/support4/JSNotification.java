@@ -71,7 +71,7 @@ public class JSNotification {
 			if(s!=null)
 			{
 				if(s.startsWith("#")) s=s.substring(1);
-				int color=Integer.parseInt(s, 16);
+				int color=(int)Long.parseLong(s, 16);
 				mBuilder.setColor(color);
 			}
 		}	
@@ -110,7 +110,7 @@ public class JSNotification {
 				if(s!=null)
 				{
 					if(s.startsWith("#")) s=s.substring(1);
-					color=Integer.parseInt(s, 16);
+					color=(int)Long.parseLong(s, 16);
 				}
 				int on=lights.optInt("on");
 				int off=lights.optInt("off");
@@ -231,7 +231,7 @@ public class JSNotification {
 		    resultIntent.putExtra("notificationId", id);
 		    resultIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		    mainIntent=PendingIntent.getActivity
-		    	(activity, 1, resultIntent,
+		    	(activity, id, resultIntent,
 		         PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 		}
 	       

@@ -20,7 +20,9 @@ import com.norteren.ab.AdvancedWebView;
 import com.norteren.ab.Utils;
 import com.norteren.ab.WebViewHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +45,7 @@ public class JSDialog {
      * Name to dialog. Read on the JavaScript bridge thread by create/show/dismiss/fireEvent but
      * filled on the UI thread inside createNew, so a name is absent until that runnable has run.
      */
-    private final HashMap<String, AlertDialog> map = new HashMap<>();
+    private final Map<String, AlertDialog> map = Collections.synchronizedMap(new HashMap<>());
     private final WebView webView;
 
     public JSDialog(WebView webView) {
@@ -216,7 +218,7 @@ public class JSDialog {
                         // An array of "checked" means multi-choice. Indexes that are out of range
                         // or not numbers are skipped, so [0, 7, "x"] with three items pre-checks
                         // only item 0. Toggles are not written to the result.
-                        if (checked instanceof JSONArray) {
+                        else if (checked instanceof JSONArray) {
                             boolean[] isChecked = new boolean[n];
                             JSONArray array2 = (JSONArray) checked;
                             int n2 = array2.length();

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Vibrator;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -124,6 +125,12 @@ public class PageApiTest {
         assertEquals(1, shadowOf(nm).size());
         notification.cancel(5);
         assertEquals(0, shadowOf(nm).size());
+        notification.show(7, "{\"title\":\"Red\",\"color\":\"#FFFF0000\",\"lights\":{\"color\":\"#FF00FF00\"}}");
+        Notification red = shadowOf(nm).getNotification(7);
+        assertEquals(0xFFFF0000, red.color);
+        // Each notification opens the screen with its own id.
+        assertEquals(5, shadowOf(shown.contentIntent).getSavedIntent().getIntExtra("notificationId", 0));
+        assertEquals(7, shadowOf(red.contentIntent).getSavedIntent().getIntExtra("notificationId", 0));
 
         JSDialog dialogs = (JSDialog) sw.getJavascriptInterface("_JSDialog_");
         assertTrue(dialogs.create("ask", "{\"message\":\"Keep it?\",\"positiveButton\":\"Yes\"}", true));
@@ -134,5 +141,9 @@ public class PageApiTest {
         ShadowLooper.idleMainLooper();
         String js = sw.getLastEvaluatedJavascript();
         assertTrue(js, js.contains("'DialogDismissed'") && js.contains("\"button\":\"positive\""));
+
+        dialogs.create("pick", "{\"list\":[\"Red\",\"Green\"]}", true); // no "checked": a plain list
+        ShadowLooper.idleMainLooper();
+        assertEquals(ListView.CHOICE_MODE_NONE, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChoiceMode());
     }
 }
