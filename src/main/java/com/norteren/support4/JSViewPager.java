@@ -261,6 +261,9 @@ public class JSViewPager {
 		public int getCount() { return items.size(); }
 		
 		@Override
+		public int getItemPosition(Object object) { return POSITION_NONE; }
+		
+		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view instanceof AdvancedWebView 
 				   && object instanceof Integer

@@ -223,6 +223,9 @@ public class PageBridgesTest {
         pagers.setCurrentItem("bridge_pager", 1, false);
         pageGot("'ViewPager.OnPageSelected'", "\"position\":1");
         assertEquals("file:///android_asset/b.html", ((AdvancedWebView) pager.findViewById(1001)).getStartURL());
+        pagers.setData("bridge_pager", "[\"file:///android_asset/c.html\",\"file:///android_asset/d.html\"]");
+        ShadowLooper.idleMainLooper();
+        assertEquals("file:///android_asset/d.html", ((AdvancedWebView) pager.findViewById(1001)).getStartURL());
         pagers.setCurrentItem("bridge_none", 0, false);
         ShadowLooper.idleMainLooper();
         assertEquals("Identifier 'bridge_none' not found", pagers.getErrMsg(true));
