@@ -45,8 +45,9 @@ public class JSBitmaps4 {
 			d.setBounds(0, 0, c.getWidth(), c.getHeight());
 			d.draw(c);
 			
-			FileOutputStream os=new FileOutputStream(dst);
-			b.compress(Bitmap.CompressFormat.PNG,  100, os);
+			try(FileOutputStream os=new FileOutputStream(dst)) {
+				b.compress(Bitmap.CompressFormat.PNG,  100, os);
+			}
 			
 			result.put("ok", true);			
 		} 
