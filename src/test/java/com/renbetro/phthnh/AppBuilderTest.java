@@ -18,9 +18,11 @@ import com.norteren.ab.Console;
 import com.norteren.ab.TheExceptionHandler;
 import com.norteren.ab.debug.DebugService;
 import com.norteren.ab.debug.DebugStart;
+import com.norteren.ab.debug.FilteredLog;
 import com.norteren.ab.debug.IDebugFile;
 import com.norteren.ab.debug.IDebugService;
 import com.norteren.ab.debug.ILogListener;
+import com.norteren.ab.debug.LogEntries;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** What App Builder does with the app: deploy and run it, and read its console. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +133,45 @@ public class AppBuilderTest {
         assertEquals(0, console.getCount());
         assertEquals("cleared", heard.get(2));
         assertNotNull(service.getLogcat());
+    }
+
+    /** A log without a search of its own, whose read waits for the test while a filter reads it. */
+    static class HeldLog extends LogEntries {
+        final List<String> items = new ArrayList<>();
+        final CountDownLatch reading = new CountDownLatch(1), release = new CountDownLatch(1);
+        @Override public boolean isReady() { return true; }
+        @Override public int getCount() { return items.size(); }
+        @Override public void clear() { items.clear(); notifyCleared(); }
+        @Override public void close() { }
+        @Override public String getItem(int i) {
+            String item = items.get(i);
+            reading.countDown();
+            try { release.await(); } catch (InterruptedException e) { }
+            return item;
+        }
+        void add(String item) { items.add(item); notifyItemAdded(items.size() - 1, item); }
+    }
+
+    /** A filter over a log without a search of its own takes the log's changes made while it runs. */
+    @Test
+    public void aFilterKeepsWhatTheLogGetsAndLosesWhileItRuns() throws Exception {
+        for (boolean clear : new boolean[]{false, true}) {
+            HeldLog log = new HeldLog();
+            log.add("apple");
+            FilteredLog filtered = new FilteredLog(log, "A");
+            log.reading.await();
+            if (clear) log.clear();
+            log.add("berry");
+            log.add("avocado");
+            log.release.countDown();
+            for (int i = 0; i < 500 && !filtered.isReady(); i++) Thread.sleep(10);
+            List<String> shown = new ArrayList<>();
+            synchronized (filtered) { // the filter's list was handed over under this lock
+                for (int i = 0; i < filtered.getCount(); i++) shown.add(filtered.getItem(i));
+            }
+            assertEquals(clear ? List.of("avocado") : List.of("apple", "avocado"), shown);
+            filtered.close();
+        }
     }
 
     @Test

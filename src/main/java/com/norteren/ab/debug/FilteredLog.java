@@ -17,6 +17,11 @@ public class FilteredLog extends LogEntries implements LogEntries.Observer {
     private final String query;
     private final LogEntries parent;
     private ArrayList<Integer> list;
+    // Matching items the parent adds while a filtering runs, and whether the parent was cleared
+    // since it began; a finished filtering takes both into its list.
+    private final ArrayList<Integer> added = new ArrayList<>();
+    private int running;
+    private boolean stale;
     private boolean logging = true;
 
     public FilteredLog(LogEntries parent, String query) {
@@ -66,6 +71,9 @@ public class FilteredLog extends LogEntries implements LogEntries.Observer {
     }
 
     public void filterParent() {
+        synchronized (this) {
+            running++;
+        }
         new Thread(() -> {
             if (parent instanceof Searchable)
                 filterParentFast();
@@ -87,7 +95,7 @@ public class FilteredLog extends LogEntries implements LogEntries.Observer {
                 log("included item " + i + ", list.size=" + list.size() + ", item=" + item);
             }
         }
-        this.list = list;
+        publish(list);
     }
 
     private void filterParentFast() {
@@ -100,25 +108,48 @@ public class FilteredLog extends LogEntries implements LogEntries.Observer {
         } catch (IOException ex) {
             log("error: " + ex);
         }
-        this.list = list;
+        publish(list);
         long time2 = System.currentTimeMillis();
         log("filterParentFast end, time=" + (time2 - time1));
     }
 
+    private synchronized void publish(ArrayList<Integer> list) {
+        if (stale)
+            list.clear();
+        for (int index : added)
+            if (list.isEmpty() || index > list.get(list.size() - 1))
+                list.add(index);
+        if (--running == 0) {
+            added.clear();
+            stale = false;
+        }
+        this.list = list;
+    }
+
     public void onItemAdded(int index, String item) {
         log("onItemAdded: " + index + ": " + item);
-        if (list == null)
-            return;
         if (item.toLowerCase().contains(query)) {
-            int idx = list.size();
-            list.add(index);
+            int idx;
+            synchronized (this) {
+                if (running > 0)
+                    added.add(index);
+                if (list == null || !list.isEmpty() && index <= list.get(list.size() - 1))
+                    return;
+                idx = list.size();
+                list.add(index);
+            }
             log("added item at " + idx);
             notifyItemAdded(idx, item);
         }
     }
 
     public void onCleared() {
-        list.clear();
+        synchronized (this) {
+            if (list != null)
+                list.clear();
+            added.clear();
+            stale = running > 0;
+        }
         notifyCleared();
     }
 
