@@ -1,7 +1,7 @@
 package com.norteren.ab.debug;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A list of log entries; possibly backed by a persistent file.
@@ -12,7 +12,7 @@ import java.util.Set;
 public abstract class LogEntries {
 
     private long lastModified;
-    private final Set<Observer> observers = new HashSet<>();
+    private final Set<Observer> observers = new CopyOnWriteArraySet<>();
 
     public LogEntries() {
         this.lastModified = System.currentTimeMillis();

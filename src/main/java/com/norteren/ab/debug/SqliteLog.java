@@ -86,7 +86,7 @@ public class SqliteLog
         values.put("text", text);
 
 // Insert the new row
-        db.insert("log", null, values);
+        if(db.insert("log", null, values) == -1) return;
         // Index is the zero-based position of the new row, taken before the increment. Example:
         // total 5 gives index 5 and total becomes 6.
         int index = total++;
