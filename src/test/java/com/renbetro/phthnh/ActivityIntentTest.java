@@ -57,6 +57,7 @@ public class ActivityIntentTest {
                 "{'_type':'activity.Start','intent':'no intent','onError':" + ComponentApps.toast("'error ' + error.getMessage()") + "}",
                 "{'_type':'activity.Start','intent':{'_type':'intent.OwnActivity','activity':'Main'},'onResult':" + ComponentApps.toast("'result'") + "}",
                 "{'_type':'ShowToast','message':{'_type':'intent.Extra','name':'who'}}",
+                "{'_type':'Try','body':{'_type':'activity.SetResult'},'onError':" + ComponentApps.toast("error.getMessage()") + "}",
                 "{'_type':'activity.SetResult','resultCode':{'_type':'activity.result.OK'},"
                         + "'intent':{'_type':'Intent','action':'.DONE'}}"));
         Main main = Robolectric.buildActivity(Main.class, new Intent(Host.app(), Main.class).putExtra("who", "you")).setup().get();
@@ -80,6 +81,7 @@ public class ActivityIntentTest {
         assertTrue(ShadowToast.showedToast("photo null"));
         assertFalse(ShadowToast.showedToast("result"));
         assertTrue(ShadowToast.showedToast("you"));
+        assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "The result code is not an integer"));
         assertEquals(Activity.RESULT_OK, act.getResultCode());
         assertEquals("com.renbetro.phthnh.DONE", act.getResultIntent().getAction());
     }

@@ -14,7 +14,8 @@ public class SetResult extends AppObject implements Action {
     @Override
     public Object execute(Scope scope) {
         Intent intent = getIntent(scope);
-        int code = evalToInteger(this.resultCode, null, scope);
+        Integer code = evalToInteger(this.resultCode, null, scope);
+        if (code == null) throw new AppError("The result code is not an integer", "resultCode");
         if (intent!=null) easy.activity.setResult(code, intent);
         else easy.activity.setResult(code);
         return scope.result();

@@ -18,9 +18,9 @@ public class SetData extends SpinnerAction {
         Object theData = executeIfAction(data, scope);
         // A null result leaves the current items untouched.
         if (theData != null) {
-            // getSpinner returns null when the target is not a Spinner, and this line does not
-            // check for that.
+            // getSpinner returns null when the target is not a Spinner.
             Spinner spinner = getSpinner(scope);
+            if (spinner == null) throw new AppError("The view is not a Spinner", "spinner");
             SpinnerAdapter adapter = spinner.getAdapter();
             // Only adapters implementing Updatable can take new data; any other adapter is left as
             // it is.

@@ -16,6 +16,7 @@ public class SetSelection extends SpinnerAction {
     public Object execute(Scope scope) {
         int thePos = evalToInteger(position,0,scope);
         Spinner spinner = getSpinner(scope);
+        if (spinner == null) throw new AppError("The view is not a Spinner", "spinner");
         spinner.setSelection(thePos);
         if (debug()) {
             debug("Set selection to " + thePos);

@@ -1,6 +1,8 @@
 package com.renbetro.phthnh.containers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.norteren.ab.easy.ExecutionStack;
 import com.renbetro.phthnh.Host;
 import com.renbetro.phthnh.Main;
 
@@ -80,5 +83,12 @@ public class ListsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("picked r at 2", ShadowToast.getTextOfLatestToast());
+        String data = "\"_id_\":38,\"value_\":\"@id/list_spinner", selection = "\"_id_\":63,\"value_\":\"@id/list_spinner";
+        for (String[] notASpinner : new String[][]{{data, data.replace("spinner", "rows")},
+                {"['p','q','r']", "null", selection, selection.replace("spinner", "rows")}}) {
+            View more = view(start("list.json", notASpinner), "list_more");
+            Throwable t = assertThrows(Throwable.class, more::performClick);
+            assertEquals("The view is not a Spinner", ((ExecutionStack.ExecutionError) t).getThrowable().getMessage());
+        }
     }
 }
