@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.norteren.ab.easy.EasyJobService;
@@ -21,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** J34 / R11 and J35: scheduled jobs run by EasyJobService, and alarms. */
@@ -67,14 +70,16 @@ public class JobAlarmTest {
                 alarm("setExact", "RTC_WAKEUP", ",'time':60000"),
                 alarm("set", "RTC", ",'time':{'_type':'Expression','text':'2000000000000'}"),
                 alarm("setRepeating", "ELAPSED_REALTIME", ",'time':1000,'period':900000"),
-                alarm("setInexactRepeating", "ELAPSED_REALTIME_WAKEUP", ",'time':1000,'period':600000"),
+                alarm("setInexactRepeating", "ELAPSED_REALTIME_WAKEUP", ",'time':{'_type':'Expression','text':"
+                        + "'Packages.android.os.SystemClock.elapsedRealtime() + 5000'},'period':600000"),
                 alarm("setAndAllowWhileIdle", "RTC", ""),
                 alarm("setExactAndAllowWhileIdle", "RTC", ""),
                 "{'_type':'Try','body':" + alarm("setSoon", "RTC", "") + ",'onError':" + ComponentApps.toast("error.getMessage()") + "}",
                 "{'_type':'Try','body':" + alarm("set", "NOON", "") + ",'onError':" + ComponentApps.toast("error.getMessage()") + "}",
                 "{'_type':'Sequence','list_':[{'_type':'alarm.CanSetExact'}," + ComponentApps.toast("'exact ' + _result_") + "]}",
                 "{'_type':'alarm.RequestSetExactPermission','onGranted':" + ComponentApps.toast("'granted'") + ",'onDenied':" + ComponentApps.toast("'denied'") + "}"));
-        long before = System.currentTimeMillis();
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        long before = System.currentTimeMillis(), sinceBoot = SystemClock.elapsedRealtime();
         Main main = Host.startMain().get();
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertEquals(6, alarms.size());
@@ -87,6 +92,8 @@ public class JobAlarmTest {
                 assertEquals(AlarmManager.RTC_WAKEUP, a.getType());
                 assertTrue(a.getTriggerAtMs() >= before + 60000 && a.getTriggerAtMs() <= System.currentTimeMillis() + 60000);
             }
+            if (saved.getAction().equals("com.renbetro.phthnh.setRepeating")) assertEquals(sinceBoot + 1000, a.getTriggerAtMs());
+            if (saved.getAction().equals("com.renbetro.phthnh.setInexactRepeating")) assertEquals(sinceBoot + 5000, a.getTriggerAtMs());
         }
         assertTrue(kinds.containsAll(java.util.List.of(AlarmManager.RTC + " 0 false true", AlarmManager.RTC + " 0 true false",
                 AlarmManager.ELAPSED_REALTIME + " 900000 false false", AlarmManager.ELAPSED_REALTIME_WAKEUP + " 600000 false false")));

@@ -3,6 +3,7 @@ package com.norteren.app.alarm;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
@@ -96,12 +97,6 @@ public class Set extends AppObject implements Action
         PendingIntent.FLAG_IMMUTABLE);
 
     long timeValue = evalToLong(time, 0L, scope);
-    // Values below this threshold are treated as offsets from now, for example 60000 fires one
-    // minute later. The current wall clock is added even for ELAPSED_REALTIME types.
-    if (timeValue < 1471228928L) // check for relative time
-    {
-      timeValue += System.currentTimeMillis();
-    }
 
     long periodValue = 0;
     if (period != null)
@@ -121,6 +116,16 @@ public class Set extends AppObject implements Action
     catch (Throwable e)
     {
       throw new CommonNode.AppError("Invalid type value: " + theType, "type");
+    }
+
+    // Values below this threshold are treated as offsets from now, for example 60000 fires one
+    // minute later. "Now" is read from the type's clock: the time since boot for the
+    // ELAPSED_REALTIME types, where a value still ahead of that clock is already a time since boot.
+    long now = intType == AlarmManager.ELAPSED_REALTIME || intType == AlarmManager.ELAPSED_REALTIME_WAKEUP
+      ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
+    if (timeValue < 1471228928L && timeValue <= now) // check for relative time
+    {
+      timeValue += now;
     }
 
     String theMethod = evalToString(method, null, scope);
