@@ -59,6 +59,9 @@ public class AppWidgetTest {
     @Test
     public void theScreenUpdatesAndListsWidgetsAndTheWidgetEventsRun() throws Exception {
         ComponentApps.app(ComponentApps.main(
+                        "{'_type':'Try','body':{'_type':'Sequence','list_':[{'_type':'app_widget.Update','appWidget':'AppWidgetReceiver',"
+                                + "'layout':'@layout/app_widget'}," + ComponentApps.toast("'plain layout pushed'") + "]},'onError':"
+                                + ComponentApps.toast("error.getMessage()") + "}",
                         "{'_type':'app_widget.Update','appWidget':'AppWidgetReceiver','layout':'@layout/app_widget',"
                                 + "'updates':{'_type':'List','list_':[" + SET_TEXT + "{'_type':'Expression','text':'\\'updated \\' + id'}}]}}",
                         "{'_type':'Sequence','list_':[{'_type':'app_widget.List','appWidget':'AppWidgetReceiver'},"
@@ -71,6 +74,7 @@ public class AppWidgetTest {
                         + ",'onDeleted':" + ComponentApps.toast("'deleted ' + ids[0]") + "}");
         ShadowAppWidgetManager m = placedWidget();
         Host.startMain();
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("plain layout pushed"));
         assertEquals("updated 7", text(m, "widget_text"));
         assertTrue(ShadowToast.showedToast("ids 1"));
         assertTrue(ShadowToast.showedToast(ComponentApps.ERR + "The resource not found: @layout/app_widget_none"));

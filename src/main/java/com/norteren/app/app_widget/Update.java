@@ -66,8 +66,8 @@ public class Update extends AppObject implements Action {
 		// prepare the update
 		RemoteViews views = new RemoteViews(easy.context.getPackageName(),
 				layoutRef);
-		// do the remote view operations
-		final int n = updates.size();
+		// do the remote view operations; without updates the layout is pushed as it is
+		final int n = updates == null ? 0 : updates.size();
 		// Operations run in list order on one set of views; a later operation can overwrite what
 		// an earlier one set.
 		for (int u = 0; u < n; u++) {
