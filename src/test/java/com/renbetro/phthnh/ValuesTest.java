@@ -47,8 +47,11 @@ public class ValuesTest {
                 let("len", n("array.Length", "array", local("arr"))),
                 let("last", n("array.Get", "array", local("arr"), "index", i(2))),
                 n("array.Clear", "array", local("arr")),
-                toast(expr("[part.join('-'), all.join('-'), j, len, last, arr.length] + ''"))));
-        assertEquals("9-4,0-9-4,0-9-4,3,4,0", ShadowToast.getTextOfLatestToast());
+                let("r", expr("[1, 2, 3, 4]")),
+                n("array.Remove", "array", local("r"), "index", i(3), "count", i(2)),
+                n("array.Remove", "array", local("r"), "index", i(5)),
+                toast(expr("[part.join('-'), all.join('-'), j, len, last, arr.length, r.join('-')] + ''"))));
+        assertEquals("9-4,0-9-4,0-9-4,3,4,0,1-2-3", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

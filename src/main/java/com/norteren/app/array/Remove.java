@@ -30,8 +30,8 @@ public class Remove extends AppObject implements Action {
         	throw new CommonNode.AppError("The array is null", "array");
         // get the index
         Integer theIndex = evalToInteger(index, null, scope);
-        // Index and count are not checked against the length, and a missing index removes from the
-        // end.
+        // A missing index removes from the end; for a script array, as in splice, nothing past the
+        // end is removed.
         if(theIndex != null && theIndex < 0)
         	throw new CommonNode.AppError("The index is negative: " + theIndex);
 		// get the count
@@ -46,6 +46,7 @@ public class Remove extends AppObject implements Action {
                 // count 2 removes indices 3 and 4.
                 int cnt = theCount != null ? (int)theCount : 1;
                 int idx = (theIndex == null) ? len - cnt : theIndex;
+                cnt = Math.max(0, Math.min(cnt, len - idx));
                 // Moves the tail down by cnt and then shortens length, which drops the now
                 // duplicated last cnt slots.
                 for (int i = idx + cnt; i < len; i++)
