@@ -50,10 +50,13 @@ public class FilesTest {
                   "to":{"_type":"files.MakeDir","file":{"_type":"files.File","parent":{"_type":"files.FilesDir"},"name":"made"}},
                   "onDone":{"_type":"files.DeleteFile","file":{"_type":"Expression","text":"context.getFilesDir() + '/w.txt'"}}},
                  {"_type":"ScriptFile","file":{"_type":"AssetFile","path_":"files/s.js"}},
+                 {"_type":"files.CreateTempFile","directory":{"_type":"files.FilesDir"}},
+                 {"_type":"ShowToast","message":{"_type":"Expression","text":"'temp ' + _result_.getName().substring(0, 3) + ' ' + _result_.exists()"}},
                  {"_type":"ShowToast","message":{"_type":"files.CreateTempFile","prefix":"files_","directory":{"_type":"files.ExternalFilesDir"}}}]
                 """.formatted(W, W));
         assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("from the asset"));
         assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("shared file: from the asset") && ShadowToast.showedToast("shared asset: from the asset"));
+        assertTrue(OwnDefinition.toasts(), ShadowToast.showedToast("temp tmp true"));
         File temp = new File(ShadowToast.getTextOfLatestToast());
         assertTrue(temp.exists());
         assertEquals(Host.app().getExternalFilesDir(null), temp.getParentFile());

@@ -15,9 +15,9 @@ public class CreateTempFile extends AppObject implements Action {
 
     @Override
     public Object execute(final Scope scope) {
-        // Prefix and suffix default to "", and File.createTempFile requires a prefix of at least
-        // three characters, so an unset prefix ends in IllegalArgumentException, not AppError.
-        String thePrefix = evalToString(prefix, "", scope);
+        // The prefix defaults to "tmp", as File.createTempFile requires a prefix of at least three
+        // characters; the suffix defaults to "".
+        String thePrefix = evalToString(prefix, "tmp", scope);
         String theSuffix = evalToString(suffix, "", scope);
         Object theDirectory = executeIfAction(directory, scope);
 
