@@ -47,6 +47,9 @@ public class MediaTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("saved asset, open: true"), new ShadowMediaPlayer.MediaInfo(9000, 0));
         Main main = OwnDefinition.start("""
                 [{"_type":"media.Player","source":"song.mp3"}, {"_type":"InlineScript","code":"var savedPlayer = _result_"},
+                 {"_type":"InlineScript","code":"var theSurface = new Packages.android.view.Surface(new Packages.android.graphics.SurfaceTexture(0))"},
+                 {"_type":"media.Player","display":{"_type":"Expression","text":"new Packages.android.view.SurfaceHolder({getSurface: function () { return theSurface; }})"}},
+                 {"_type":"InlineScript","code":"var shownPlayer = _result_"},
                  {"_type":"media.Player","source":"/media/a.mp3","looping":true,"syncWithActivity":true,
                   "onPrepared":{"_type":"ShowToast","message":"prepared"}},
                  {"_type":"InlineScript","code":"var thePlayer = _result_"}, %s, %s]""".formatted(action("Prepare"), action("Start")),
@@ -68,6 +71,8 @@ public class MediaTest {
                 shadowOf((MediaPlayer) main.getEasy().getGlobal().get("savedPlayer")).getDataSource());
         assertEquals(State.STARTED, shadowOf(mp).getState());
         assertTrue(mp.isLooping());
+        assertNotNull(ReflectionHelpers.getField(main.getEasy().getGlobal().get("shownPlayer"), "mSurfaceHolder"));
+        main.getEasy().evaluate("theSurface.release()");
         ActivityController<Main> c = OwnDefinition.controller;
         c.pause();
         assertEquals(State.PAUSED, shadowOf(mp).getState());
@@ -79,6 +84,8 @@ public class MediaTest {
         assertEquals(State.PREPARED, shadowOf(mp).getState());
         view(main, "media_release").performClick();
         assertEquals(State.END, shadowOf(mp).getState());
+        shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        c.pause().resume();
 
         VideoView vv = view(main, "media_video");
         view(main, "media_video_actions").performClick();

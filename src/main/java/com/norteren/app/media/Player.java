@@ -226,9 +226,14 @@ public class Player extends AppObject implements Action {
                 boolean paused;
                 @Override
                 public void onActivityPause(Activity activity) {
-                    if (mp.isPlaying()) {
-                        mp.pause();
-                        paused = true;
+                    try {
+                        if (mp.isPlaying()) {
+                            mp.pause();
+                            paused = true;
+                        }
+                    } catch (IllegalStateException ex) {
+                        // The script has released the player; there is nothing more to follow.
+                        easy.activity.removeActivityEventListener(this);
                     }
                 }
 
@@ -294,6 +299,7 @@ public class Player extends AppObject implements Action {
                         if (afd != null) {
                             if (debug ()) debug ("Asset file descriptor obtained: " + afd);
                             mp.setDataSource(afd);
+                            afd.close();
                         } else {
                             if (debug ()) debug ("Asset file descriptor cannot be obtained, try to obtain a file descriptor for the asset.");
                             FileDescriptor fd = easy.assets.getFileDescriptor(easy.appContext, sSource);
@@ -400,5 +406,7 @@ public class Player extends AppObject implements Action {
                 surfaceHolder.removeCallback(this);
             }
         });
+        // A surface that already exists gets no surfaceCreated call, so it is attached now.
+        if (sh.getSurface() != null && sh.getSurface().isValid()) mp.setDisplay(sh);
     }
 }
