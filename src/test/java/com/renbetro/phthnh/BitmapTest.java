@@ -1,6 +1,7 @@
 package com.renbetro.phthnh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -35,6 +36,20 @@ public class BitmapTest {
         return "{\"_type\":\"files.File\",\"parent\":{\"_type\":\"files.FilesDir\"},\"name\":\"" + name + "\"}";
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean open(String path) throws Exception {
+        String file = new java.io.File(path).getCanonicalPath();
+        try (var fds = java.nio.file.Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return java.nio.file.Files.readSymbolicLink(fd).toString().equals(file);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
     public void decodeSampleThumbnailAndCompressToFiles() throws Exception {
         OwnDefinition.start("""
@@ -42,9 +57,13 @@ public class BitmapTest {
                   "image":{"_type":"bitmap.Decode","source":"%s","maxWidth":10}},
                  {"_type":"bitmap.Compress","format":"jpeg","output":%s,
                   "image":{"_type":"bitmap.MakeThumbnail","width":6,"height":3,"image":{"_type":"bitmap.Decode",
-                    "source":{"_type":"Expression","text":"Packages.android.net.Uri.parse('file://' + context.getFilesDir() + '/small.png')"}}}}]
+                    "source":{"_type":"Expression","text":"Packages.android.net.Uri.parse('file://' + context.getFilesDir() + '/small.png')"}}}},
+                 {"_type":"bitmap.MakeThumbnail","image":{"_type":"Expression","text":"context.getFilesDir() + '/small.png'"}},
+                 {"_type":"bitmap.MakeThumbnail","image":{"_type":"Expression","text":"Packages.android.net.Uri.parse('file://' + context.getFilesDir() + '/thumb.jpg')"}}]
                 """.formatted(file("small.png"), png(40, 20), file("thumb.jpg")));
         String dir = Host.app().getFilesDir() + "/";
+        assertFalse(open(dir + "small.png"));
+        assertFalse(open(dir + "thumb.jpg"));
         Bitmap small = decode(dir + "small.png", null);
         assertEquals(10, small.getWidth());
         assertEquals(5, small.getHeight());

@@ -10,7 +10,6 @@ import com.norteren.app.CommonNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -44,7 +43,7 @@ public class Compress extends AppObject implements Action {
 		}
 		var theOutput = executeIfAction(output, scope);
 		if (theOutput != null) {
-			// Streams opened here from a path or File are not closed by this method.
+			// Streams opened here from a path or File are closed once written; a given stream stays open.
 			try {
 				OutputStream os;
 				if (theOutput instanceof String) {
@@ -57,7 +56,8 @@ public class Compress extends AppObject implements Action {
 					throw new CommonNode.AppError("Wrong type of output: " + theOutput, "output");
 				}
 				bitmap.compress(realFormat, theQuality, os);							
-			} catch (FileNotFoundException ex) {
+				if (os != theOutput) os.close();
+			} catch (IOException ex) {
 				throw new CommonNode.AppError(ex, "theOutput");
 			}
 		}

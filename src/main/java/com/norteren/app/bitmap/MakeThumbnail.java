@@ -14,6 +14,7 @@ import com.norteren.app.CommonNode;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -74,7 +75,12 @@ public class MakeThumbnail extends AppObject implements Action {
             throw new CommonNode.AppError("Wrong type for image: " + theImage, "image");
         }
         
-		scope.putResult(toThumbnail(is, theHeight, theWidth, angle));
+		try {
+			scope.putResult(toThumbnail(is, theHeight, theWidth, angle));
+		} finally {
+			// A stream opened here from a File or Uri is closed; a given stream stays open.
+			if (is != theImage) try { is.close(); } catch (IOException e) { }
+		}
 		return scope.result();
 	}
 	
