@@ -18,8 +18,8 @@ public class HideSoftKeyboard extends AppObject implements Action {
                     easy.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             View view = easy.activity.getCurrentFocus();
             if (view==null) {
-                // create a temporary view, just to get the window token
-                view = new View(easy.activity);
+                // the window's own view carries the window token
+                view = easy.activity.getWindow().getDecorView();
             }
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         } catch (Throwable e) {

@@ -42,8 +42,7 @@ public class SetImage extends ViewAction
     }
 
     private static void asAsset(ImageView imageView, String path, Easy easy, AppObject src) {
-        try {
-            InputStream is = easy.assets.open(easy.context, path);
+        try (InputStream is = easy.assets.open(easy.context, path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             imageView.setImageBitmap(bitmap);
         } catch (IOException e) {
@@ -56,6 +55,7 @@ public class SetImage extends ViewAction
         // caught here.
         byte[] bytes = Base64.decode(text, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (bitmap == null) throw new IllegalArgumentException("Not an image");
         imageView.setImageBitmap(bitmap);
     }
 
@@ -80,12 +80,16 @@ public class SetImage extends ViewAction
             else if(text.startsWith("@")) asResRef(imageView, text, easy, src);
             else {
                 // Any other string is first tried as an asset path; if that fails for any reason,
-                // it is decoded as Base64 image data instead. The asset failure is then lost, so
-                // the only error seen comes from the Base64 attempt.
+                // it is decoded as Base64 image data instead. When that gives no image either, the
+                // asset failure is the error seen.
                 try {
                     asAsset(imageView, text, easy, src);
                 } catch (Throwable e) {
-                    asBase64Bitmap(imageView, text);
+                    try {
+                        asBase64Bitmap(imageView, text);
+                    } catch (IllegalArgumentException ex) {
+                        throw e;
+                    }
                 }
             }
         } else {

@@ -14,7 +14,8 @@ public class SetInt extends Update {
     @Override
     public void updateViews (RemoteViews views, Scope scope, int id, String method) {
         // No default is given, so the value is expected to be supplied.
-        int intValue = evalToInteger(value, null, scope);
+        Integer intValue = evalToInteger(value, null, scope);
+        if (intValue == null) throw new AppError("The value is not an integer", "value");
         if(debug()) {
             debug("execute value=" + intValue + ", id=" + id);
         }
