@@ -128,10 +128,10 @@ public class IndexedLog extends LogEntries
             try (RandomAccessFile iraf = new RandomAccessFile(indexFile, "r")) {
                 iraf.seek(index * 8L);
                 long offset = iraf.readLong();
-                long nexOffset = (index + 1 < count) ?
+                long nextOffset = (index + 1 < count) ?
                         iraf.readLong() : dataFile.length();
-                int length = (int) (nexOffset - offset);
-                log("get: offset=" + offset + ", nextOffset=" + nexOffset +
+                int length = (int) (nextOffset - offset);
+                log("get: offset=" + offset + ", nextOffset=" + nextOffset +
                         ", length=" + length);
                 try (RandomAccessFile draf = new RandomAccessFile(dataFile, "r")) {
                     draf.seek(offset);
