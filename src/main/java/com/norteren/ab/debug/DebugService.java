@@ -116,7 +116,7 @@ public class DebugService extends Service {
     }
 
     private IDebugFile createDebugFile(LogEntries aLog) {
-        IDebugFile debugFile = new IDebugFile.Stub() {
+        return new IDebugFile.Stub() {
 
             private final LogEntries log = aLog;
 
@@ -161,6 +161,5 @@ public class DebugService extends Service {
                 log.close();
             }
         };
-        return debugFile;
     }
 }
