@@ -21,7 +21,7 @@ public class SqliteLog
      */
     private void log(String text) {
         if(logging) try {
-            com.norteren.ab.IOUtils.append(
+            IOUtils.append(
                     new File(TheApplication.getAppContext().getExternalFilesDir(null),
                             "log-sq.txt"), dbName + ": " + text + "\n"); }
         catch(IOException ioe) {} }
