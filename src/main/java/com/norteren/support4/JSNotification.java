@@ -190,11 +190,11 @@ public class JSNotification {
 		{
 			String s=jo.optString("visibility");
 			if("public".equals(s))
-				mBuilder.setVisibility(1);
+				mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			else if("private".equals(s))
-				mBuilder.setVisibility(0);
+				mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 			else if("secret".equals(s))
-				mBuilder.setVisibility(-1);
+				mBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 		}
 		
 		if(jo.has("when"))
