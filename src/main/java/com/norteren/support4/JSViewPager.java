@@ -50,8 +50,7 @@ public class JSViewPager {
 			return null;
 		}
 		
-		ViewPager vp = (ViewPager)act.findViewById(id);
-		return vp;
+		return act.findViewById(id);
 	}
 	
 	@JavascriptInterface
