@@ -315,13 +315,10 @@ public class JSDialog {
                     WebViewHelper.fireEvent("DialogCreated",
                             dcResult.toString(), webView);
 
-                    final ThisDialog finalThisDialog = thisDialog;
-                    final AlertDialog finalDialog = dialog;
-                    final boolean finalClearBackground = clearBackground;
                     // Window size, background and button state are applied in onShow because the
                     // window and its buttons only exist once shown. This runs on every show,
                     // including reshows.
-                    finalDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface d) {
@@ -336,7 +333,7 @@ public class JSDialog {
                                 dialog.show();
                                 dialog.getWindow().setAttributes(lp);
                             }
-                            if (finalClearBackground)
+                            if (clearBackground)
                                 dialog.getWindow().setBackgroundDrawable(null);
                             else if (background != null) {
                                 Resources resources = activity.getResources();
@@ -368,12 +365,12 @@ public class JSDialog {
                                 w.setAttributes(lp);
                             }
 
-                            if (finalThisDialog.webView != null)
-                                WebViewHelper.fireEventNow("DialogShown", "{}", finalThisDialog.webView);
+                            if (thisDialog.webView != null)
+                                WebViewHelper.fireEventNow("DialogShown", "{}", thisDialog.webView);
                         }
                     });
 
-                    if (show) finalDialog.show();
+                    if (show) dialog.show();
                     } catch (JSONException e) {
                 }
             }
