@@ -407,7 +407,7 @@ public class JSDialog {
         if (dialog == null) return false;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                WebView webView = (WebView) dialog.findViewById(WEBVIEW_ID);
+                WebView webView = dialog.findViewById(WEBVIEW_ID);
                 if (webView != null)
                     WebViewHelper.fireEvent(name, json, webView);
             }
