@@ -44,11 +44,11 @@ public class Toolbar extends androidx.appcompat.widget.Toolbar {
 
         if (activity instanceof AppCompatActivity) {
 
-            AppCompatActivity aaa = (AppCompatActivity) activity;
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             // Only the first toolbar attached claims the action bar; later ones, or a reattach,
             // leave it as is.
-            if (aaa.getSupportActionBar() == null)
-                aaa.setSupportActionBar(this);
+            if (appCompatActivity.getSupportActionBar() == null)
+                appCompatActivity.setSupportActionBar(this);
 
             // Takes the first DrawerLayout found depth-first under the content root, so in a
             // layout with several drawers only the first gets the toggle.
