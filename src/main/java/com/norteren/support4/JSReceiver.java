@@ -18,16 +18,16 @@ public class JSReceiver extends BroadcastReceiver {
 					pm.getPackageInfo(context.getPackageName(), 
 									  PackageManager.GET_ACTIVITIES);
 			String actName = info.activities[0].name;
-			String wa = intent.getAction();
+			String action = intent.getAction();
 			
 			Toast.makeText(context, "Wakeup", Toast.LENGTH_SHORT).show();
-			Log.i("JSReceiver", "Starting activity " + actName + " for wakeup=" + wa);
+			Log.i("JSReceiver", "Starting activity " + actName + " for wakeup=" + action);
 
-			Intent i1 = new Intent(context, Class.forName(actName));
-			i1.putExtra("receiverAction", wa);
-			i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent activityIntent = new Intent(context, Class.forName(actName));
+			activityIntent.putExtra("receiverAction", action);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
-			context.startActivity(i1);
+			context.startActivity(activityIntent);
 		} catch(Throwable ex) {
 			Log.e("JSReceiver", "exception", ex);
 		}
