@@ -30,11 +30,11 @@ public class SwipeRefreshLayout extends androidx.swiperefreshlayout.widget.Swipe
 				Activity act = Utils.toActivity(getContext());
 				if(act instanceof JSActivityProvider)
 				{
-					JSActivity a = (JSActivity)((JSActivityProvider)act).getJSActivity();
+					JSActivity jsActivity = (JSActivity)((JSActivityProvider)act).getJSActivity();
 					int id = getId();
 					String detail = "{}";
 					if(id>0) detail = "{\"id\":" + id + "}";
-				   	a.fireEvent("SwipeRefresh", detail);
+				   	jsActivity.fireEvent("SwipeRefresh", detail);
 				}					
 			}
 		});		
