@@ -220,10 +220,10 @@ public class JSDialog {
                         // only item 0. Toggles are not written to the result.
                         else if (checked instanceof JSONArray) {
                             boolean[] isChecked = new boolean[n];
-                            JSONArray array2 = (JSONArray) checked;
-                            int n2 = array2.length();
-                            for (int i = 0; i < n2; i++) {
-                                int item = array2.optInt(i, -1);
+                            JSONArray checkedIndexes = (JSONArray) checked;
+                            int indexCount = checkedIndexes.length();
+                            for (int i = 0; i < indexCount; i++) {
+                                int item = checkedIndexes.optInt(i, -1);
                                 if (item >= 0 && item < n)
                                     isChecked[item] = true;
                             }
