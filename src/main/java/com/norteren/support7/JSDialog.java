@@ -220,10 +220,10 @@ public class JSDialog {
                         // only item 0. Toggles are not written to the result.
                         else if (checked instanceof JSONArray) {
                             boolean[] isChecked = new boolean[n];
-                            JSONArray array2 = (JSONArray) checked;
-                            int n2 = array2.length();
-                            for (int i = 0; i < n2; i++) {
-                                int item = array2.optInt(i, -1);
+                            JSONArray checkedIndexes = (JSONArray) checked;
+                            int indexCount = checkedIndexes.length();
+                            for (int i = 0; i < indexCount; i++) {
+                                int item = checkedIndexes.optInt(i, -1);
                                 if (item >= 0 && item < n)
                                     isChecked[item] = true;
                             }
@@ -315,13 +315,10 @@ public class JSDialog {
                     WebViewHelper.fireEvent("DialogCreated",
                             dcResult.toString(), webView);
 
-                    final ThisDialog finalThisDialog = thisDialog;
-                    final AlertDialog finalDialog = dialog;
-                    final boolean finalClearBackground = clearBackground;
                     // Window size, background and button state are applied in onShow because the
                     // window and its buttons only exist once shown. This runs on every show,
                     // including reshows.
-                    finalDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         @Override
                         public void onShow(DialogInterface d) {
@@ -336,7 +333,7 @@ public class JSDialog {
                                 dialog.show();
                                 dialog.getWindow().setAttributes(lp);
                             }
-                            if (finalClearBackground)
+                            if (clearBackground)
                                 dialog.getWindow().setBackgroundDrawable(null);
                             else if (background != null) {
                                 Resources resources = activity.getResources();
@@ -368,12 +365,12 @@ public class JSDialog {
                                 w.setAttributes(lp);
                             }
 
-                            if (finalThisDialog.webView != null)
-                                WebViewHelper.fireEventNow("DialogShown", "{}", finalThisDialog.webView);
+                            if (thisDialog.webView != null)
+                                WebViewHelper.fireEventNow("DialogShown", "{}", thisDialog.webView);
                         }
                     });
 
-                    if (show) finalDialog.show();
+                    if (show) dialog.show();
                     } catch (JSONException e) {
                 }
             }
@@ -410,7 +407,7 @@ public class JSDialog {
         if (dialog == null) return false;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                WebView webView = (WebView) dialog.findViewById(WEBVIEW_ID);
+                WebView webView = dialog.findViewById(WEBVIEW_ID);
                 if (webView != null)
                     WebViewHelper.fireEvent(name, json, webView);
             }
