@@ -29,7 +29,7 @@ public class OnReceiveBroadcast extends EventHandler {
                 runAction("action", scope);
             }
         };
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             easy.context.registerReceiver(receiver, theFilter, Context.RECEIVER_EXPORTED);
         } else {
             easy.context.registerReceiver(receiver, theFilter);

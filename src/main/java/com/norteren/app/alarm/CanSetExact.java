@@ -2,6 +2,7 @@ package com.norteren.app.alarm;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
@@ -21,7 +22,7 @@ public class CanSetExact extends AppObject implements Action
   {
     // The exact alarm permission exists from API 31; below it exact alarms need no grant, so true
     // is returned.
-    if (easy.androidSdk < 31)
+    if (easy.androidSdk < Build.VERSION_CODES.S)
     {
       scope.putResult(Boolean.TRUE);
     }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.norteren.ab.easy.Easy;
@@ -37,7 +38,7 @@ public class RequestSetExactPermission extends AppObject implements Action
 
     // Below API 31 no handler is registered and execute does nothing, so neither onGranted nor
     // onDenied ever runs there.
-    if (easy.androidSdk >= 31) // Android 12
+    if (easy.androidSdk >= Build.VERSION_CODES.S) // Android 12
     {
       // the user should return from the window, where he/she did a choice
       easy.events.addHandler("onActivityResult",
@@ -81,7 +82,7 @@ public class RequestSetExactPermission extends AppObject implements Action
   @Override
   public Object execute(Scope scope)
   {
-    if (easy.androidSdk >= 31) // Android 12
+    if (easy.androidSdk >= Build.VERSION_CODES.S) // Android 12
     {
       Intent intent = new Intent(
         Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);

@@ -3,6 +3,7 @@ package com.norteren.app.alarm;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.os.Build;
 import android.os.SystemClock;
 
 import com.norteren.ab.easy.Scope;
@@ -131,7 +132,7 @@ public class Set extends AppObject implements Action
     String theMethod = evalToString(method, null, scope);
 
     // support absent methods
-    if (easy.androidSdk < 23)
+    if (easy.androidSdk < Build.VERSION_CODES.M)
     {
       if ("setAndAllowWhileIdle".equals(theMethod))
         theMethod = "set";
@@ -139,7 +140,7 @@ public class Set extends AppObject implements Action
       if ("setExactAndAllowWhileIdle".equals(theMethod))
         theMethod = "setExact";
 
-      if (easy.androidSdk < 19)
+      if (easy.androidSdk < Build.VERSION_CODES.KITKAT)
         if ("setExact".equals(theMethod))
         theMethod = "set";
     }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 
 import com.norteren.ab.IOUtils;
@@ -130,7 +131,7 @@ public class Decode extends AppObject implements Action {
     	int angle = 0;
 	    try {
 	    	// Reading EXIF from a stream needs SDK 24 or later
-	    	if (easy.androidSdk >= 24) {
+	    	if (easy.androidSdk >= Build.VERSION_CODES.N) {
 	    		var exif = new ExifInterface(is);
 	    		angle = getRotationAngle(exif);
 	    	}

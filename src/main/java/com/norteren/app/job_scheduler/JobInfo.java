@@ -1,6 +1,7 @@
 package com.norteren.app.job_scheduler;
 
 import android.content.ComponentName;
+import android.os.Build;
 
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
@@ -59,15 +60,15 @@ public class JobInfo extends AppObject
                 throw new CommonNode.AppError("Invalid network type: " + theNetwork, "requiresNetwork");
             }
         }
-        if (theBatteryNotLow != null && easy.androidSdk >= 26) builder.setRequiresBatteryNotLow(theBatteryNotLow);
+        if (theBatteryNotLow != null && easy.androidSdk >= Build.VERSION_CODES.O) builder.setRequiresBatteryNotLow(theBatteryNotLow);
         if (theCharging != null) builder.setRequiresCharging(theCharging);
         if (theDeviceIdle != null) builder.setRequiresDeviceIdle(theDeviceIdle);
-        if (theStorageNotLow != null && easy.androidSdk >= 26) builder.setRequiresStorageNotLow(theStorageNotLow);
+        if (theStorageNotLow != null && easy.androidSdk >= Build.VERSION_CODES.O) builder.setRequiresStorageNotLow(theStorageNotLow);
         if (theInterval != null)
         {
             // Flex is applied only on SDK 24 or later; otherwise, or with no flex, only the
             // interval is set.
-            if (theFlex != null && easy.androidSdk >= 24)
+            if (theFlex != null && easy.androidSdk >= Build.VERSION_CODES.N)
             {
                 if (debug()) debug("Setting interval="+theInterval+" and flex="+theFlex);
                 // Interval and flex are given in seconds and turned into milliseconds, so 900
