@@ -153,15 +153,15 @@ public class Decode extends AppObject implements Action {
 	public static int getRotationAngle(ExifInterface exif) {
 		int angle = 0;
 		try {
-		    int orientation = exif.getAttributeInt("Orientation", 1);
+		    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		    switch (orientation) {
-		    case 3:
+		    case ExifInterface.ORIENTATION_ROTATE_180:
 		        angle = 180;
 		        break;
-		    case 8:
+		    case ExifInterface.ORIENTATION_ROTATE_270:
 		        angle = 270;
 		        break;
-		    case 6:
+		    case ExifInterface.ORIENTATION_ROTATE_90:
 		        angle = 90;
 		        break;
 		    }
