@@ -80,8 +80,7 @@ public class CopyOf extends AppObject implements Action {
 			if (asJava) {
 				// This path casts to Object[], so arrays of primitives cannot be copied as Java
 				// arrays.
-				Object a = (Object[]) arr;
-				copy = Arrays.copyOfRange((Object[]) a, from, to);
+				copy = Arrays.copyOfRange((Object[]) arr, from, to);
 			} else {
 				Scriptable result = easy.newArray();
 				// Array.get boxes primitive elements, so primitive arrays can still be copied into

@@ -37,7 +37,7 @@ public class MultipleChoice extends Choice {
     			if (value instanceof Boolean) {
     				if (i >= theItems.length)
     					throw new AppError("The index is greater than the number of items", "checked");
-    				checkedItems[i] = (boolean) ((Boolean) value);
+    				checkedItems[i] = (Boolean) value;
     			} else if (value instanceof Number) {
     				int pos = ((Number) value).intValue();
     				if (pos >= 0 && pos < theItems.length)

@@ -25,7 +25,7 @@ public class JobService extends Service
             scope.put("params", params);
             executeBoxed("JobService.onStartJob", onStartJob, scope);
             Object result = scope.result();
-            boolean ret = (result instanceof Boolean) ? (boolean)(Boolean)result : false;
+            boolean ret = (result instanceof Boolean) ? (Boolean)result : false;
             if (debug()) debug("onStartJob returns "+ret);
             return ret;
         }
@@ -46,7 +46,7 @@ public class JobService extends Service
             scope.put("params", params);
             executeBoxed("JobService.onStopJob", onStopJob, scope);
             Object result = scope.result();
-            boolean ret = (result instanceof Boolean) ? (boolean)(Boolean)result : false;
+            boolean ret = (result instanceof Boolean) ? (Boolean)result : false;
             if (debug()) debug("onStopJob returns "+ret);
             return ret;
         }

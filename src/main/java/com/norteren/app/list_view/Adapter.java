@@ -245,7 +245,7 @@ public class Adapter extends AppObject implements Action {
 		} else if (d instanceof Object[])
 			arr = (Object[]) d;
 		else if (d instanceof Collection)
-			arr = (Object[]) ((Collection) d).toArray();
+			arr = ((Collection) d).toArray();
 		
 		ArrayData ad = new ArrayData(arr);
 		
@@ -368,7 +368,7 @@ public class Adapter extends AppObject implements Action {
 		@Override
 		public long getItemId(int position) {
 			// Ids are just positions, which is why hasStableIds returns false.
-			return (long) position;
+			return position;
 		}
 
 		@Override
