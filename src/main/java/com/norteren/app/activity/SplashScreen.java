@@ -39,9 +39,7 @@ public class SplashScreen extends AppObject {
         Scope scope = makeNewScope();
         Double value = evalToDouble(showForAtLeast, null, scope);
         if (value == null) throw new AppError("showForAtLeast must evaluate to a number");
-        double v = value;
-        long msec = Math.round(v * 1000);
-        return msec;
+        return Math.round(value * 1000);
     }
 
     public void onExit(SplashScreenViewProvider viewProvider) {

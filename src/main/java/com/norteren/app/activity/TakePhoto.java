@@ -142,11 +142,10 @@ public class TakePhoto extends Start
     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
     String imageFileName = "JPEG_" + timeStamp + "_";
     File storageDir = easy.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-    File image = File.createTempFile(
+    return File.createTempFile(
         imageFileName,  /* prefix */
         ".jpg",         /* suffix */
         storageDir      /* directory */
         );
-    return image;
   }
 }

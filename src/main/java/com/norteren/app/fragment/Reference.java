@@ -29,10 +29,9 @@ public class Reference extends AppObject implements Action
         if(!clsName.contains(".")) // class name without package name 
             clsName = easy.appContext.getPackageName() + "." + clsName;
         try {
-            Class c = Fragment.class;
             Class cls = Class.forName(clsName);
             // The check is against androidx Fragment, despite what the message text says.
-            if(!c.isAssignableFrom(cls))
+            if(!Fragment.class.isAssignableFrom(cls))
                 throw new CommonNode.AppError("The class " + clsName + " is not a subclass of android.app.Fragment");
             if(debug()) debug("Evaluated to class " + cls.getName());
             return cls;

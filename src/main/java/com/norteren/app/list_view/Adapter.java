@@ -247,9 +247,7 @@ public class Adapter extends AppObject implements Action {
 		else if (d instanceof Collection)
 			arr = ((Collection) d).toArray();
 		
-		ArrayData ad = new ArrayData(arr);
-		
-		return ad;
+		return new ArrayData(arr);
 	}
 
 		/**
