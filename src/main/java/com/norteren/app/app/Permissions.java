@@ -95,11 +95,11 @@ public class Permissions extends AppObject {
     }
     Field[] fields = getClass().getDeclaredFields();
     try {
-      for (Field field1 : fields) {
+      for (Field field : fields) {
         // Only BooleanValue fields are permission flags; custom and theList are skipped here.
-        if (field1.getType() != BooleanValue.class)
+        if (field.getType() != BooleanValue.class)
           continue;
-        Object value = field1.get(this);
+        Object value = field.get(this);
         if (!(value instanceof BooleanValue))
           continue;
         // Unset (null) and false flags add nothing.
@@ -109,7 +109,7 @@ public class Permissions extends AppObject {
         try {
           // A field name with no matching constant on the running platform is silently dropped, so
           // older platforms just omit newer permissions.
-          String permission = Manifest.permission.class.getDeclaredField(field1.getName()).get(null).toString();
+          String permission = Manifest.permission.class.getDeclaredField(field.getName()).get(null).toString();
           array.add(permission);
           Log.i("Permissions", "added " + permission);
         } catch (NoSuchFieldException ignored) {

@@ -74,10 +74,10 @@ public class Button extends AppObject {
 					}
 					NativeArray checkedStateArray = new NativeArray(checkedState);
 					NativeArray positionsArray = new NativeArray(positions);
-					NativeArray itemsArray1 = new NativeArray(itemsArray);
+					NativeArray checkedItemsArray = new NativeArray(itemsArray);
 					scope.put("checkedState", checkedStateArray);
     				scope.put("checkedPositions", positionsArray);
-    				scope.put("checkedItems", itemsArray1);
+    				scope.put("checkedItems", checkedItemsArray);
     				}
 				easy.execute(onClick, scope);
     		}

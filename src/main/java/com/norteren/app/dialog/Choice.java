@@ -23,17 +23,17 @@ public abstract class Choice extends AppObject {
        	if (theItems instanceof String[]) {
     		array = (String[]) theItems;
     	} else if (theItems instanceof Object[]) {
-			Object[] items0 = (Object[]) theItems;
-			array = new String[items0.length];
-			for (int i=0; i<items0.length; i++) {
-				Object v = items0[i];
+			Object[] objects = (Object[]) theItems;
+			array = new String[objects.length];
+			for (int i=0; i<objects.length; i++) {
+				Object v = objects[i];
 				array[i] = "" + v;
 			}
     	} else if (theItems instanceof java.util.Collection) {
-			java.util.Collection items1 = (java.util.Collection) theItems;
-			int n = items1.size();
+			java.util.Collection collection = (java.util.Collection) theItems;
+			int n = collection.size();
 			array = new String[n];
- 			Iterator iter = items1.iterator();
+ 			Iterator iter = collection.iterator();
 			// Takes exactly size() elements from the iterator, in iteration order.
 			for (int i=0; i<n; i++) {
 				Object v = iter.next();
