@@ -15,26 +15,26 @@ public class Listener extends AppObject implements Action {
   public Object execute(final Scope scope) {
     Animation.AnimationListener listener = new Animation.AnimationListener() {
       @Override
-      public void onAnimationStart(Animation x) {
+      public void onAnimationStart(Animation animation) {
         if (onAnimationStart != null) {
           // The listener shares the scope captured at execute time, so each event overwrites
           // "animation" before its action runs.
-          scope.put("animation", x);
+          scope.put("animation", animation);
           // Unset actions are skipped, so an event with no action leaves the scope untouched.
           executeBoxed("onAnimationStart", onAnimationStart, scope);
         }
       }
       @Override
-      public void onAnimationEnd(Animation x) {
+      public void onAnimationEnd(Animation animation) {
         if (onAnimationEnd != null) {
-          scope.put("animation", x);
+          scope.put("animation", animation);
           executeBoxed("onAnimationEnd", onAnimationEnd, scope);
         }
       }
       @Override
-      public void onAnimationRepeat(Animation x) {
+      public void onAnimationRepeat(Animation animation) {
         if (onAnimationRepeat != null) {
-          scope.put("animation", x);
+          scope.put("animation", animation);
           executeBoxed("onAnimationRepeat", onAnimationRepeat, scope);
         }
       }
