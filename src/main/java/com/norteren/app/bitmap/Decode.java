@@ -173,14 +173,14 @@ public class Decode extends AppObject implements Action {
     /**
      * Returns the same bitmap when the angle is 0, otherwise a rotated copy.
      */
-    public static Bitmap rotate(Bitmap sb, int angle)
+    public static Bitmap rotate(Bitmap bitmap, int angle)
     {
         if (angle != 0) {
             var m = new Matrix();
             m.postRotate(angle);
-            sb = Bitmap.createBitmap(sb, 0, 0, sb.getWidth(), sb.getHeight(), m, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }
-        return sb;
+        return bitmap;
     }	
 	
 

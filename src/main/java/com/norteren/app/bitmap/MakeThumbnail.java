@@ -104,10 +104,10 @@ public class MakeThumbnail extends AppObject implements Action {
     public Bitmap toThumbnail(Bitmap image, int height, int width, int angle)
     {
         try {            
-            Bitmap sb;
-            sb = ThumbnailUtils.extractThumbnail(image, width, height);
-            sb = Decode.rotate(sb, angle);
-            return sb;
+            Bitmap thumbnail;
+            thumbnail = ThumbnailUtils.extractThumbnail(image, width, height);
+            thumbnail = Decode.rotate(thumbnail, angle);
+            return thumbnail;
         } catch (Throwable e) {
         	// Errors are only logged, so a failure makes this method return null.
         	Log.e("MakeThumbnail", "error", e);
