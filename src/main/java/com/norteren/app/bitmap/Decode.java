@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Base64;
 
 import com.norteren.ab.IOUtils;
@@ -130,7 +131,7 @@ public class Decode extends AppObject implements Action {
     	int angle = 0;
 	    try {
 	    	// Reading EXIF from a stream needs SDK 24 or later
-	    	if (easy.androidSdk >= 24) {
+	    	if (easy.androidSdk >= Build.VERSION_CODES.N) {
 	    		var exif = new ExifInterface(is);
 	    		angle = getRotationAngle(exif);
 	    	}
@@ -152,15 +153,15 @@ public class Decode extends AppObject implements Action {
 	public static int getRotationAngle(ExifInterface exif) {
 		int angle = 0;
 		try {
-		    int orientation = exif.getAttributeInt("Orientation", 1);
+		    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		    switch (orientation) {
-		    case 3:
+		    case ExifInterface.ORIENTATION_ROTATE_180:
 		        angle = 180;
 		        break;
-		    case 8:
+		    case ExifInterface.ORIENTATION_ROTATE_270:
 		        angle = 270;
 		        break;
-		    case 6:
+		    case ExifInterface.ORIENTATION_ROTATE_90:
 		        angle = 90;
 		        break;
 		    }
@@ -172,14 +173,14 @@ public class Decode extends AppObject implements Action {
     /**
      * Returns the same bitmap when the angle is 0, otherwise a rotated copy.
      */
-    public static Bitmap rotate(Bitmap sb, int angle)
+    public static Bitmap rotate(Bitmap bitmap, int angle)
     {
         if (angle != 0) {
             var m = new Matrix();
             m.postRotate(angle);
-            sb = Bitmap.createBitmap(sb, 0, 0, sb.getWidth(), sb.getHeight(), m, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }
-        return sb;
+        return bitmap;
     }	
 	
 
