@@ -2,6 +2,8 @@ package com.norteren.app.material;
 
 import android.view.View;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
 import com.norteren.app.AppObject;
@@ -32,19 +34,18 @@ public class Snackbar extends AppObject implements Action {
             ts = "";
         else
             ts = t.toString();
-        // The default of -1 is Snackbar.LENGTH_SHORT. "long" maps to LENGTH_LONG (0) and
-        // "indefinite" to LENGTH_INDEFINITE (-2). A number is passed through unchanged.
-        int dv = -1;
+        // The default is LENGTH_SHORT. A number is passed through unchanged.
+        int dv = BaseTransientBottomBar.LENGTH_SHORT;
         if (duration != null) {
             executeBoxed("duration", duration, scope);
             Object d = scope.result();
             if (d instanceof String) {
                 if ("short".equals(d))
-                    dv = -1;
+                    dv = BaseTransientBottomBar.LENGTH_SHORT;
                 else if ("long".equals(d))
-                    dv = 0;
+                    dv = BaseTransientBottomBar.LENGTH_LONG;
                 else if ("indefinite".equals(d))
-                    dv = -2;
+                    dv = BaseTransientBottomBar.LENGTH_INDEFINITE;
                 else
                     throw new CommonNode.AppError("Wrong value for duration: " + d);
             } else {
