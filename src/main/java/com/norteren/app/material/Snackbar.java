@@ -24,33 +24,33 @@ public class Snackbar extends AppObject implements Action {
     public Object execute(Scope scope) {
         executeBoxed("text", text, scope);
         Object t = scope.result();
-        int tr = 0;
-        String ts = "";
+        int textId = 0;
+        String theText = "";
         // An Integer text is treated as a string resource id, and anything else as text. Null
         // becomes an empty string.
         if (t instanceof Integer)
-            tr = (Integer) t;
+            textId = (Integer) t;
         else if (t == null)
-            ts = "";
+            theText = "";
         else
-            ts = t.toString();
+            theText = t.toString();
         // The default is LENGTH_SHORT. A number is passed through unchanged.
-        int dv = BaseTransientBottomBar.LENGTH_SHORT;
+        int theDuration = BaseTransientBottomBar.LENGTH_SHORT;
         if (duration != null) {
             executeBoxed("duration", duration, scope);
             Object d = scope.result();
             if (d instanceof String) {
                 if ("short".equals(d))
-                    dv = BaseTransientBottomBar.LENGTH_SHORT;
+                    theDuration = BaseTransientBottomBar.LENGTH_SHORT;
                 else if ("long".equals(d))
-                    dv = BaseTransientBottomBar.LENGTH_LONG;
+                    theDuration = BaseTransientBottomBar.LENGTH_LONG;
                 else if ("indefinite".equals(d))
-                    dv = BaseTransientBottomBar.LENGTH_INDEFINITE;
+                    theDuration = BaseTransientBottomBar.LENGTH_INDEFINITE;
                 else
                     throw new CommonNode.AppError("Wrong value for duration: " + d);
             } else {
                 if (d instanceof Number)
-                    dv = ((Number) d).intValue();
+                    theDuration = ((Number) d).intValue();
                 else
                     throw new CommonNode.AppError("Wrong type for duration: " + typeOf(d));
             }
@@ -69,12 +69,12 @@ public class Snackbar extends AppObject implements Action {
         }
         com.google.android.material.snackbar.Snackbar sb;
         // A resource id of 0 or below falls back to the string form.
-        if (tr > 0)
+        if (textId > 0)
             sb = com.google.android.material.snackbar.Snackbar.make
-                    (v, tr, dv);
+                    (v, textId, theDuration);
         else
             sb = com.google.android.material.snackbar.Snackbar.make
-                    (v, ts, dv);
+                    (v, theText, theDuration);
         if (action != null)
             action.setupSnackbar(sb, scope);
         scope.putResult(sb);
