@@ -146,14 +146,14 @@ public class Player extends AppObject implements Action {
 
         // The returned object is captured by the video size listener below; it is non-null only
         // when the display resolved to a SurfaceView, so only then is a view resized.
-        final Object extra = setDisplay (mp, scope);        
+        final Object displayView = setDisplay (mp, scope);        
         
         mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener () {
             @Override
             public void onVideoSizeChanged (MediaPlayer mediaPlayer, int width, int height) {
                 if (debug ()) debug ("onVideoSizeChanged width=" + width + ", height=" + height);
-                if (extra instanceof View) {
-                    View view = (View) extra;
+                if (displayView instanceof View) {
+                    View view = (View) displayView;
                     // Assumes the view is attached to a parent with a size; getParent() returning
                     // null here would throw.
                     View parent = (View) view.getParent();
@@ -394,7 +394,7 @@ public class Player extends AppObject implements Action {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                 if (debug ()) debug ("surface changed");
             }
 
