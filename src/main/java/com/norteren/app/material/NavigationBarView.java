@@ -60,14 +60,13 @@ public abstract class NavigationBarView extends FrameLayout implements Navigatio
         // Only menus that can update get a handler that mirrors Item changes onto the live
         // MenuItem.
         if (theMenu != null && theMenu.canUpdate()) {
-            final Menu theMenuF = theMenu;
             Events.Handler menuUpdateHandler = new Events.Handler() {
                 @Override
                 public Object onEvent(String name, Object... params) {
                     // Event params are expected as the Item, then a property name String, then the
                     // new value.
                     Item item = (Item) params[0];
-                    if (theMenuF.hasItem(item)) {
+                    if (theMenu.hasItem(item)) {
                         MenuItem menuItem = nv.getMenu().findItem(
                                 item.getIntRef());
                         if (menuItem != null) {
@@ -135,7 +134,6 @@ public abstract class NavigationBarView extends FrameLayout implements Navigatio
         int fcId = fragmentContainer.getIntRef();
         View view = easy.activity.findViewById(fcId);
         if (view instanceof FragmentContainerView) {
-            FragmentContainerView view1 = (FragmentContainerView) view;
             Item theItem = getMenu().getItemForId(itemId);
             if (theItem == null) {
                 reportProblem("The definition of the menu item is not found for title: " + menuItem.getTitle());
