@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 
 import com.norteren.ab.easy.Easy;
 import com.norteren.ab.easy.Scope;
@@ -30,7 +31,7 @@ public class Channel extends Feature {
     public void setup (Easy easy) {
         super.setup(easy);
         // Channels exist only from API 26; on older platforms nothing is created.
-        if(easy.androidSdk < 26) return;
+        if(easy.androidSdk < Build.VERSION_CODES.O) return;
         final NotificationManager notificationManager =
                 easy.context.getSystemService(NotificationManager.class);
 

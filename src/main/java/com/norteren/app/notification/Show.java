@@ -3,6 +3,7 @@ package com.norteren.app.notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
@@ -23,7 +24,7 @@ public class Show extends AppObject implements Action {
                         Context.NOTIFICATION_SERVICE
                 );
         String theChannel = null;
-        if(easy.androidSdk >= 26) {
+        if(easy.androidSdk >= Build.VERSION_CODES.O) {
             // An explicit channel that evaluates to null is an error rather than a silent
             // fallback.
             if (channel != null) {

@@ -2,6 +2,7 @@ package com.norteren.app.pending_intent;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import com.norteren.ab.easy.Scope;
 import com.norteren.app.Action;
@@ -22,7 +23,7 @@ public class StartActivity extends AppObject implements Action {
         int theFlags = evalToInteger(flags, 0, scope);
         // From API 31 one of FLAG_IMMUTABLE or FLAG_MUTABLE must be set; immutable is added when
         // neither was given.
-        if(easy.androidSdk >= 31) {
+        if(easy.androidSdk >= Build.VERSION_CODES.S) {
             if ((PendingIntent.FLAG_IMMUTABLE & theFlags) == 0 &&
                     (PendingIntent.FLAG_MUTABLE & theFlags) == 0) {
                 theFlags |= PendingIntent.FLAG_IMMUTABLE;
