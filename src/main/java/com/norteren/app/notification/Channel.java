@@ -44,20 +44,20 @@ public class Channel extends Feature {
         }
 
         // Unrecognised importance strings, including "default", keep IMPORTANCE_DEFAULT.
-        int impor = NotificationManager.IMPORTANCE_DEFAULT;
+        int theImportance = NotificationManager.IMPORTANCE_DEFAULT;
         String sImportance = evalToString(importance, "default", scope);
         if(sImportance != null) {
-            if (sImportance.equals("none")) impor = NotificationManager.IMPORTANCE_NONE;
-            else if (sImportance.equals("min")) impor = NotificationManager.IMPORTANCE_MIN;
-            else if (sImportance.equals("low")) impor = NotificationManager.IMPORTANCE_LOW;
-            else if (sImportance.equals("high")) impor = NotificationManager.IMPORTANCE_HIGH;
+            if (sImportance.equals("none")) theImportance = NotificationManager.IMPORTANCE_NONE;
+            else if (sImportance.equals("min")) theImportance = NotificationManager.IMPORTANCE_MIN;
+            else if (sImportance.equals("low")) theImportance = NotificationManager.IMPORTANCE_LOW;
+            else if (sImportance.equals("high")) theImportance = NotificationManager.IMPORTANCE_HIGH;
         }
 
         String theDisplayName = evalToString(displayName, null, scope);
         // An empty or missing display name falls back to the channel id.
         if(theDisplayName == null || theDisplayName.length() == 0) theDisplayName = getName();
 
-        NotificationChannel channel = new NotificationChannel(getName(), theDisplayName, impor);
+        NotificationChannel channel = new NotificationChannel(getName(), theDisplayName, theImportance);
 
         if(description != null) channel.setDescription(evalToString(description, null, scope));
         if(vibrate != null) channel.enableVibration(evalToBoolean(vibrate, false, scope));
