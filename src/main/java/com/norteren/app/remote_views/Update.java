@@ -16,9 +16,9 @@ public abstract class Update extends Operation {
 
     @Override
     public void doOperation (Scope scope, RemoteViews rv, int viewId) {
-        String met = evalToString(method, null, scope);
+        String methodName = evalToString(method, null, scope);
         // A method name is required since the setter is called by name.
-        if (met == null) throw new CommonNode.AppError("No method", "method");
-        updateViews (rv, scope, viewId, met);
+        if (methodName == null) throw new CommonNode.AppError("No method", "method");
+        updateViews (rv, scope, viewId, methodName);
     }
 }
