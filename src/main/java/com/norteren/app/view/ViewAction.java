@@ -44,7 +44,7 @@ public abstract class ViewAction extends AppObject implements Action
 			if (s != null)
 				outView = easy.activity.findViewByName(s);
 		} else if (v instanceof Number) {
-			int id = (int) ((Number) v).intValue();
+			int id = ((Number) v).intValue();
 			outView = easy.activity.findViewById(id);
 		} else if (v instanceof View)
 			outView = (View) v;
