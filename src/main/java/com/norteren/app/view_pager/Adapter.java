@@ -75,9 +75,9 @@ public class Adapter extends AppObject
 		}
 
 		@Override
-		public boolean isViewFromObject(View view, Object view0)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return view.equals(view0);
+			return view.equals(object);
 		}
 
 		@Override
