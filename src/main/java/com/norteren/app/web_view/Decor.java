@@ -88,9 +88,8 @@ public class Decor extends RelativeLayout
 									public int onBackPressed()
 									{
 										WebView.removeErrorView(aWebView);
-										// Returning 1 marks the back press as handled, so back
-										// dismisses the error view.
-										return 1;
+										// The activity then handles the back key as usual.
+										return BackButtonHandler.NORMAL;
 									}
 								});
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(
