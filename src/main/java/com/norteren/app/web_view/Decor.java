@@ -42,14 +42,14 @@ public class Decor extends RelativeLayout
 		if (webView == null)
 			throw new AppError("webView field is null");
 		android.webkit.WebView aWebView =
-				(android.webkit.WebView) view.findViewById(webView.getIntViewId());
+				view.findViewById(webView.getIntViewId());
 		if (debug())
 			debug("WebView: " + aWebView);
 		if (aWebView == null)
 			throw new AppError("Cannot find the WebView");
 
 		if (refresh != null) {
-			androidx.swiperefreshlayout.widget.SwipeRefreshLayout sr = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+			androidx.swiperefreshlayout.widget.SwipeRefreshLayout sr =
 					view.findViewById(refresh.getIntViewId());
 			// The refresh layout is stored on the WebView tag so that other code can reach it.
 			aWebView.setTag(R.id._refresh_, sr);
