@@ -22,7 +22,7 @@ public class DispatchEvent extends AppObject implements Action
 		// Requires an activity because events are fired through its JSActivity.
 		if (easy.activity == null)
 			throw new AppError("This action can only be executed in an activity");
-		JSActivity a = (JSActivity) easy.activity.getJSActivity();
+		JSActivity jsActivity = (JSActivity) easy.activity.getJSActivity();
 		String theName = evalToString(name, null, scope);
 		if (theName == null || theName.length() == 0)
 			throw new AppError("The name is null or empty", "name");
@@ -32,16 +32,16 @@ public class DispatchEvent extends AppObject implements Action
 		try {
 			// Serialization failures, such as circular data, fall back to "{}" instead of aborting
 			// the event.
-			theDetail = "" + NativeJSON.stringify(easy.cx(), scope.toScriptable(), theData, (Object)null, null);
+			theDetail = "" + NativeJSON.stringify(easy.cx(), scope.toScriptable(), theData, null, null);
 		} catch (Throwable t) {
 			if (debug())
 				debug("Failed to convert data to JSON, most likely due to circular references", "data");
 		}
 		// A null webView sends the event without a target view.
 		if (theWebView != null)
-			a.fireEvent(theWebView, theName, theDetail);
+			jsActivity.fireEvent(theWebView, theName, theDetail);
 		else
-			a.fireEvent(theName, theDetail);
+			jsActivity.fireEvent(theName, theDetail);
 		if (debug())
 			debug("Dispatched name=" + name + ", webView=" + webView + ", data=" + theDetail);
 		return null;
