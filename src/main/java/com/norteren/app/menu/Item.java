@@ -83,18 +83,18 @@ public class Item extends Element implements ResourceReferenceProvider {
         if (debug()) debug("Setup");
         // Takes the last path segment, for example "@id/save" gives "save".
         String [] parts = getReference().split("/");
-        String s = parts[parts.length-1];
+        String name = parts[parts.length-1];
 
         // The submenu is wired to the same native menu and invalidator as its parent item.
         if (subMenu != null) subMenu.setupMenuElement(subMenu, menuNative, 
                                             scope, invalidator);
-        if (checkedValue != null) addValueHandler(s, "checked", checkedValue, menuNative, 
+        if (checkedValue != null) addValueHandler(name, "checked", checkedValue, menuNative, 
                                                   scope, invalidator);
-        if (enabledValue != null) addValueHandler(s, "enabled", enabledValue, menuNative, 
+        if (enabledValue != null) addValueHandler(name, "enabled", enabledValue, menuNative, 
                                                   scope, invalidator);
-        if (visibleValue != null) addValueHandler(s, "visible", visibleValue, menuNative, 
+        if (visibleValue != null) addValueHandler(name, "visible", visibleValue, menuNative, 
                                                   scope, invalidator);
-        if (titleValue != null) addValueHandler(s, "title", titleValue, menuNative, 
+        if (titleValue != null) addValueHandler(name, "title", titleValue, menuNative, 
                                                 scope, invalidator);
     }
 
@@ -152,7 +152,7 @@ public class Item extends Element implements ResourceReferenceProvider {
         // A click listener is attached only when there is no invalidator; in that case clicks are
         // expected to reach onClick by another route.
         if (action != null && invalidator == null) {
-            item.setOnMenuItemClickListener(item1 -> onClickBoolean(item1));
+            item.setOnMenuItemClickListener(clickedItem -> onClickBoolean(clickedItem));
         }
     }
 
