@@ -50,14 +50,14 @@ public class Request extends AppObject implements Action {
                             s.put("grantResults", grantResults);
                             // Any grant result that is not PERMISSION_GRANTED counts as denied; an
                             // empty result counts as granted.
-                            boolean all = true;
+                            boolean allGranted = true;
                             for(int i = 0; i < grantResults.length; i++) {
                                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                                    all = false;
+                                    allGranted = false;
                                     break;
                                 }
                             }
-                            if(all) easy.execute(onGranted, s);
+                            if(allGranted) easy.execute(onGranted, s);
                             else easy.execute(onDenied, s);
                             easy.execute(onResult, s);
                             return null;
