@@ -117,9 +117,9 @@ public abstract class NavigationBarView extends FrameLayout implements Navigatio
         if (eventName != null) {
             // Takes the entry part of a full resource name, for example "pkg:id/home" gives
             // "home". The item id must be a named resource, or this throws.
-            Object[] os = new Object[] { easy.resources.getResourceName
+            Object[] params = new Object[] { easy.resources.getResourceName
                     (item.getItemId()).split("/")[1] };
-            easy.events.dispatchEvent(eventName.getString(), os);
+            easy.events.dispatchEvent(eventName.getString(), params);
         }
     }
 
