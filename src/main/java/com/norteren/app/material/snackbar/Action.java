@@ -30,13 +30,13 @@ public class Action extends AppObject {
         };
         // The label is evaluated once now, in the caller's scope. onClick runs only on each click.
         executeBoxed("label", label, scope);
-        Object l = scope.result();
-        if (l == null)
+        Object theLabel = scope.result();
+        if (theLabel == null)
             throw new CommonNode.AppError("The field 'label' evaluated to null");
         // An Integer label is a string resource id, and anything else is shown via toString.
-        if (l instanceof Integer)
-            sb.setAction((Integer) l, listener);
+        if (theLabel instanceof Integer)
+            sb.setAction((Integer) theLabel, listener);
         else
-            sb.setAction(l.toString(), listener);
+            sb.setAction(theLabel.toString(), listener);
     }
 }
