@@ -43,14 +43,14 @@ public class ForegroundType extends Choice {
         String[] parts = getAttributeValue().split("\\|");
         int value = 0;
         for (String part: parts) {
-            Integer d = textToInt.get(part);
+            Integer bit = textToInt.get(part);
             // Any unknown name, including an empty piece from a doubled or trailing "|", aborts
             // setup with an error.
-            if (d == null) {
+            if (bit == null) {
                 throw new CommonNode.AppError("Unknown value: " + part);
             }
             // OR rather than add, so a repeated name like "camera|camera" still gives 64.
-            value |= d;
+            value |= bit;
         }
         calculatedValue = value;
     }
