@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.media.AudioAttributes;
 import android.net.Uri;
+import android.os.Build;
 
 import com.norteren.ab.easy.Easy;
 import com.norteren.ab.easy.Scope;
@@ -30,7 +31,7 @@ public class Channel extends Feature {
     public void setup (Easy easy) {
         super.setup(easy);
         // Channels exist only from API 26; on older platforms nothing is created.
-        if(easy.androidSdk < 26) return;
+        if(easy.androidSdk < Build.VERSION_CODES.O) return;
         final NotificationManager notificationManager =
                 easy.context.getSystemService(NotificationManager.class);
 
@@ -43,20 +44,20 @@ public class Channel extends Feature {
         }
 
         // Unrecognised importance strings, including "default", keep IMPORTANCE_DEFAULT.
-        int impor = NotificationManager.IMPORTANCE_DEFAULT;
+        int theImportance = NotificationManager.IMPORTANCE_DEFAULT;
         String sImportance = evalToString(importance, "default", scope);
         if(sImportance != null) {
-            if (sImportance.equals("none")) impor = NotificationManager.IMPORTANCE_NONE;
-            else if (sImportance.equals("min")) impor = NotificationManager.IMPORTANCE_MIN;
-            else if (sImportance.equals("low")) impor = NotificationManager.IMPORTANCE_LOW;
-            else if (sImportance.equals("high")) impor = NotificationManager.IMPORTANCE_HIGH;
+            if (sImportance.equals("none")) theImportance = NotificationManager.IMPORTANCE_NONE;
+            else if (sImportance.equals("min")) theImportance = NotificationManager.IMPORTANCE_MIN;
+            else if (sImportance.equals("low")) theImportance = NotificationManager.IMPORTANCE_LOW;
+            else if (sImportance.equals("high")) theImportance = NotificationManager.IMPORTANCE_HIGH;
         }
 
         String theDisplayName = evalToString(displayName, null, scope);
         // An empty or missing display name falls back to the channel id.
         if(theDisplayName == null || theDisplayName.length() == 0) theDisplayName = getName();
 
-        NotificationChannel channel = new NotificationChannel(getName(), theDisplayName, impor);
+        NotificationChannel channel = new NotificationChannel(getName(), theDisplayName, theImportance);
 
         if(description != null) channel.setDescription(evalToString(description, null, scope));
         if(vibrate != null) channel.enableVibration(evalToBoolean(vibrate, false, scope));
