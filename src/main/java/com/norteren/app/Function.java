@@ -97,19 +97,19 @@ public class Function extends AppObject implements ActivityFeature {
         }
 
         public void put(String name, Scriptable start, Object value) {
-            // stub
+            // ignored
         }
 
         public void put(int index, Scriptable start, Object value) {
-            // stub
+            // ignored
         }
 
         public void delete(String name) {
-            // stub
+            // ignored
         }
 
         public void delete(int index) {
-            // stub
+            // ignored
         }
 
         public Scriptable getPrototype() {
@@ -120,7 +120,7 @@ public class Function extends AppObject implements ActivityFeature {
         }
 
         public void setPrototype(Scriptable prototype) {
-            // stub
+            // ignored
         }
 
         public Scriptable getParentScope() {
@@ -128,7 +128,7 @@ public class Function extends AppObject implements ActivityFeature {
         }
 
         public void setParentScope(Scriptable parent) {
-            // stub
+            // ignored
         }
 
         public Object[] getIds() {
