@@ -50,14 +50,13 @@ public abstract class CommonNode {
      * Walks up the superclasses so fields declared in a base class still match a JSON key; returns
      * null only once Object's parent is reached.
      */
-    private Field getField(Class cls, String name, String originalType) {
+    private Field getField(Class cls, String name) {
         try {
-            Field field = cls.getDeclaredField(name);
-            return field;
+            return cls.getDeclaredField(name);
         } catch (NoSuchFieldException nsfe) {
             Class sc = cls.getSuperclass();
             if (sc != null)
-                return getField(sc, name, originalType);
+                return getField(sc, name);
             return null;
         }
     }
@@ -104,8 +103,7 @@ public abstract class CommonNode {
         if (m != null)
             type = m;
         String clsName = CommonNode.class.getPackage().getName() + "." + convertToJavaName(type);
-        Class cls = Class.forName(clsName);
-        return cls;
+        return Class.forName(clsName);
     }
 
     /**
@@ -183,12 +181,12 @@ public abstract class CommonNode {
      * being set.
      */
     public void initJavaFields(JSONObject data) {
-        Iterator<String> iter = (Iterator<String>) data.keys();
+        Iterator<String> iter = data.keys();
         while (iter.hasNext()) {
             String name = iter.next();
             if (KEY_TYPE.equals(name))
                 continue;
-            Field field = getField(getClass(), name, data.optString(KEY_TYPE));
+            Field field = getField(getClass(), name);
             if (field == null) {
                 fieldNotFound(data, name);
                 continue;
