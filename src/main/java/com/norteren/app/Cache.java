@@ -89,8 +89,7 @@ public class Cache extends AppObject implements Action {
 		 * Reports no ids, so enumerating the cache from script yields nothing.
 		 */
 		public Object[] getIds() {
-		  Object[] empty = {};
-		  return empty;
+		  return new Object[0];
 		}
 
     public Object getDefaultValue(Class hint) { return null; }

@@ -54,8 +54,7 @@ public class ExecuteLater extends AppObject implements Action {
 
     private long evalDelay(Scope scope) {
         // A missing delay gives 0, meaning run as soon as possible.
-        Integer theDelay = evalToInteger(delay, 0, scope);
-        return theDelay;
+        return evalToInteger(delay, 0, scope);
     }
 
     private long calcDelay(Scope scope) {

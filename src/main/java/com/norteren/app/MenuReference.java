@@ -44,8 +44,7 @@ public class MenuReference extends ResourceReference implements MenuSource {
 	public MenuResource getMenuResource() {
 		String ref = getReference();
 		String name = ResourceReference.getName(ref);
-		MenuResource mr = easy.app.findFeature(name, MenuResource.class);
-		return mr;
+		return easy.app.findFeature(name, MenuResource.class);
 	}
 
 	/**
@@ -53,8 +52,7 @@ public class MenuReference extends ResourceReference implements MenuSource {
 	 */
 	public static MenuResource getMenuResource(int resId, AppObject node) {
 		String name = node.easy.resources.getResourceEntryName(resId);
-		MenuResource mr = node.easy.app.findFeature(name, MenuResource.class);
-		return mr;
+		return node.easy.app.findFeature(name, MenuResource.class);
 	}
 
 	public Item getItemForId(int id) {

@@ -201,8 +201,7 @@ public class Notification extends AppObject implements Action {
         // it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             builder.setForegroundServiceBehavior(android.app.Notification.FOREGROUND_SERVICE_IMMEDIATE);
-        android.app.Notification notif = builder.build();
-        return notif;
+        return builder.build();
     }
 
     @Override

@@ -40,8 +40,7 @@ implements RemoteRevivable {
 
   public int getIntViewId() {
     String id = getViewId();
-    int intId = easy.getIntRef(id, "id");
-    return intId;
+    return easy.getIntRef(id, "id");
   }
 
   // an Action
