@@ -15,13 +15,13 @@ public abstract class Animation extends AppObject implements Action {
 
         Long d = evalToLong(duration, null, scope);
         if (d==null) throw new AppError("Cannot evaluate duration to an integer");
-        anim.setDuration((long)d);
+        anim.setDuration(d);
 
 
         if (repeatCount != null) {
             Integer rc = evalToInteger(repeatCount, null, scope);
             if (rc==null) throw new AppError("Cannot evaluate repeatCount to an integer");
-            anim.setRepeatCount((int) rc);
+            anim.setRepeatCount(rc);
         }
 
         if (listener!=null) {

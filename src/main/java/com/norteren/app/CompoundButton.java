@@ -25,7 +25,7 @@ public abstract class CompoundButton extends com.norteren.app.Button {
     }
 
     private void checkedUpdate(android.view.View view, Action value, Scope scope) {
-        Boolean checked = (Boolean) evalToBoolean(checkedValue, null, scope);
+        Boolean checked = evalToBoolean(checkedValue, null, scope);
         if (debug()) debug("checkedValue evaluated to " + checked);
         ((android.widget.CompoundButton) view).setChecked(checked != null ? checked.booleanValue() : false);
     }

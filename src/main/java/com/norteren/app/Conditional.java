@@ -7,7 +7,7 @@ public class Conditional extends AppObject implements Action {
 
     public Object execute(Scope scope) {
         // Anything that does not evaluate to true, including null or a non-boolean, runs onFalse.
-        Boolean theCondition = (Boolean) evalToBoolean(condition, null, scope);
+        Boolean theCondition = evalToBoolean(condition, null, scope);
         if (theCondition != null && theCondition)
             easy.execute(onTrue, scope);
         else

@@ -23,7 +23,7 @@ public class Not extends AppObject implements Action {
             v = false;
         else {
             if (theValue instanceof Boolean)
-                v = (boolean)(Boolean)theValue;
+                v = (Boolean)theValue;
             else if (theValue instanceof Number)
                 v = ((Number)theValue).intValue() != 0;
             else if (theValue instanceof String)

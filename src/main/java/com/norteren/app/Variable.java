@@ -46,7 +46,7 @@ public class Variable extends AppObject implements Observer, ActivityFeature {
     private Object restoreValue(Object value) {
         // A stored String is fed into a Persistable value in place, so that value keeps its
         // identity; any other stored object replaces the value outright.
-        Object stored = (Object) easy.storage.getJava(name.getString());
+        Object stored = easy.storage.getJava(name.getString());
         if (stored instanceof String && value instanceof Persistable) {
             ((Persistable)value).restoreFromString((String)stored);
         } else {
