@@ -12,20 +12,20 @@ import java.util.HashMap;
 public class Gravity extends Choice {
     private static final HashMap<String,Integer> textToInt = new HashMap<String,Integer>() {
         {
-            put("bottom", 80);
-            put("center", 17);
-            put("center_horizontal", 1);
-            put("center_vertical", 16);
-            put("fill", 119);
-            put("fill_horizontal", 7);
-            put("fill_vertical", 112);
-            put("left", 3);
-            put("right", 5);
-            put("top", 48);
+            put("bottom", android.view.Gravity.BOTTOM);
+            put("center", android.view.Gravity.CENTER);
+            put("center_horizontal", android.view.Gravity.CENTER_HORIZONTAL);
+            put("center_vertical", android.view.Gravity.CENTER_VERTICAL);
+            put("fill", android.view.Gravity.FILL);
+            put("fill_horizontal", android.view.Gravity.FILL_HORIZONTAL);
+            put("fill_vertical", android.view.Gravity.FILL_VERTICAL);
+            put("left", android.view.Gravity.LEFT);
+            put("right", android.view.Gravity.RIGHT);
+            put("top", android.view.Gravity.TOP);
             // Start and end carry an extra bit on top of the left and right values; ORed with them
             // they still read as start or end.
-            put("start", 0x800003);
-            put("end",   0x800005);
+            put("start", android.view.Gravity.START);
+            put("end",   android.view.Gravity.END);
         }
     };
 
@@ -35,14 +35,14 @@ public class Gravity extends Choice {
         super.setup(easy);
         String valueString = getAttributeValue();
         String[] nameArray = valueString.split("\\|");
-        int i = 0;
+        int gravity = 0;
         for (String name : nameArray) {
             Integer value = textToInt.get(name);
             if (value == null) throw new CommonNode.AppError("Unknown value: " + name);
             // OR makes duplicates harmless, e.g. "top|top" stays 48.
-            i |= value;
+            gravity |= value;
         }
-        calculatedValue = i;
+        calculatedValue = gravity;
     }
 
     public Object execute(Scope scope) {
