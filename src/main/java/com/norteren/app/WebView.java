@@ -76,7 +76,7 @@ public class WebView extends View {
 			return;
 		}
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 		WebViewClient theWVClient;
 		if (webViewClient != null) {
@@ -177,38 +177,37 @@ public class WebView extends View {
 		if (backButton != null)
 			webView.setTag(R.id._backButtonLogic_, backButton.getAttributeValue());
 
-		setupBackButton2(webView);
+		setupBackButtonHandler(webView);
 	}
 
-	private void setupBackButton2(final android.webkit.WebView webView) {
-		// return codes: 0 = handled, 1 = do nothing, 2 = default handling
+	private void setupBackButtonHandler(final android.webkit.WebView webView) {
 		webView.setTag(R.id._backButtonHandler_,
 					   new BackButtonHandler() {
 						   public int onBackPressed() {
 							   String logic = (String) webView.getTag(R.id._backButtonLogic_);
 
 							   if ("none".equals(logic)) {
-								   return 1;
+								   return NORMAL;
 
 							   } else if ("fireEvent".equals(logic)) {
 								   WebViewHelper.fireEvent("backButtonPressed", null, webView);
-								   return 0;
+								   return CONSUME;
 
 							   } else if ("useHistory".equals(logic)) {
 								   removeErrorView(webView);
 								   if (webView.canGoBack())
 									   webView.goBack();
-								   return 0;
+								   return CONSUME;
 
 							   } else if ((logic == null) || logic.equals("useHistoryOrDefault")) {
 								   removeErrorView(webView);
 								   if (webView.canGoBack()) {
 									   webView.goBack();
-									   return 0;
-								   } else { return 2; }
+									   return CONSUME;
+								   } else { return SKIP; }
 							   } else { // bad value
-								   Log.i("WebView", "Invalud backButtonLogic: " + logic);
-								   return 1;
+								   Log.i("WebView", "Invalid backButtonLogic: " + logic);
+								   return NORMAL;
 							   }
 						   }
 					   });
