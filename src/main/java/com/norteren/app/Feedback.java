@@ -29,20 +29,20 @@ public class Feedback extends AppObject implements Action {
     private Action message;
 
     public Object execute(Scope scope) {
-        Object m_obj = executeBoxed("message", message, scope);
-        Object json_obj;
+        Object messageValue = executeBoxed("message", message, scope);
+        Object json;
         try {
             // When stringify throws, the value falls back to its string concatenation, so a null
             // message becomes the text "null".
-            json_obj = NativeJSON.stringify(
-                easy.cx(), scope.toScriptable(), m_obj, null, null);
+            json = NativeJSON.stringify(
+                easy.cx(), scope.toScriptable(), messageValue, null, null);
         } catch (Throwable e) {
-            json_obj = m_obj + "";
+            json = messageValue + "";
             if (debug()) debug("Could not stringify the message, converted using toString()");
         }
 
-        if (json_obj != null) {
-            String message = json_obj.toString();
+        if (json != null) {
+            String message = json.toString();
             // Oversized messages are dropped with only a debug note; nothing is truncated.
             if (message.length() > MAX_MESSAGE_LENGTH) {
                 if (debug()) debug("The message is too long: " + 
@@ -51,7 +51,7 @@ public class Feedback extends AppObject implements Action {
                 // Sent asynchronously, so "Sent" is logged before any response arrives and network
                 // failures never reach the script.
                 sendHome(message, easy, false);
-                if (debug()) debug("Sent: " + json_obj);
+                if (debug()) debug("Sent: " + json);
             }
         } else {
             if (debug()) debug("Could not stringify the message, nothing sent.");
@@ -100,7 +100,7 @@ public class Feedback extends AppObject implements Action {
                 // catch as "Error: " plus the exception.
                 String body = IOUtils.readInputStreamToString(con.getInputStream());
                 Log.i("Feedback", "response code: " + rc + ", body=" + body);
-                if (rc == 200) return "OK";
+                if (rc == HttpURLConnection.HTTP_OK) return "OK";
                 return "Error: code=" + rc + ", message=" + body;
             } finally {
                 con.disconnect();
