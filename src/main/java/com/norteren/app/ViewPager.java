@@ -43,8 +43,8 @@ public class ViewPager extends ViewGroup {
         android.view.View child = view.getChildAt(0);
         if (child instanceof com.google.android.material.tabs.TabLayout) {
           com.google.android.material.tabs
-            .TabLayout tab_layout = (com.google.android.material.tabs.TabLayout) child;
-          tab_layout.setupWithViewPager(view, true);
+            .TabLayout tabLayout = (com.google.android.material.tabs.TabLayout) child;
+          tabLayout.setupWithViewPager(view, true);
         }
       }
     }
