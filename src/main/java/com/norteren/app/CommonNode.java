@@ -99,9 +99,9 @@ public abstract class CommonNode {
      * "com.norteren.app.StringValue".
      */
     public static Class typeToClass(String type) throws ClassNotFoundException {
-        String m = typeTranslation.get(type);
-        if (m != null)
-            type = m;
+        String translated = typeTranslation.get(type);
+        if (translated != null)
+            type = translated;
         String clsName = CommonNode.class.getPackage().getName() + "." + convertToJavaName(type);
         return Class.forName(clsName);
     }

@@ -35,12 +35,12 @@ public class EventControlledFragmentContainer extends FragmentContainerView {
                 if(args.length == 0) {
                     throw new AppError("Event does not have a parameter");
                 } else {
-                    Object arg0 = args[0];
-                    if(arg0 instanceof String) {
-                        switchTo((String)arg0, view.getId());
+                    Object target = args[0];
+                    if(target instanceof String) {
+                        switchTo((String)target, view.getId());
                     } else {
                         throw new AppError("Wrong type of event parameter: "
-                            +typeOf(arg0));
+                            +typeOf(target));
                     }
                 }
                 return null;
