@@ -54,7 +54,6 @@ public class AudioService extends Service implements
         {
             player.setOnCompletionListener(null);
             player.setOnErrorListener(null);
-            player.setOnErrorListener(null);
             MediaPlayer mp = player;
             player = null;
             isPrepared = false;

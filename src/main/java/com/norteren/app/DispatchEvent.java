@@ -33,8 +33,7 @@ public class DispatchEvent extends AppObject implements Action {
             }
         } else if(theData != null) {
             params = new Object[1];
-            // theData is non-null in this branch, so newObject is never used.
-            params[0] = theData != null ? theData : easy.newObject();
+            params[0] = theData;
         } else {
             params = new Object[0];
         }
