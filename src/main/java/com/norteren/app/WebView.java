@@ -253,10 +253,10 @@ public class WebView extends View {
 			webView.setTag(R.id._backButtonLogic_, backButton.getAttributeValue());
 	}
 
-	private void initLegacy(android.webkit.WebView webView0, Scope scope) {
-		if (!(webView0 instanceof AdvancedWebView))
-			throw new AppError("Wrong WebView class: " + typeOf(webView0));
-		AdvancedWebView aWebView = (AdvancedWebView) webView0;
+	private void initLegacy(android.webkit.WebView webView, Scope scope) {
+		if (!(webView instanceof AdvancedWebView))
+			throw new AppError("Wrong WebView class: " + typeOf(webView));
+		AdvancedWebView aWebView = (AdvancedWebView) webView;
 
 		if ((onPageStarted != null) || (onPageFinished != null)) {
 			WVClient wvc = (WVClient) aWebView.getWebViewClient();
@@ -331,17 +331,17 @@ public class WebView extends View {
 		}
 	}
 
-	public static void notifyRefresh(android.webkit.WebView webView0, boolean isRefreshing) {
-		WebView wv = (WebView) getEasyView(webView0, null);
+	public static void notifyRefresh(android.webkit.WebView webView, boolean isRefreshing) {
+		WebView wv = (WebView) getEasyView(webView, null);
 		if (wv != null) {
-			androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = wv.getSwipeRefreshLayout(webView0);
+			androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = wv.getSwipeRefreshLayout(webView);
 			if (refresh != null)
 				refresh.setRefreshing(isRefreshing);
 		}
 	}
 
-	public static void updateProgress(android.webkit.WebView webView0, int value) {
-		WebView wv = (WebView) getEasyView(webView0, null);
+	public static void updateProgress(android.webkit.WebView webView, int value) {
+		WebView wv = (WebView) getEasyView(webView, null);
 		Log.i("WebView", "updateProgress");
 		if (wv != null) {
 			Log.i("WebView", "Updating progress, value=" + value);
