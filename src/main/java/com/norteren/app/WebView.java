@@ -76,7 +76,7 @@ public class WebView extends View {
 			return;
 		}
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 		WebViewClient theWVClient;
 		if (webViewClient != null) {
@@ -177,38 +177,37 @@ public class WebView extends View {
 		if (backButton != null)
 			webView.setTag(R.id._backButtonLogic_, backButton.getAttributeValue());
 
-		setupBackButton2(webView);
+		setupBackButtonHandler(webView);
 	}
 
-	private void setupBackButton2(final android.webkit.WebView webView) {
-		// return codes: 0 = handled, 1 = do nothing, 2 = default handling
+	private void setupBackButtonHandler(final android.webkit.WebView webView) {
 		webView.setTag(R.id._backButtonHandler_,
 					   new BackButtonHandler() {
 						   public int onBackPressed() {
 							   String logic = (String) webView.getTag(R.id._backButtonLogic_);
 
 							   if ("none".equals(logic)) {
-								   return 1;
+								   return NORMAL;
 
 							   } else if ("fireEvent".equals(logic)) {
 								   WebViewHelper.fireEvent("backButtonPressed", null, webView);
-								   return 0;
+								   return CONSUME;
 
 							   } else if ("useHistory".equals(logic)) {
 								   removeErrorView(webView);
 								   if (webView.canGoBack())
 									   webView.goBack();
-								   return 0;
+								   return CONSUME;
 
 							   } else if ((logic == null) || logic.equals("useHistoryOrDefault")) {
 								   removeErrorView(webView);
 								   if (webView.canGoBack()) {
 									   webView.goBack();
-									   return 0;
-								   } else { return 2; }
+									   return CONSUME;
+								   } else { return SKIP; }
 							   } else { // bad value
-								   Log.i("WebView", "Invalud backButtonLogic: " + logic);
-								   return 1;
+								   Log.i("WebView", "Invalid backButtonLogic: " + logic);
+								   return NORMAL;
 							   }
 						   }
 					   });
@@ -254,10 +253,10 @@ public class WebView extends View {
 			webView.setTag(R.id._backButtonLogic_, backButton.getAttributeValue());
 	}
 
-	private void initLegacy(android.webkit.WebView webView0, Scope scope) {
-		if (!(webView0 instanceof AdvancedWebView))
-			throw new AppError("Wrong WebView class: " + typeOf(webView0));
-		AdvancedWebView aWebView = (AdvancedWebView) webView0;
+	private void initLegacy(android.webkit.WebView webView, Scope scope) {
+		if (!(webView instanceof AdvancedWebView))
+			throw new AppError("Wrong WebView class: " + typeOf(webView));
+		AdvancedWebView aWebView = (AdvancedWebView) webView;
 
 		if ((onPageStarted != null) || (onPageFinished != null)) {
 			WVClient wvc = (WVClient) aWebView.getWebViewClient();
@@ -332,17 +331,17 @@ public class WebView extends View {
 		}
 	}
 
-	public static void notifyRefresh(android.webkit.WebView webView0, boolean isRefreshing) {
-		WebView wv = (WebView) getEasyView(webView0, null);
+	public static void notifyRefresh(android.webkit.WebView webView, boolean isRefreshing) {
+		WebView wv = (WebView) getEasyView(webView, null);
 		if (wv != null) {
-			androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = wv.getSwipeRefreshLayout(webView0);
+			androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = wv.getSwipeRefreshLayout(webView);
 			if (refresh != null)
 				refresh.setRefreshing(isRefreshing);
 		}
 	}
 
-	public static void updateProgress(android.webkit.WebView webView0, int value) {
-		WebView wv = (WebView) getEasyView(webView0, null);
+	public static void updateProgress(android.webkit.WebView webView, int value) {
+		WebView wv = (WebView) getEasyView(webView, null);
 		Log.i("WebView", "updateProgress");
 		if (wv != null) {
 			Log.i("WebView", "Updating progress, value=" + value);
