@@ -2,6 +2,7 @@ package com.norteren.ab.easy;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -20,7 +21,7 @@ public class Permissions {
 
     public Scriptable check(Object perm) {
         CheckResult result = new CheckResult();
-        if (easy.androidSdk >= 23) {
+        if (easy.androidSdk >= Build.VERSION_CODES.M) {
             String[] perms;
             if (perm instanceof String[]) {
                 perms = (String[]) perm;
@@ -32,16 +33,16 @@ public class Permissions {
             Scriptable granted = easy.newArray();
             Scriptable denied = easy.newArray();
             Scriptable all = easy.newObject();
-            int c1 = 0;
-            int c2 = 0;
+            int grantedCount = 0;
+            int deniedCount = 0;
             for (int i = 0; i < perms.length; i++) {
                 String p = perms[i];
                 if (ContextCompat.checkSelfPermission(easy.context, p) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    denied.put(c2++, denied, p);
+                    denied.put(deniedCount++, denied, p);
                     all.put(p, all, false);
                 } else {
-                    granted.put(c1++, granted, p);
+                    granted.put(grantedCount++, granted, p);
                     all.put(p, all, true);
                 }
             }
@@ -61,7 +62,7 @@ public class Permissions {
             allPermissions = list();
         }
         Result result = new Result();
-        if (easy.androidSdk >= 23) {
+        if (easy.androidSdk >= Build.VERSION_CODES.M) {
             for (String p : allPermissions) {
                 if (ContextCompat.checkSelfPermission(easy.context, p) !=
                         PackageManager.PERMISSION_GRANTED) {
