@@ -62,8 +62,8 @@ public class JSWebView {
     }
 
     @JavascriptInterface
-    public void setBackButtonLogic(String debugLogic) {
-        this.backButtonLogic = (debugLogic == null ? "useHistoryOrDefault" : debugLogic);
+    public void setBackButtonLogic(String logic) {
+        this.backButtonLogic = (logic == null ? "useHistoryOrDefault" : logic);
         webView.setTag(R.id._backButtonLogic_, backButtonLogic);
     }
 
@@ -92,8 +92,7 @@ public class JSWebView {
         String ver = WebViewCompat.getCurrentWebViewPackage(webView.getContext()).versionName;
         int dot = ver.indexOf('.');
         ver = ver.substring(0, dot);
-        int n = Integer.parseInt(ver);
-        return n;
+        return Integer.parseInt(ver);
     }
 
     private final HashSet<String> actions = new HashSet<>();
@@ -106,7 +105,7 @@ public class JSWebView {
         }
         Context context = webView.getContext();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -171,14 +170,14 @@ public class JSWebView {
                 }
                 // Only the sender's identity, which the system shares since Android 14 when the
                 // sender allows it (as send() does), shows the broadcast is this app's own.
-                if (Build.VERSION.SDK_INT >= 34 && context.getPackageName().equals(getSentFromPackage())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && context.getPackageName().equals(getSentFromPackage())) {
                     jo.put("own", true);
                 }
                 String detail = jo.toString();
 
                 fireEvent(action, detail);
 
-                Log.i("JSWebViw", "onReceive action=" + action + ", detail=" + detail);
+                Log.i("JSWebView", "onReceive action=" + action + ", detail=" + detail);
 
             } catch (Throwable ex) {
                 Log.e("JSWebView", "error", ex);
@@ -238,7 +237,7 @@ public class JSWebView {
                 String key = iter.next();
                 intent.putExtra(key, jo.get(key).toString());
             }
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 webView.getContext().sendBroadcast(intent, null, BroadcastOptions.makeBasic().setShareIdentityEnabled(true).toBundle());
             } else {
                 webView.getContext().sendBroadcast(intent);
@@ -312,8 +311,8 @@ public class JSWebView {
     }
 
     @JavascriptInterface
-    public void setArgument(String a) {
-        argument = a;
+    public void setArgument(String argument) {
+        this.argument = argument;
     }
 
     @JavascriptInterface
