@@ -118,10 +118,10 @@ public class EasyWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest permissionRequest) {
         String resources = "";
-        String[] stringArray;
-        if ((stringArray = permissionRequest.getResources()) != null) {
-            for (int i = 0; i < stringArray.length; ++i) {
-                resources += "; " + stringArray[i];
+        String[] requested;
+        if ((requested = permissionRequest.getResources()) != null) {
+            for (int i = 0; i < requested.length; ++i) {
+                resources += "; " + requested[i];
             }
         }
         Log.i("EasyWebChromeClient", "onPermissionRequest: " + resources);
@@ -406,10 +406,10 @@ public class EasyWebChromeClient extends WebChromeClient {
                 View.SYSTEM_UI_FLAG_IMMERSIVE);
 
         // Hide the regular content and put the full screen view in front of it
-        ViewGroup rootOfLayout = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+        ViewGroup rootOfLayout = window.getDecorView().findViewById(android.R.id.content);
         fullScreenSaveVisibility = rootOfLayout.getChildAt(0).getVisibility();
         rootOfLayout.getChildAt(0).setVisibility(View.GONE);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(layoutParams);
         rootOfLayout.addView(view, 0);
     }
@@ -422,7 +422,7 @@ public class EasyWebChromeClient extends WebChromeClient {
             Activity activity = Utils.toActivity(webView.getContext());
             Window window = activity.getWindow();
             window.getDecorView().setSystemUiVisibility(fullScreenSaveSystemVisibility);
-            ViewGroup rootOfLayout = (ViewGroup) window.getDecorView().findViewById(android.R.id.content);
+            ViewGroup rootOfLayout = window.getDecorView().findViewById(android.R.id.content);
             rootOfLayout.removeViewAt(0);
             rootOfLayout.getChildAt(0).setVisibility(fullScreenSaveVisibility);
 
