@@ -204,9 +204,9 @@ public class EasyWebViewClient extends WebViewClient {
                 path = path.substring(prefix.length());
             }
             String mimeType = "text/html";
-            int ii = path.lastIndexOf('.');
-            if (ii > 0) {
-                String ext = path.substring(ii + 1);
+            int dot = path.lastIndexOf('.');
+            if (dot > 0) {
+                String ext = path.substring(dot + 1);
                 mimeType = MimeTypeMap.getSingleton().
                         getMimeTypeFromExtension(ext);
             }
@@ -331,9 +331,9 @@ public class EasyWebViewClient extends WebViewClient {
                 }
             }
             if(! removedInterfaces){
-                for (String ss: sensitiveInterfaces.keySet()) {
-                    this.webView.removeJavascriptInterface(ss);
-                    Log.i("EasyWebViewClient", "Removed interface: " + ss);
+                for (String interfaceName: sensitiveInterfaces.keySet()) {
+                    this.webView.removeJavascriptInterface(interfaceName);
+                    Log.i("EasyWebViewClient", "Removed interface: " + interfaceName);
                 }
                 this.webView.addJavascriptInterface(reviver, "_reviver_");
                 removedInterfaces = true;
@@ -362,9 +362,9 @@ public class EasyWebViewClient extends WebViewClient {
             // A data: page may be one that the external page made, so it gets the interfaces no
             // sooner than the external page did.
             if (removedInterfaces && !lUrl.startsWith("data:")) {
-                for (String ss : sensitiveInterfaces.keySet()) {
-                    this.webView.addJavascriptInterface(sensitiveInterfaces.get(ss), ss);
-                    Log.i("EasyWebViewClient", "re-added interface: " + ss);
+                for (String interfaceName : sensitiveInterfaces.keySet()) {
+                    this.webView.addJavascriptInterface(sensitiveInterfaces.get(interfaceName), interfaceName);
+                    Log.i("EasyWebViewClient", "re-added interface: " + interfaceName);
                 }
                 this.webView.removeJavascriptInterface("_reviver_");
                 removedInterfaces = false;
