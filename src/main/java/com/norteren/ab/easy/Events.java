@@ -24,7 +24,7 @@ public class Events {
         // Only one receiver for "ab.event" broadcasts is set up, and only when the Easy has
         // neither a receiver nor a widget; shutdown unregisters only what was registered here.
         if (easy.receiver == null && easy.widget == null) {
-            IntentFilter intentFilter = new IntentFilter("ab.event");
+            IntentFilter intentFilter = new IntentFilter(Easy.ACTION_EVENT_BROADCAST);
 
             // From Android 8.0 the receiver is registered as not exported, so only broadcasts from
             // this app reach it.

@@ -416,8 +416,7 @@ public class Files {
             is = new FileInputStream(src);
             byte[] buf = new byte[isize];
             int n = is.read(buf);
-            String s = new String(buf, 0, n);
-            return s;
+            return new String(buf, 0, n);
         } catch (Throwable e) {
             lastError = e;
             // Any failure is stored in lastError and rethrown as an Error, unlike write, which
@@ -450,8 +449,7 @@ public class Files {
             is.read(buf);
             // Base64.DEFAULT inserts a line break every 76 output characters; writeBase64 decodes
             // with the same flag.
-            String encoded = Base64.encodeToString(buf,Base64.DEFAULT);
-            return encoded;
+            return Base64.encodeToString(buf,Base64.DEFAULT);
         } catch (Throwable e) {
             lastError = e;
             throw new Error(e);
@@ -534,8 +532,7 @@ public class Files {
 
     public String readAsset(String src) {
         try {
-            String str = IOUtils.readInputStreamToString(assets.open(context,src),"UTF-8");
-            return str;
+            return IOUtils.readInputStreamToString(assets.open(context,src),"UTF-8");
         } catch (Throwable e) {
             lastError = e;
             return null;
@@ -621,8 +618,7 @@ public class Files {
                 sb.append("0123456789ABCDEF".charAt(v >> 4));
                 sb.append("0123456789ABCDEF".charAt(v & 0xF));
             }
-            String s = sb.toString();
-            return s;
+            return sb.toString();
         } catch (Throwable e) {
             lastError = e;
             return null;
@@ -689,7 +685,7 @@ public class Files {
      * argument.
      */
     private void fireEvent(String name, String json) {
-        Intent intent = new Intent("ab.event");
+        Intent intent = new Intent(Easy.ACTION_EVENT_BROADCAST);
         intent.putExtra("name", name);
         intent.putExtra("data", new String[]{json});
         intent.setPackage(context.getPackageName());
@@ -719,7 +715,7 @@ public class Files {
         // and silently ceasing to deliver events.
         observers.put(id, observer);
         observer.startWatching();
-        Log.i("JSFIles","Starting observer for path="+path+" and mask="+mask);
+        Log.i("JSFiles","Starting observer for path="+path+" and mask="+mask);
     }
 
     public void stopObserver(String id) {
