@@ -128,8 +128,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     public TheContext cx() {
-        TheContext cx = (TheContext) TheContext.getCurrentContext();
-        return (cx);
+        return (TheContext) TheContext.getCurrentContext();
     }
 
     public ExecutionStack getStack() {
@@ -552,11 +551,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     public Object execute(Action action, Scope scope) {
         // A null action returns the scope's current result without touching the stack.
         if (action == null) return scope.result();
-        try {
-            return cx().getStack().executeAction(action, scope);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return cx().getStack().executeAction(action, scope);
     }
 
     public Object evaluate(String code) {
@@ -564,9 +559,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     public Object evaluate(String code, String src) {
-        TheContext cx = cx();
-        Object result = cx.evaluateString(global.toScriptable(), code, src, 1, null);
-        return result;
+        return cx().evaluateString(global.toScriptable(), code, src, 1, null);
     }
 
     public int getIntRef(String name, String type) {
@@ -598,7 +591,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         if (easyActivity != null) feature = easyActivity.findFeature(name, cls);
 
         if (feature == null)
-            feature = (T) app.findFeature(name, cls);
+            feature = app.findFeature(name, cls);
 
         return feature;
     }
@@ -686,8 +679,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     public Class<?> typeToClass(String type) {
         if (type == null)
             return null;
-        var cls = typeToClass.get(type);
-        return cls;
+        return typeToClass.get(type);
     }
 
     /**
@@ -1311,8 +1303,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
             String message = result.toString();
             // Messages longer than 262144 characters are not sent; the length and limit are logged
             // to the script console instead.
-            if (message.length() > 262144) {
-                console.log("The feedback message is too long: " + message.length() + " characters, limit=262144");
+            if (message.length() > Feedback.MAX_MESSAGE_LENGTH) {
+                console.log("The feedback message is too long: " + message.length() + " characters, limit=" + Feedback.MAX_MESSAGE_LENGTH);
             } else
                 Feedback.sendHome(message, this, false);
         }
