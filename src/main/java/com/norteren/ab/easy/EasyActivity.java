@@ -78,7 +78,7 @@ public class EasyActivity
             CrashDialogFragment cdf = new CrashDialogFragment();
             cdf.show(getSupportFragmentManager(), "Crashed"); }
         catch(Throwable e2) {
-            android.util.Log.e("TUTUTUTU",
+            android.util.Log.e("EasyActivity",
                     "Crash while reporting exception", e2); }}
 
     @Override

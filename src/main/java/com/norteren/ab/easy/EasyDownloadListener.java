@@ -74,8 +74,8 @@ public class EasyDownloadListener implements DownloadListener {
             int idx = contentDisposition.indexOf(pat);
             if (idx >= 0) {
                 idx += pat.length();
-                // Searching from idx + 1 skips a quote right after the opening one, so an empty
-                // quoted name gives end > idx and a one-character... rather, end is never idx.
+                // Searching from idx + 1 skips a quote right after the opening one, so end is never
+                // idx; an empty quoted name runs on to the next quote, if there is one.
                 int end = contentDisposition.indexOf('"', idx + 1);
                 if (end > idx)
                     tmpName = contentDisposition.substring(idx, end);
