@@ -50,8 +50,7 @@ public class MapObject extends HashMap<String, Object> implements Scriptable, Ob
 
     @Override
     public Object get(String s, Scriptable scriptable) {
-        Object res = containsKey(s) ? get(s) : NOT_FOUND;
-        return res;
+        return containsKey(s) ? get(s) : NOT_FOUND;
     }
 
     @Override

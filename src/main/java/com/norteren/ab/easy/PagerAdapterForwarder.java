@@ -24,8 +24,8 @@ public class PagerAdapterForwarder extends PagerAdapter {
         Object[] args = new Object[] {view, object1};
         return ((Boolean)ScriptableObject.callMethod(object, "isViewFromObject", args)).booleanValue();
     }
-    public Object instantiateItem(ViewGroup containter, int position) {
-        Object[] args = new Object[] {containter, position};
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object[] args = new Object[] {container, position};
         return ScriptableObject.callMethod(object, "instantiateItem", args);
     }
     public void destroyItem(ViewGroup container, int position, Object object1) {

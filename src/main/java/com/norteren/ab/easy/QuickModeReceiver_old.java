@@ -15,8 +15,7 @@ public class QuickModeReceiver_old extends BroadcastReceiver {
     public static final String EXTRA_APP_EASY = "app.easy";
 
     public static File getAppEasyFile(Context context) {
-        File appEasyFile = new File(context.getFilesDir(),".assets/_system_/app.easy");
-        return appEasyFile;
+        return new File(context.getFilesDir(),".assets/_system_/app.easy");
     }
 
     @Override
