@@ -925,7 +925,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
      * exception.
      */
     public static JSONObject throwableToJson(Throwable exception, ThrowableInfo info) {
-        JSONObject ex = new JSONObject();
+        JSONObject json = new JSONObject();
         exceptions: try {
             if (exception instanceof ExecutionStack.ExecutionError) {
                 ExecutionStack.ExecutionError error = (ExecutionStack.ExecutionError) exception;
@@ -938,7 +938,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                 Object[] stack = error.getStack();
                 if (stack != null) {
                     JSONArray stackData = new JSONArray();
-                    ex.put("stack", stackData);
+                    json.put("stack", stackData);
                     for (int i = 0; i < stack.length; i++) {
                         Object item = stack[i];
                         JSONObject jsItem = new JSONObject();
@@ -976,7 +976,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
             if (exception instanceof RhinoException) {
                 RhinoException re = (RhinoException) exception;
                 JSONObject jsRE = new JSONObject();
-                ex.put("re", jsRE);
+                json.put("re", jsRE);
                 jsRE.put("column", re.columnNumber());
                 jsRE.put("line", re.lineNumber());
                 jsRE.put("source", re.sourceName());
@@ -989,8 +989,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                 exception = ((WrappedException) exception).getWrappedException();
             }
             if (exception != null) {
-                ex.put("type", exception.getClass().getName());
-                ex.put("message", exception.getMessage());
+                json.put("type", exception.getClass().getName());
+                json.put("message", exception.getMessage());
                 Throwable cause = exception.getCause();
                 if (cause != null) {
                     // A throwable whose cause is itself would recurse without end, so the labeled
@@ -998,13 +998,13 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                     if (cause == exception) {
                         break exceptions;
                     }
-                    ex.put("cause", throwableToJson(cause, info));
+                    json.put("cause", throwableToJson(cause, info));
                 }
             }
-        } catch (JSONException ex2) {
-            Log.e("Easy", "throwableToJson", ex2);
+        } catch (JSONException ex) {
+            Log.e("Easy", "throwableToJson", ex);
         }
-        return ex;
+        return json;
     }
 
     public void sendExceptionToConsole(Throwable exception) {
