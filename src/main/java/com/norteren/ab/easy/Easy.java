@@ -128,8 +128,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     public TheContext cx() {
-        TheContext cx = (TheContext) TheContext.getCurrentContext();
-        return (cx);
+        return (TheContext) TheContext.getCurrentContext();
     }
 
     public ExecutionStack getStack() {
@@ -552,11 +551,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     public Object execute(Action action, Scope scope) {
         // A null action returns the scope's current result without touching the stack.
         if (action == null) return scope.result();
-        try {
-            return cx().getStack().executeAction(action, scope);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return cx().getStack().executeAction(action, scope);
     }
 
     public Object evaluate(String code) {
@@ -564,9 +559,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     }
 
     public Object evaluate(String code, String src) {
-        TheContext cx = cx();
-        Object result = cx.evaluateString(global.toScriptable(), code, src, 1, null);
-        return result;
+        return cx().evaluateString(global.toScriptable(), code, src, 1, null);
     }
 
     public int getIntRef(String name, String type) {
@@ -598,7 +591,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         if (easyActivity != null) feature = easyActivity.findFeature(name, cls);
 
         if (feature == null)
-            feature = (T) app.findFeature(name, cls);
+            feature = app.findFeature(name, cls);
 
         return feature;
     }
@@ -686,8 +679,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
     public Class<?> typeToClass(String type) {
         if (type == null)
             return null;
-        var cls = typeToClass.get(type);
-        return cls;
+        return typeToClass.get(type);
     }
 
     /**
@@ -933,7 +925,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
      * exception.
      */
     public static JSONObject throwableToJson(Throwable exception, ThrowableInfo info) {
-        JSONObject ex = new JSONObject();
+        JSONObject json = new JSONObject();
         exceptions: try {
             if (exception instanceof ExecutionStack.ExecutionError) {
                 ExecutionStack.ExecutionError error = (ExecutionStack.ExecutionError) exception;
@@ -946,7 +938,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                 Object[] stack = error.getStack();
                 if (stack != null) {
                     JSONArray stackData = new JSONArray();
-                    ex.put("stack", stackData);
+                    json.put("stack", stackData);
                     for (int i = 0; i < stack.length; i++) {
                         Object item = stack[i];
                         JSONObject jsItem = new JSONObject();
@@ -984,7 +976,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
             if (exception instanceof RhinoException) {
                 RhinoException re = (RhinoException) exception;
                 JSONObject jsRE = new JSONObject();
-                ex.put("re", jsRE);
+                json.put("re", jsRE);
                 jsRE.put("column", re.columnNumber());
                 jsRE.put("line", re.lineNumber());
                 jsRE.put("source", re.sourceName());
@@ -997,8 +989,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                 exception = ((WrappedException) exception).getWrappedException();
             }
             if (exception != null) {
-                ex.put("type", exception.getClass().getName());
-                ex.put("message", exception.getMessage());
+                json.put("type", exception.getClass().getName());
+                json.put("message", exception.getMessage());
                 Throwable cause = exception.getCause();
                 if (cause != null) {
                     // A throwable whose cause is itself would recurse without end, so the labeled
@@ -1006,13 +998,13 @@ public class Easy implements Thread.UncaughtExceptionHandler {
                     if (cause == exception) {
                         break exceptions;
                     }
-                    ex.put("cause", throwableToJson(cause, info));
+                    json.put("cause", throwableToJson(cause, info));
                 }
             }
-        } catch (JSONException ex2) {
-            Log.e("Easy", "throwableToJson", ex2);
+        } catch (JSONException ex) {
+            Log.e("Easy", "throwableToJson", ex);
         }
-        return ex;
+        return json;
     }
 
     public void sendExceptionToConsole(Throwable exception) {
@@ -1311,8 +1303,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
             String message = result.toString();
             // Messages longer than 262144 characters are not sent; the length and limit are logged
             // to the script console instead.
-            if (message.length() > 262144) {
-                console.log("The feedback message is too long: " + message.length() + " characters, limit=262144");
+            if (message.length() > Feedback.MAX_MESSAGE_LENGTH) {
+                console.log("The feedback message is too long: " + message.length() + " characters, limit=" + Feedback.MAX_MESSAGE_LENGTH);
             } else
                 Feedback.sendHome(message, this, false);
         }
