@@ -67,8 +67,8 @@ public class LogcatTask implements Runnable {
                         if (buffer.length() != 0) {
                             long curTime = System.currentTimeMillis();
                             long elapsed = curTime - lastSend;
-                            if (elapsed < 1000) {
-                                waitTime = 1000 - elapsed;
+                            if (elapsed < SEND_ONCE_IN) {
+                                waitTime = SEND_ONCE_IN - elapsed;
                             } else {
                                  sendToAppBuilder();
                                  lastSend = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class LogcatTask implements Runnable {
                     addToBuffer(line);
                 }
                 try {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch(InterruptedException ex) {}
             }
         } catch (IOException e) {
