@@ -131,10 +131,10 @@ public class JSBitmaps {
                 }
             } else
                 return 0;
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
-                case 3: return 180;
-                case 6: return 90;
-                case 8: return 270;
+            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180: return 180;
+                case ExifInterface.ORIENTATION_ROTATE_90: return 90;
+                case ExifInterface.ORIENTATION_ROTATE_270: return 270;
             }
         } catch (Throwable e) {
         }
