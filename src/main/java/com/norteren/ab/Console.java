@@ -25,7 +25,7 @@ public abstract class Console {
         } catch (Throwable th) {
             Log.i("Console", "using dummy console");
             // Any failure, including a throwing constructor, yields the inactive console.
-            return new ConsoleImpl();
+            return new DummyConsole();
         }
     }
 
@@ -77,8 +77,8 @@ public abstract class Console {
     /**
      * Inactive placeholder that ignores all output.
      */
-    private static class ConsoleImpl extends Console {
-        private ConsoleImpl() {
+    private static class DummyConsole extends Console {
+        private DummyConsole() {
         }
 
         @Override // com.norteren.ab.Console
