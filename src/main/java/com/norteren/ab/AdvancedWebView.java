@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -326,7 +327,6 @@ public class AdvancedWebView extends WebView {
                 Log.e("AdvancedWebView", "error", ex);
                 return;
               }
-              final Class clsLayoutFinal = clsLayout;
               wvClient.addPageListener(new WVClient.OnPageChangeListener() {
                 @Override
                 public void onPageLoadStarted(WebView wv, String url) {
@@ -335,7 +335,7 @@ public class AdvancedWebView extends WebView {
                 @Override
                 public void onPageLoadFinished(WebView wv, String url) {
                   try {
-                    Method m = clsLayoutFinal.getMethod("setRefreshing", boolean.class);
+                    Method m = clsLayout.getMethod("setRefreshing", boolean.class);
                     m.invoke(view, false);
                   } catch (Throwable ex) {
                     Log.e("AdvancedWebView", "error", ex);
@@ -370,7 +370,7 @@ public class AdvancedWebView extends WebView {
 
     CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
 
     addJavascriptInterface(jswv, "_JSWebView_");
     initTrustedIfs();
@@ -405,8 +405,7 @@ public class AdvancedWebView extends WebView {
     Context context = getContext();
     Activity activity = Utils.toActivity(context);
     if (activity instanceof JSActivityProvider) {
-      JSActivity obj = (JSActivity) ((JSActivityProvider) activity).getJSActivity();
-      return obj;
+      return (JSActivity) ((JSActivityProvider) activity).getJSActivity();
     }
     return null;
   }
@@ -605,7 +604,7 @@ public class AdvancedWebView extends WebView {
           AdvancedWebView.this.loadUrl(url);
         }
       };
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.registerReceiver(consoleRequestReceiver, crFilter, Context.RECEIVER_EXPORTED);
       } else {
         context.registerReceiver(consoleRequestReceiver, crFilter);
@@ -623,7 +622,7 @@ public class AdvancedWebView extends WebView {
       Log.i("AdvancedWebView", "Registering for action=" + action);
     }
     final Context context = getContext();
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     } else {
       context.registerReceiver(receiver, filter);
@@ -1116,7 +1115,7 @@ public class AdvancedWebView extends WebView {
               JSONObject detail = new JSONObject();
               try {
                 detail.put("id", name);
-              } catch (JSONException _ex) {
+              } catch (JSONException ex) {
               }
               fireEvent("actionModeItemClicked", detail.toString());
               mode.finish();
