@@ -334,7 +334,7 @@ public class JSReflect {
     }
 
     private boolean isAssignableFrom(Class c1, Class c2) {
-        boolean ass = c1 == c2 || c1.isAssignableFrom(c2) ||
+        return c1 == c2 || c1.isAssignableFrom(c2) ||
             (c1 == int.class    && c2 == Integer.class) ||
             (c1 == long.class   && c2 == Long.class) ||
             (c1 == boolean.class && c2 == Boolean.class) ||
@@ -343,8 +343,6 @@ public class JSReflect {
             (c1 == float.class  && c2 == Float.class) ||
             (c1 == double.class && c2 == Double.class)
         ;
-
-        return ass;
     }
     private boolean compareTypes(Class[] actualTypes, Class[] neededTypes) {
         for (int i = 0; i < actualTypes.length; ++i) {
@@ -597,8 +595,6 @@ public class JSReflect {
                 if (type != null) types[i] = getClassForName(type);
                 params[i] = valueToObject(p);
             }
-            Class[] pa = new Class[n];
-            for (int i=0; i<n; i++) pa[i] = params[i] == null ? null : params[i].getClass();
             Constructor[] cts = cls.getConstructors();
             Constructor constr = null;
             for (int i=0; i<cts.length;i++) {
