@@ -28,10 +28,10 @@ public class EventMonitor {
 		this.context = rootView.getContext();
 		this.activity = Utils.toActivity(this.context);
 		if (this.activity instanceof JSActivityProvider)
-			this.act = (JSActivity) ((JSActivityProvider) this.activity)
+			this.jsActivity = (JSActivity) ((JSActivityProvider) this.activity)
 					.getJSActivity();
 		else
-			this.act = null;
+			this.jsActivity = null;
 	}
 
 	public EventMonitor(View rootView, JSONObject data) throws JSONException {
@@ -39,10 +39,10 @@ public class EventMonitor {
 		this.context = rootView.getContext();
 		this.activity = Utils.toActivity(this.context);
 		if (this.activity instanceof JSActivityProvider)
-			this.act = (JSActivity) ((JSActivityProvider) this.activity)
+			this.jsActivity = (JSActivity) ((JSActivityProvider) this.activity)
 					.getJSActivity();
 		else
-			this.act = null;
+			this.jsActivity = null;
 
 		JSONArray instr = data.optJSONArray("instructions");
 		if (instr != null)
@@ -67,7 +67,7 @@ public class EventMonitor {
 
 	private final Context context;
 	private final Activity activity;
-	private final JSActivity act;
+	private final JSActivity jsActivity;
 	private final ArrayList<Instruction> instructions = new ArrayList<Instruction>();
 	private final View rootView;
 
@@ -504,9 +504,9 @@ public class EventMonitor {
 				}
 				if (w == null)
 					throw new Error("WebView not found with id: " + webView);
-				monitor.act.fireEvent(w, event, p.toString());
+				monitor.jsActivity.fireEvent(w, event, p.toString());
 			} else
-				monitor.act.fireEvent(event, p.toString());
+				monitor.jsActivity.fireEvent(event, p.toString());
 		}
 	}
 
