@@ -159,8 +159,7 @@ public class Utils {
 	public static Bundle jsonToBundle(String json) throws JSONException {
 		
 		JSONObject obj = new JSONObject(json);
-		Bundle b = jsonObjectToBundle(obj, null);
-		return b;
+		return jsonObjectToBundle(obj, null);
 	}
 	
 	/**
@@ -178,15 +177,15 @@ public class Utils {
 				if (o == null) {
 					obj.put(key, JSONObject.NULL);				
 				} else if (o instanceof Integer) {
-					obj.put(key, (Integer)o); 
+					obj.put(key, o); 
 				} else if (o instanceof Long) {
-					obj.put(key, (Long)o); 
+					obj.put(key, o); 
 				} else if (o instanceof Boolean) {
-					obj.put(key, (Boolean)o);
+					obj.put(key, o);
 				} else if (o instanceof Double) {
-					obj.put(key, (Double)o);
+					obj.put(key, o);
 				} else if (o instanceof Float) {
-					obj.put(key, (Float)o);
+					obj.put(key, o);
 				} else if (o instanceof String[]) {
 					JSONArray ar = new JSONArray();
 					String[] sar = (String[]) o;
