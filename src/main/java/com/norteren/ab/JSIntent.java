@@ -15,8 +15,7 @@ public class JSIntent {
     public static JSONObject intentToJSONObject( Intent intent) {
 
         try {
-            JSONObject jo;
-            jo = new JSONObject();
+            JSONObject jo = new JSONObject();
 
             jo.put("action", intent.getAction());
             jo.put("data", intent.getData() == null ? JSONObject.NULL : intent.getData().toString());

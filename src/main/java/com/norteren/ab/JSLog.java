@@ -24,8 +24,7 @@ public class JSLog {
     @JavascriptInterface
     public
     String read( boolean thisProcess) {
-        StringBuilder log = getLog(thisProcess);
-        return log.toString();
+        return getLog(thisProcess).toString();
     }
 
     public static

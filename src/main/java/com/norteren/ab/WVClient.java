@@ -426,10 +426,7 @@ public class WVClient
       int id = res.getIdentifier(name, "string", context.getPackageName());
       // getIdentifier returns 0 when no resource has that name.
       if(id<=0) return defaultValue;
-      else {
-        String value=res.getString(id);
-        return value;
-      }
+      else return res.getString(id);
     } catch(Throwable ex){
       return defaultValue;
     }

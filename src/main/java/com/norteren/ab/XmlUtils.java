@@ -50,8 +50,7 @@ public class XmlUtils
       dbFactory.setNamespaceAware(true);
       disableExternalEntities(dbFactory);
       DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-      Document doc = dBuilder.parse(file);
-      return doc;
+      return dBuilder.parse(file);
     } catch(ParserConfigurationException e){
       // All failures become an unchecked Error that carries the file name, so callers handle no
       // checked exceptions.
@@ -69,8 +68,7 @@ public class XmlUtils
       dbFactory.setNamespaceAware(true);
       disableExternalEntities(dbFactory);
       DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-      Document doc = dBuilder.parse(is);
-      return doc;
+      return dBuilder.parse(is);
     } catch(ParserConfigurationException e){
       throw new Error(e);
     } catch(SAXException e){
@@ -121,8 +119,7 @@ public class XmlUtils
       DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
       dbFactory.setNamespaceAware(true);
       DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-      Document doc = dBuilder.newDocument();
-      return doc;
+      return dBuilder.newDocument();
     } catch(ParserConfigurationException e){
       throw new Error(e);
     }
