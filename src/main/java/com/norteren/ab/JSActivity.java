@@ -1,5 +1,6 @@
 package com.norteren.ab;
 
+import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -395,8 +396,7 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
         return "{}";
       }
       else {
-        String se = Utils.bundleToJSONObject(extra).toString();
-        return se;
+        return Utils.bundleToJSONObject(extra).toString();
       }
     }
     else {
@@ -856,7 +856,7 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
 
 	private boolean checkWriteExternalPermission()
 	{
-		String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+		String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 		int res = activity.checkCallingOrSelfPermission(permission);
 		return (res == PackageManager.PERMISSION_GRANTED);      
 	}
