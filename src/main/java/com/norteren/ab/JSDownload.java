@@ -65,7 +65,7 @@ public class JSDownload {
             String mimeType = jo.optString("mimeType", null);
             if (mimeType != null) request.setMimeType(mimeType);
 
-            if (sdk >= 11) {
+            if (sdk >= Build.VERSION_CODES.HONEYCOMB) {
                 int notif = jo.optInt("notifications", -1);
                 if (notif >= 0) request.setNotificationVisibility(notif);
             }

@@ -127,7 +127,6 @@ public class SimpleDownloadListener implements DownloadListener, OnPermissionsRe
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         final DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        final String ffURL = url;
         final long[] id = {-1};
         // A new receiver per download. It waits for the ACTION_DOWNLOAD_COMPLETE of its own
         // download, then unregisters and reports it.
@@ -138,7 +137,7 @@ public class SimpleDownloadListener implements DownloadListener, OnPermissionsRe
                 context.unregisterReceiver(this);
                 JSONObject obj = new JSONObject();
                 try {
-                    obj.put("url", ffURL);
+                    obj.put("url", url);
                     // status stays -1 and file stays null if no row is found; file is set only for
                     // a successful download. Errors while building the JSON are dropped, and the
                     // event is still fired with the fields already set.
