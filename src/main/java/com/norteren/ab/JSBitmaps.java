@@ -121,7 +121,7 @@ public class JSBitmaps {
             ExifInterface exif;
             if (src.startsWith("/"))
                 exif = new ExifInterface(src);
-            else if (Build.VERSION.SDK_INT >= 24) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 InputStream is = open(src);
                 try {
                     exif = new ExifInterface(is);

@@ -26,7 +26,7 @@ public class JSVibrator {
     String vibrate(long ms) {
         JSONObject result = new JSONObject();
         try {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 vibrator().vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.DEFAULT_AMPLITUDE));
             else
                 vibrator().vibrate(ms);
