@@ -137,12 +137,12 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
   private void requestPermissions() {
       try {
           PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
-          String[] pe = pi.requestedPermissions;
-          if (pe != null) {
+          String[] requested = pi.requestedPermissions;
+          if (requested != null) {
               ArrayList<String> permsToRequest = new ArrayList();
-              Log.i("JSActivity", "permissions: "+pe.length);
-              for (int i = 0; i < pe.length; i++) {
-                  String perm = pe[i];
+              Log.i("JSActivity", "permissions: "+requested.length);
+              for (int i = 0; i < requested.length; i++) {
+                  String perm = requested[i];
                   if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
                       permsToRequest.add(perm);
                       Log.i("JSActivity", "Need to request: "+perm);
