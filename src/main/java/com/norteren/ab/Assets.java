@@ -98,8 +98,8 @@ public class Assets implements AssetAccess {
         for (int i = 0; i < modified.length; i++) {
             set.add(modified[i]);
         }
-        for (int i2 = 0; i2 < nonmodified.length; i2++) {
-            set.add(nonmodified[i2]);
+        for (int i = 0; i < nonmodified.length; i++) {
+            set.add(nonmodified[i]);
         }
         String[] result = new String[set.size()];
         set.toArray(result);
