@@ -53,7 +53,7 @@ public class JSNotification {
 		
 		String channel=jo.optString("channel", "default");
 		NotificationManager nm=(NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		if(Build.VERSION.SDK_INT>=26 && nm.getNotificationChannel(channel)==null)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && nm.getNotificationChannel(channel)==null)
 			nm.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
 		NotificationCompat.Builder mBuilder =
             new NotificationCompat.Builder(activity, channel)

@@ -63,7 +63,7 @@ public class NavigationDrawerSelector extends ViewSelector {
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             // Only broadcasts from within the app reach the receiver: from API 33 it is registered
             // as not exported; before, senders need a signature permission that only this app holds.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getContext().registerReceiver(receiver, filter,
                         Context.RECEIVER_NOT_EXPORTED);
             } else {
