@@ -421,7 +421,7 @@ public class JSDialog {
      */
     public static int convertDpToPixels(float dp) {
         final DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        final float pixels = dp * (displayMetrics.densityDpi / 160f);
+        final float pixels = dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return Math.round(pixels);
     }
 
