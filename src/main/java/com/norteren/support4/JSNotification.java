@@ -55,15 +55,15 @@ public class JSNotification {
 		NotificationManager nm=(NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O && nm.getNotificationChannel(channel)==null)
 			nm.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
-		NotificationCompat.Builder mBuilder =
+		NotificationCompat.Builder builder =
             new NotificationCompat.Builder(activity, channel)
 			.setSmallIcon(icon).setContentTitle(title).setContentText(text);
 		
 		if(jo.has("autoCancel"))
-		   mBuilder.setAutoCancel(jo.optBoolean("autoCancel"));
+		   builder.setAutoCancel(jo.optBoolean("autoCancel"));
 		
 		if(jo.has("category"))
-		   mBuilder.setCategory(jo.optString("category"));
+		   builder.setCategory(jo.optString("category"));
 		
 		if(jo.has("color"))
 		{
@@ -72,15 +72,15 @@ public class JSNotification {
 			{
 				if(s.startsWith("#")) s=s.substring(1);
 				int color=(int)Long.parseLong(s, 16);
-				mBuilder.setColor(color);
+				builder.setColor(color);
 			}
 		}	
 		
 		if(jo.has("info"))
-		   mBuilder.setContentInfo(jo.optString("info"));
+		   builder.setContentInfo(jo.optString("info"));
 				
 		if(jo.has("defaults"))
-			mBuilder.setDefaults(jo.optInt("defaults", -1));
+			builder.setDefaults(jo.optInt("defaults", -1));
 		
 		if(jo.has("extra"))
 		{
@@ -89,7 +89,7 @@ public class JSNotification {
 			{
 				try {
 					Bundle b = Utils.jsonToBundle(extra.toString());
-					mBuilder.setExtras(b);
+					builder.setExtras(b);
 				}
                 catch(JSONException e) {}
 			}
@@ -97,7 +97,7 @@ public class JSNotification {
 		
 		if(jo.has("group"))
 		{
-			mBuilder.setGroup(jo.optString("group"));
+			builder.setGroup(jo.optString("group"));
 		}
 		
 		if(jo.has("lights"))
@@ -114,27 +114,27 @@ public class JSNotification {
 				}
 				int on=lights.optInt("on");
 				int off=lights.optInt("off");
-				mBuilder.setLights(color, on, off);
+				builder.setLights(color, on, off);
 			}
 		}
 		
 		if(jo.has("number"))
 		{
-			mBuilder.setNumber(jo.optInt("number"));
+			builder.setNumber(jo.optInt("number"));
 		}
 		
 		if(jo.has("ongoing"))
 		{
-			mBuilder.setOngoing(jo.optBoolean("ongoing"));
+			builder.setOngoing(jo.optBoolean("ongoing"));
 		}
 		
 		if(jo.has("onlyAlertOnce"))
 		{
-			mBuilder.setOnlyAlertOnce(jo.optBoolean("onlyAlertOnce"));
+			builder.setOnlyAlertOnce(jo.optBoolean("onlyAlertOnce"));
 		}
 			
 		if(jo.has("priority"))
-			mBuilder.setPriority(jo.optInt("priority", 0));
+			builder.setPriority(jo.optInt("priority", 0));
 				
 		if(jo.has("progress"))
 		{
@@ -143,15 +143,15 @@ public class JSNotification {
 			{
 				int val=po.optInt("value", -1);
 				int max=po.optInt("max", 100);
-				mBuilder.setProgress(max, val, val<0);
+				builder.setProgress(max, val, val<0);
 			}
 		}
 				
 		if(jo.has("showWhen"))
-			mBuilder.setShowWhen(jo.optBoolean("showWhen"));
+			builder.setShowWhen(jo.optBoolean("showWhen"));
 		
 		if(jo.has("sortKey"))
-			mBuilder.setSortKey(jo.optString("sortKey"));
+			builder.setSortKey(jo.optString("sortKey"));
 		
 		if(jo.has("sound"))
 		{
@@ -159,20 +159,20 @@ public class JSNotification {
 			if(o instanceof Boolean)
 			{
 				if((Boolean)o)
-					mBuilder.setSound
+					builder.setSound
 						(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			}
 			else
 			{
-				mBuilder.setSound(Uri.parse(jo.optString("sound")));
+				builder.setSound(Uri.parse(jo.optString("sound")));
 			}
 		}
 		
 		if(jo.has("subText"))
-			mBuilder.setSubText(jo.optString("subText"));
+			builder.setSubText(jo.optString("subText"));
 		
 		if(jo.has("usesChronometer"))
-			mBuilder.setUsesChronometer(jo.optBoolean("usesChronometer"));
+			builder.setUsesChronometer(jo.optBoolean("usesChronometer"));
 		
 		if(jo.has("vibrate"))
 		{
@@ -182,7 +182,7 @@ public class JSNotification {
 				long[] sa=new long[va.length()];
 				for(int i=0; i<sa.length; i++)
 					sa[i]=va.optLong(i);
-				mBuilder.setVibrate(sa);
+				builder.setVibrate(sa);
 			}
 		}
 		
@@ -190,15 +190,15 @@ public class JSNotification {
 		{
 			String s=jo.optString("visibility");
 			if("public".equals(s))
-				mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+				builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 			else if("private".equals(s))
-				mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+				builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 			else if("secret".equals(s))
-				mBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+				builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 		}
 		
 		if(jo.has("when"))
-			   mBuilder.setWhen(jo.optLong("when"));
+			   builder.setWhen(jo.optLong("when"));
 		
 		
 		PendingIntent mainIntent=null;
@@ -235,30 +235,30 @@ public class JSNotification {
 		         PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 		}
 	       
-	    mBuilder.setContentIntent(mainIntent);
+	    builder.setContentIntent(mainIntent);
 	    
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 	    	(NotificationManager)activity.getSystemService
 	    	          (Context.NOTIFICATION_SERVICE);
 	    
-	    mNotificationManager.notify(id, mBuilder.build());		
+	    notificationManager.notify(id, builder.build());		
 	}
 	
 	@JavascriptInterface
 	public void cancel(int id)
 	{
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 	    	(NotificationManager)activity.getSystemService
 	    	          (Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(id);
+		notificationManager.cancel(id);
 	}
 	
 	@JavascriptInterface
 	public void cancelAll()
 	{
-		NotificationManager mNotificationManager =
+		NotificationManager notificationManager =
 		    	(NotificationManager)activity.getSystemService
 		    	          (Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancelAll();		
+		notificationManager.cancelAll();		
 	}
 }
