@@ -138,11 +138,11 @@ public class JSNotification {
 				
 		if(jo.has("progress"))
 		{
-			JSONObject po=jo.optJSONObject("progress");
-			if(po!=null)
+			JSONObject progress=jo.optJSONObject("progress");
+			if(progress!=null)
 			{
-				int val=po.optInt("value", -1);
-				int max=po.optInt("max", 100);
+				int val=progress.optInt("value", -1);
+				int max=progress.optInt("max", 100);
 				builder.setProgress(max, val, val<0);
 			}
 		}
@@ -176,13 +176,13 @@ public class JSNotification {
 		
 		if(jo.has("vibrate"))
 		{
-			JSONArray va=jo.optJSONArray("vibrate");
-			if(va!=null)
+			JSONArray vibrate=jo.optJSONArray("vibrate");
+			if(vibrate!=null)
 			{
-				long[] sa=new long[va.length()];
-				for(int i=0; i<sa.length; i++)
-					sa[i]=va.optLong(i);
-				builder.setVibrate(sa);
+				long[] pattern=new long[vibrate.length()];
+				for(int i=0; i<pattern.length; i++)
+					pattern[i]=vibrate.optLong(i);
+				builder.setVibrate(pattern);
 			}
 		}
 		
