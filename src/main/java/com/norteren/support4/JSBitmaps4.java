@@ -32,21 +32,21 @@ public class JSBitmaps4 {
 			String src=jo.getString("src");
 			String dst=jo.getString("dst");
 			Context ctx=webView.getContext();
-			RoundedBitmapDrawable d=
+			RoundedBitmapDrawable drawable=
 				RoundedBitmapDrawableFactory.create
 				(ctx.getResources(), src);
-			d.setCornerRadius(50);
-			d.setAntiAlias(true);
+			drawable.setCornerRadius(50);
+			drawable.setAntiAlias(true);
 			
-			Bitmap b=Bitmap.createBitmap
-				(d.getIntrinsicWidth(), d.getIntrinsicHeight(),
+			Bitmap bitmap=Bitmap.createBitmap
+				(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
 				 Bitmap.Config.ARGB_8888);
-			Canvas c=new Canvas(b);
-			d.setBounds(0, 0, c.getWidth(), c.getHeight());
-			d.draw(c);
+			Canvas canvas=new Canvas(bitmap);
+			drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+			drawable.draw(canvas);
 			
 			try(FileOutputStream os=new FileOutputStream(dst)) {
-				b.compress(Bitmap.CompressFormat.PNG,  100, os);
+				bitmap.compress(Bitmap.CompressFormat.PNG,  100, os);
 			}
 			
 			result.put("ok", true);			
