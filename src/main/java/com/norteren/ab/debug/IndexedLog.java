@@ -214,7 +214,7 @@ public class IndexedLog extends LogEntries
                         indexF.seek(index * 8);
                         int offset = (int) indexF.readLong();
                         int nextOffset = (int) (((index + 1) * 8 < indexSize) ? indexF.readLong() : dataSize);
-                        if (containsQuery3(offset, nextOffset)) {
+                        if (containsQueryIgnoringCase(offset, nextOffset)) {
                             nextReady = true;
                             return;
                         }
@@ -260,7 +260,7 @@ public class IndexedLog extends LogEntries
             return false;
         }
 
-        private boolean containsQuery3(int offset, int nextOffset) {
+        private boolean containsQueryIgnoringCase(int offset, int nextOffset) {
             String d = new String(data, offset, nextOffset - offset);
             d = d.toLowerCase();
             return d.contains(query);
