@@ -26,8 +26,8 @@ public class SwipeRefreshReload extends androidx.swiperefreshlayout.widget.Swipe
 		setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				final int nc = getChildCount();
-				for(int i=0; i<nc; i++)
+				final int childCount = getChildCount();
+				for(int i=0; i<childCount; i++)
 				{
 					View child = getChildAt(i);
 					if(child instanceof AdvancedWebView)
