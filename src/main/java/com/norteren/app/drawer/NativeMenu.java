@@ -52,10 +52,10 @@ public class NativeMenu extends NavigationView implements MenuSource {
                 nv.inflateHeaderView(easy.getIntRef(header.getAttributeValue(), "layout"));
                 // The header just inflated is taken as index 0, which assumes no header was added
                 // before it.
-                View header_view= nv.getHeaderView(0);
-                com.norteren.app.View.tryToSetupView(header_view, easy, scope, true);
+                View headerView= nv.getHeaderView(0);
+                com.norteren.app.View.tryToSetupView(headerView, easy, scope, true);
                 if (debug()) {
-                    debug("Added a header: " + header_view);
+                    debug("Added a header: " + headerView);
                 }
             }
         }
@@ -85,9 +85,9 @@ public class NativeMenu extends NavigationView implements MenuSource {
                     if (debug()) {
                         debug("initial sync");
                     }
-                    MenuItem menu_item = nv.getCheckedItem();
-                    if (menu_item != null) {
-                        onItemSelected(menu_item, nv);
+                    MenuItem menuItem = nv.getCheckedItem();
+                    if (menuItem != null) {
+                        onItemSelected(menuItem, nv);
                     }
                 }
             });
@@ -99,8 +99,8 @@ public class NativeMenu extends NavigationView implements MenuSource {
                 @Override
                 public void run() {
                     // The default item applies only when nothing is checked yet
-                    MenuItem menu_item = nv.getCheckedItem();
-                    if (menu_item != null) {
+                    MenuItem menuItem = nv.getCheckedItem();
+                    if (menuItem != null) {
                         return;
                     }
                     int id = defaultItem.getIntRef();
@@ -111,9 +111,9 @@ public class NativeMenu extends NavigationView implements MenuSource {
                     // with it exists.
                     nv.setCheckedItem(id);
 
-                    menu_item = nv.getMenu().findItem(id);
-                    if (menu_item != null) {
-                        onItemSelected(menu_item, nv);
+                    menuItem = nv.getMenu().findItem(id);
+                    if (menuItem != null) {
+                        onItemSelected(menuItem, nv);
                     } else {
                         debug("Menu item not found for " + defaultItem.getReference());
                     }
@@ -139,8 +139,8 @@ public class NativeMenu extends NavigationView implements MenuSource {
     }
 
     private void executeMenuItemAction(MenuItem menuItem) {
-        int item_id = menuItem.getItemId();
-        Item theItem = getMenu().getItemForId(item_id);
+        int itemId = menuItem.getItemId();
+        Item theItem = getMenu().getItemForId(itemId);
         if (theItem != null) {
             theItem.onClick(menuItem);
         }
@@ -151,14 +151,14 @@ public class NativeMenu extends NavigationView implements MenuSource {
      * be a FragmentContainerView, or an AppError is thrown.
      */
     private void setContainer(MenuItem menuItem) {
-        int item_id = menuItem.getItemId();
+        int itemId = menuItem.getItemId();
         if (fragmentContainer == null)
             return;
         int fcId = fragmentContainer.getIntRef();
         View viewById = easy.activity.findViewById(fcId);
         if (viewById instanceof FragmentContainerView) {
             FragmentContainerView fcv = (FragmentContainerView) viewById;
-            Item theItem = getMenu().getItemForId(item_id);
+            Item theItem = getMenu().getItemForId(itemId);
             if (theItem == null)
                 throw new CommonNode.AppError("The definition of the menu item is not found for title: " + menuItem.getTitle());
             // The item's action always runs, but its result only picks a fragment when
