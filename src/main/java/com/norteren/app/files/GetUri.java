@@ -19,60 +19,60 @@ public class GetUri extends AppObject implements Action {
     private Action file, fileProvider, displayName;
 
     @Override
-    public void setup(Easy _easy) {
-        super.setup(_easy);
-        Log.i("GetUri", "Setup, easy=" + _easy);
+    public void setup(Easy easy) {
+        super.setup(easy);
+        Log.i("GetUri", "Setup, easy=" + easy);
     }
 
     @Override
     public Object execute(Scope scope) {
         executeBoxed("file", file, scope);
         Object theFile= scope.result();
-        java.io.File theF;
+        java.io.File f;
         if (theFile instanceof String)
-            theF= new java.io.File((String) theFile);
+            f= new java.io.File((String) theFile);
         else if (theFile instanceof java.io.File)
-            theF= (java.io.File) theFile;
+            f= (java.io.File) theFile;
         else
             throw new CommonNode.AppError("Wrong type for file: " + typeOf(theFile));
         if (debug()) {
-            debug("file: " + theF.toString());
+            debug("file: " + f.toString());
         }
-        String fp= evalToString(fileProvider, null, scope);
-        if (fp== null)
+        String theFileProvider= evalToString(fileProvider, null, scope);
+        if (theFileProvider== null)
             throw new CommonNode.AppError("Wrong value for fileProvider");
         String authority;
         // A name with a dot is an authority; a leading dot means it is a suffix to the package
         // name, for example ".files" becomes "com.example.app.files".
-        if (fp.contains(".")) {
-            authority= fp.startsWith(".") ?
-                    easy.appContext.getPackageName() + fp
-                    : fp;
+        if (theFileProvider.contains(".")) {
+            authority= theFileProvider.startsWith(".") ?
+                    easy.appContext.getPackageName() + theFileProvider
+                    : theFileProvider;
                 } else {
                     // A name without a dot is looked up as a FileProvider feature that is set up
                     // in the app.
-                    FileProvider app_fp= easy.app.findFeature(fp, FileProvider.class);
-                    if (app_fp== null)
-                        throw new CommonNode.AppError("No file provider with name: " + fp);
-                    authority= app_fp.getAuthority(easy);
+                    FileProvider provider= easy.app.findFeature(theFileProvider, FileProvider.class);
+                    if (provider== null)
+                        throw new CommonNode.AppError("No file provider with name: " + theFileProvider);
+                    authority= provider.getAuthority(easy);
                 }
         if (debug()) {
             debug("authority: " + authority);
         }
 
-        String dn= evalToString(displayName, null, scope);
+        String theDisplayName= evalToString(displayName, null, scope);
         if (displayName != null && debug()) {
-            debug("displayName: " + dn);
+            debug("displayName: " + theDisplayName);
         }
         Uri uri;
         // When a display name is given, it is the file name the receiving app sees instead of the
         // real one.
-        if (dn != null )
+        if (theDisplayName != null )
             uri= androidx.core.content.FileProvider
-                    .getUriForFile(easy.appContext, authority, theF, dn);
+                    .getUriForFile(easy.appContext, authority, f, theDisplayName);
         else
             uri= androidx.core.content.FileProvider
-                    .getUriForFile(easy.appContext, authority, theF);
+                    .getUriForFile(easy.appContext, authority, f);
         if (debug()) {
             debug("uri=" + uri.toString());
         }
