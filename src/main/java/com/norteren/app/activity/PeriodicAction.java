@@ -51,7 +51,7 @@ public class PeriodicAction extends EventHandler {
         Handler handler;
         Scope scope;
         Runnable runnable;
-        long periodMills;
+        long periodMillis;
 
         Runner() {
             handler = new Handler(Looper.getMainLooper());
@@ -65,9 +65,9 @@ public class PeriodicAction extends EventHandler {
             };
             Long thePeriod = evalToLong(period, null, scope);
             if (thePeriod==null) throw new AppError("Wrong type of period value");
-            periodMills = thePeriod;
-            if (periodMills<=0) periodMills = 1;
-            if (debug()) debug("period=" + periodMills + " ms");
+            periodMillis = thePeriod;
+            if (periodMillis<=0) periodMillis = 1;
+            if (debug()) debug("period=" + periodMillis + " ms");
         }
 
         void start() {
@@ -82,9 +82,9 @@ public class PeriodicAction extends EventHandler {
         // aligns each run to a multiple of the period on the wall clock
         void schedule() {
             long time = System.currentTimeMillis();
-            long delay = periodMills - time % periodMills;
+            long delay = periodMillis - time % periodMillis;
             handler.postDelayed(runnable, delay);
-            if (debug()) debug("time=" + time + ", period=" + periodMills + ", delay=" + delay);
+            if (debug()) debug("time=" + time + ", period=" + periodMillis + ", delay=" + delay);
         }
     }
 
