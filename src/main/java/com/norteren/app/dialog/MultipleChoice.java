@@ -74,10 +74,10 @@ public class MultipleChoice extends Choice {
     	builder.setMultiChoiceItems(theItems, checkedItems, 
                 new DialogInterface.OnMultiChoiceClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int item, boolean check) {
+				public void onClick(DialogInterface d, int which, boolean check) {
 					Scope scope = makeNewScope();
-					scope.put("which", item);
-					scope.put("item", theItems[item]);
+					scope.put("which", which);
+					scope.put("item", theItems[which]);
 					scope.put("items", theItems);
 					scope.put("checked", check);
 					// Here "dialog" is the DialogInterface, while SingleChoice puts the Dialog

@@ -17,10 +17,10 @@ public class SingleChoice extends Choice {
     	dialog.setItems(theItems);
     	builder.setItems(theItems, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface d, int item) {
+				public void onClick(DialogInterface d, int which) {
 					Scope scope = makeNewScope();
-					scope.put("which", item);
-					scope.put("item", theItems[item]);
+					scope.put("which", which);
+					scope.put("item", theItems[which]);
 					scope.put("items", theItems);
 					// Here "dialog" is the Dialog feature, while MultipleChoice puts the
 					// DialogInterface.
