@@ -16,30 +16,30 @@ public class AdapterPosition extends AppObject implements Action {
 	
 	@Override
 	public Object execute(Scope scope) {
-		Object data = scope.get(POSITION);
-		if (debug()) debug("type: " + typeOf(data) + ", value: " + data);
+		Object position = scope.get(POSITION);
+		if (debug()) debug("type: " + typeOf(position) + ", value: " + position);
 		// Outside a row scope the key is undefined, so the result is null instead of a position.
-		if (!isDefined(data)) {
+		if (!isDefined(position)) {
 			if (debug()) debug("setting result to null");
-			data = null;
+			position = null;
 		}
-		scope.putResult(data);
+		scope.putResult(position);
 		return scope.result();
 	}
 
 	@Override
 	public void observe(Observer observer, Scope scope) {
-		Object data = scope.get(POSITION);
-		if (data instanceof Observable) {
-			((Observable) data).observe(observer, scope);
+		Object position = scope.get(POSITION);
+		if (position instanceof Observable) {
+			((Observable) position).observe(observer, scope);
 		}		
 	}
 
 	@Override
 	public void unobserve(Observer observer, Scope scope) {
-		Object data = scope.get(POSITION);
-		if (data instanceof Observable) {
-			((Observable) data).unobserve(observer, scope);
+		Object position = scope.get(POSITION);
+		if (position instanceof Observable) {
+			((Observable) position).unobserve(observer, scope);
 		}		
 	}
 
