@@ -23,9 +23,9 @@ public class SetChecked extends ViewAction
         CheckedTextView ct = (CheckedTextView) v;
         // A missing or null checked action evaluates to null, which is treated as false, so the
         // view gets unchecked.
-        Boolean r = evalToBoolean(checked, null, scope);
-        if (debug()) debug("checked evaluated to " + r);
-        ct.setChecked(r != null ? r : false);
+        Boolean theChecked = evalToBoolean(checked, null, scope);
+        if (debug()) debug("checked evaluated to " + theChecked);
+        ct.setChecked(theChecked != null ? theChecked : false);
         return scope.result();
     }
 }

@@ -18,8 +18,8 @@ public class IsChecked extends ViewAction
         // property.
         if (!(v instanceof CompoundButton))
             throw new CommonNode.AppError("Wrong view type: " + v.getClass().getName(), "view");
-        CompoundButton ct = (CompoundButton) v;
-        boolean checked = ct.isChecked();
+        CompoundButton button = (CompoundButton) v;
+        boolean checked = button.isChecked();
         if (debug()) debug("checked=" + checked);
         // The checked state becomes the scope result as a boolean.
         scope.putResult(checked);

@@ -18,12 +18,12 @@ public class SetChecked extends ViewAction
         View v = getView(scope);
         if (!(v instanceof CompoundButton))
             throw new CommonNode.AppError("Wrong view type: " + v.getClass().getName(), "view");
-        CompoundButton ct = (CompoundButton) v;
+        CompoundButton button = (CompoundButton) v;
         // A missing or null checked action evaluates to null, which is treated as false, so the
         // button gets unchecked.
-        Boolean r = evalToBoolean(checked, null, scope);
-        if (debug()) debug("checked evaluated to " + r);
-        ct.setChecked(r != null ? r : false);
+        Boolean theChecked = evalToBoolean(checked, null, scope);
+        if (debug()) debug("checked evaluated to " + theChecked);
+        button.setChecked(theChecked != null ? theChecked : false);
         return scope.result();
     }
 }
