@@ -21,11 +21,11 @@ public class RotateAnimation extends Animation {
       throw new CommonNode.AppError("Cannot evaluate toDegrees to a number");
     float td = d.floatValue();
     // Pivot coordinates are optional and default to 0, unlike the angles, which are required.
-    double dx = evalToDouble(pivotX, 0., scope);
-    double dy = evalToDouble(pivotY, 0., scope);
+    double px = evalToDouble(pivotX, 0., scope);
+    double py = evalToDouble(pivotY, 0., scope);
     // This four-float constructor treats the pivot as absolute pixels, not relative to the view
     // size.
-    android.view.animation.RotateAnimation anim = new android.view.animation.RotateAnimation(fd, td, (float) dx, (float) dy);
+    android.view.animation.RotateAnimation anim = new android.view.animation.RotateAnimation(fd, td, (float) px, (float) py);
     setupAnimation(anim, scope);
     scope.putResult(anim);
     return scope.result();
