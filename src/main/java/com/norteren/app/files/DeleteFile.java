@@ -24,11 +24,11 @@ public class DeleteFile extends AppObject implements Action {
         boolean existed= f.exists();
         deleteFileOrFolder(f);
         // True only if the path existed before and is gone now; a missing path gives false.
-        boolean res= existed && !f.exists();
+        boolean deleted= existed && !f.exists();
         if (debug()) {
-            debug("File " + (res ? "" : "NOT") + " deleted: " + f);
+            debug("File " + (deleted ? "" : "NOT") + " deleted: " + f);
         }
-        scope.putResult(res);
+        scope.putResult(deleted);
         return scope.result();
     }
 
@@ -44,8 +44,8 @@ public class DeleteFile extends AppObject implements Action {
             // listFiles returns null on an I/O error; that folder's contents are then skipped.
             if (list != null) {
                 for (int i= 0; i < list.length; i++) {
-                    java.io.File sf= list[i];
-                    deleteFileOrFolder(sf);
+                    java.io.File child= list[i];
+                    deleteFileOrFolder(child);
                 }
             }
         }
