@@ -135,7 +135,7 @@ public class Decode extends AppObject implements Action {
 	    		var exif = new ExifInterface(is);
 	    		angle = getRotationAngle(exif);
 	    	}
-	    } catch (Throwable e2) {
+	    } catch (Throwable e) {
     		
     	} finally {
 	        try {

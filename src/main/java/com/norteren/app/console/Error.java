@@ -17,8 +17,8 @@ public class Error extends AppObject implements Action
     {
         // A missing message prints as an empty string, wrapped as the single argument for
         // console.error.
-        Object[] os = new Object[]{evalToString(message, "", scope)};
-        easy.console.error(os);
+        Object[] args = new Object[]{evalToString(message, "", scope)};
+        easy.console.error(args);
         return scope.result();
     }
 
