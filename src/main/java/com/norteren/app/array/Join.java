@@ -45,7 +45,7 @@ public class Join extends AppObject implements Action {
         		NativeArray arr = (NativeArray) theArray;
         		// The separator goes only between elements, so an empty array gives "" and one
         		// element gives just that element.
-        		int n = (int) arr.size();
+        		int n = arr.size();
         		for(int i = 0; i < n; i++) {
         			Object v = arr.get(i, arr);
         			// Null and undefined elements print as "null" and "undefined".
