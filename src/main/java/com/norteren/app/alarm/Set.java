@@ -106,7 +106,7 @@ public class Set extends AppObject implements Action
     String theType = evalToString(type, null, scope);
     int intType;
 
-    // obtain the value of one of the AlarmManager contstants,
+    // obtain the value of one of the AlarmManager constants,
     // such as ELAPSED_REALTIME
     try
     {
