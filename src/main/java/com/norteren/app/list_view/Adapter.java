@@ -236,16 +236,16 @@ public class Adapter extends AppObject implements Action {
 	public Data getData(Scope scope) {
 		// An array, an Object[] or a Collection becomes the backing array; any other result,
 		// including null, gives an empty list.
-		Object d = executeIfAction(data, scope);
+		Object theData = executeIfAction(data, scope);
 
 		Object[] arr = null;
 	
-		if (d instanceof NativeArray) {
-			arr = ((NativeArray) d).toArray();
-		} else if (d instanceof Object[])
-			arr = (Object[]) d;
-		else if (d instanceof Collection)
-			arr = ((Collection) d).toArray();
+		if (theData instanceof NativeArray) {
+			arr = ((NativeArray) theData).toArray();
+		} else if (theData instanceof Object[])
+			arr = (Object[]) theData;
+		else if (theData instanceof Collection)
+			arr = ((Collection) theData).toArray();
 		
 		return new ArrayData(arr);
 	}
