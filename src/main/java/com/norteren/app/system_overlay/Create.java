@@ -52,14 +52,14 @@ public class Create extends AppObject implements Action {
 		boolean theDraggable = evalToBoolean(draggable,false, scope);
 
 		// FLAG_NOT_FOCUSABLE lets key input keep going to the window underneath.
-		final WindowManager.LayoutParams overlay = new WindowManager.LayoutParams(
+		final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 				theWidth,
 				theHeight,
 				windowType,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);
 
-		overlay.gravity = theGravity;
+		layoutParams.gravity = theGravity;
 
 		final WindowManager windowManager = (WindowManager) easy.context.getSystemService(Context.WINDOW_SERVICE);
 
@@ -79,8 +79,8 @@ public class Create extends AppObject implements Action {
 					case MotionEvent.ACTION_DOWN:
 						// The window position and raw screen touch point at press time are the
 						// base every later move is measured from.
-						initialX = overlay.x;
-						initialY = overlay.y;
+						initialX = layoutParams.x;
+						initialY = layoutParams.y;
 						initialTouchX = event.getRawX();
 						initialTouchY = event.getRawY();
 						break;
@@ -106,27 +106,27 @@ public class Create extends AppObject implements Action {
 						// jitter leaves the overlay still.
 						if (Math.abs(deltaX) <= TOUCH_THRESHOLD && Math.abs(deltaY) <= TOUCH_THRESHOLD)
 							break;
-						// Using 'overlay.gravity' here to know the location axis for 'x' and 'y'
+						// Using 'layoutParams.gravity' here to know the location axis for 'x' and 'y'
 
 						int xReverse = 1;
 						int yReverse = 1;
 
 						// Support for side of gravity
-						if ((overlay.gravity & Gravity.RIGHT) == Gravity.RIGHT)
+						if ((layoutParams.gravity & Gravity.RIGHT) == Gravity.RIGHT)
 							xReverse = -1;
 
 						// Support for side of gravity
-						if ((overlay.gravity & Gravity.BOTTOM) == Gravity.BOTTOM)
+						if ((layoutParams.gravity & Gravity.BOTTOM) == Gravity.BOTTOM)
 							yReverse = -1;
 
 
 						// The position is always updated, but only applied to the window when
 						// draggable is set.
-						overlay.x = initialX + (deltaX * xReverse);
-						overlay.y = initialY + (deltaY * yReverse);
+						layoutParams.x = initialX + (deltaX * xReverse);
+						layoutParams.y = initialY + (deltaY * yReverse);
 						if (theDraggable) {
-							windowManager.updateViewLayout(theView, overlay);
-							Log.i("AOTW", "onTouch position updated, x="+overlay.x+", y="+overlay.y);
+							windowManager.updateViewLayout(theView, layoutParams);
+							Log.i("AOTW", "onTouch position updated, x="+layoutParams.x+", y="+layoutParams.y);
 						}
 						break;
 				}
@@ -136,7 +136,7 @@ public class Create extends AppObject implements Action {
 		});
 
 		// The added view is returned as the result so Destroy can later remove it.
-		windowManager.addView(theView, overlay);
+		windowManager.addView(theView, layoutParams);
 
 		scope.putResult(theView);
 		return scope.result();
