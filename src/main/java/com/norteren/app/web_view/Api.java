@@ -40,9 +40,9 @@ public class Api extends AppObject
 	private BooleanValue webViewClient;
 	private BooleanValue webChromeClient;
 
-	private boolean inc(BooleanValue v)
+	private boolean isOn(BooleanValue flag)
 	{
-		return v != null && v.getBoolean();
+		return flag != null && flag.getBoolean();
 	}
 
 	/**
@@ -78,65 +78,65 @@ public class Api extends AppObject
 
 	public void addInterfaces(WebView webView, android.webkit.WebViewClient webViewClient, android.webkit.WebChromeClient webChromeClient)
 	{
-		if (inc(activity)) {
+		if (isOn(activity)) {
 			Object jsActivity = easy.activity.getJSActivity();
 			webView.addJavascriptInterface(jsActivity, "_JSActivity_");
 			if (webViewClient instanceof EasyWebViewClient) {
 				((EasyWebViewClient) webViewClient).addSensitiveInterface("_JSActivity_", jsActivity);
 			}
 		}
-		if (inc(alarm))
+		if (isOn(alarm))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSAlarm", null);
-		if (inc(bitmaps)) {
+		if (isOn(bitmaps)) {
 			// Two bitmap interfaces are registered together under one flag.
 			addInterface(webView, webViewClient, "com.norteren.ab.JSBitmaps", null);
 			addInterface(webView, webViewClient, "com.norteren.support4.JSBitmaps4", null);
 		}
-		if (inc(clipboard))
+		if (isOn(clipboard))
 			addInterface(webView, webViewClient,"com.norteren.ab.JSClipboard", null);
-		if (inc(control)) {
+		if (isOn(control)) {
 			// addInterface can return null, and setup needs the created instance.
 			JSControl jsControl = (JSControl) addInterface(webView, webViewClient, "com.norteren.ab.easy.JSControl", null);
 			jsControl.setup(easy);
 		}
-		if (inc(dialogs))
+		if (isOn(dialogs))
 			addInterface(webView, webViewClient, "com.norteren.support7.JSDialog", null);
-		if (inc(download))
+		if (isOn(download))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSDownload", null);
-		if (inc(files))
+		if (isOn(files))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSFiles", null);
-		if (inc(fileProvider))
+		if (isOn(fileProvider))
 			addInterface(webView, webViewClient, "com.norteren.support4.JSFileProvider", null);
-		if (inc(location))
+		if (isOn(location))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSLocation", null);
-		if (inc(log))
+		if (isOn(log))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSLog", null);
-		if (inc(network))
+		if (isOn(network))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSNetwork", null);
-		if (inc(notification))
+		if (isOn(notification))
 			addInterface(webView, webViewClient, "com.norteren.support4.JSNotification", null);
-		if (inc(reflect))
+		if (isOn(reflect))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSReflect", null);
-		if (inc(sensors))
+		if (isOn(sensors))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSSensors", null);
-		if (inc(toast))
+		if (isOn(toast))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSToast", null);
-		if (inc(vibrate))
+		if (isOn(vibrate))
 			addInterface(webView, webViewClient, "com.norteren.ab.JSVibrator", null);
-		if (inc(viewPager))
+		if (isOn(viewPager))
 			addInterface(webView, webViewClient, "com.norteren.support4.JSViewPager", null);
 		// this.webView is the flag, as distinct from the webView parameter.
-		if (inc(this.webView)) {
+		if (isOn(this.webView)) {
 			JSWebView jsWebView = (JSWebView) addInterface(webView, webViewClient, "com.norteren.ab.easy.JSWebView", null);
 			jsWebView.setup(easy);
 		}
-		if (inc(this.webViewClient)) {
+		if (isOn(this.webViewClient)) {
 			webView.addJavascriptInterface(webViewClient, "_WebViewClient_");
 			if (webViewClient instanceof EasyWebViewClient) {
 				((EasyWebViewClient) webViewClient).addSensitiveInterface("_WebViewClient_", webViewClient);
 			}
 		}
-		if (inc(this.webChromeClient)) {
+		if (isOn(this.webChromeClient)) {
 			webView.addJavascriptInterface(webChromeClient, "_WebChromeClient_");
 			if (webViewClient instanceof EasyWebViewClient) {
 				((EasyWebViewClient) webViewClient).addSensitiveInterface("_WebChromeClient_", webChromeClient);
