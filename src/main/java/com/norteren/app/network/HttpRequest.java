@@ -206,13 +206,11 @@ public class HttpRequest extends AppObject implements Action {
         Object theUrl = executeIfAction(url, scope);
         if (theUrl == null) throw new CommonNode.AppError("The url is null", "url");
         String anUrl = theUrl.toString();
-        URL finalURL;
         try {
-            finalURL = new URL(anUrl);
+            return new URL(anUrl);
         } catch (MalformedURLException ex) {
             throw new CommonNode.AppError("Malformed URL: "+anUrl, "url");
         }
-        return finalURL;
     }
 
     private HashMap<String, String> makeHeaders(Scope scope) {

@@ -21,9 +21,8 @@ public class Set extends AppObject implements Action {
 	        throw new AppError("The name is null or empty", "name");
 		Object val = executeIfAction(value, scope);
 		if (debug()) debug("Assigning global variable '" + name + "', value type=" + typeOf(val) + ", value=" + val);
-		Scope global = easy.getGlobal();
         // Overwrites any existing global with this name.
-        global.put(name.getString(), val);
+        easy.getGlobal().put(name.getString(), val);
         scope.putResult(val);
         if (debug()) debug(name + " = " + val);
 		return val;

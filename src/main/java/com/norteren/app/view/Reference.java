@@ -13,8 +13,7 @@ public class Reference extends IdReference {
 	 */
 	public static Reference createFrom(com.norteren.app.View view) {
 		Reference ref = new Reference();
-		String attr = view.getReference();
-		ref.setRef(attr);
+		ref.setRef(view.getReference());
 		ref.easy = view.easy;
 		return ref;
 	}

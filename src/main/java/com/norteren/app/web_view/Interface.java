@@ -16,7 +16,6 @@ public class Interface extends AppObject
 	{
 		// The object action's result is exposed to JavaScript under the given name.
 		executeBoxed("object", object, scope);
-		String n = name.getString();
-		wv.addJavascriptInterface(scope.result(), n);
+		wv.addJavascriptInterface(scope.result(), name.getString());
 	}
 }
