@@ -97,10 +97,10 @@ public class WebViewClient extends AppObject implements Action {
         int n = trustedDomains.length();
         for (int i = 0; i < n; i++) {
           // Every list entry must be a StringValue, or the cast throws.
-          String d = ((StringValue) trustedDomains.get(i)).getString();
-          domainSet.add(d);
-          if (!d.startsWith("www.")) domainSet.add("www." + d);
-          Log.i("WebViewClient", "Trusted domain: " + d);
+          String trustedDomain = ((StringValue) trustedDomains.get(i)).getString();
+          domainSet.add(trustedDomain);
+          if (!trustedDomain.startsWith("www.")) domainSet.add("www." + trustedDomain);
+          Log.i("WebViewClient", "Trusted domain: " + trustedDomain);
         }
         com.norteren.app.WebView wv =
             (com.norteren.app.WebView) View.getEasyView(webView, easy);
@@ -110,10 +110,9 @@ public class WebViewClient extends AppObject implements Action {
           // the host of the initial url is trusted too
           try {
             // A malformed initial URL is ignored, so only the listed domains are trusted.
-            URL u = new URL(initialUrl);
-            String d = u.getHost();
-            domainSet.add(d);
-            if (!d.toLowerCase().startsWith("www.")) domainSet.add("www." + d);
+            String host = new URL(initialUrl).getHost();
+            domainSet.add(host);
+            if (!host.toLowerCase().startsWith("www.")) domainSet.add("www." + host);
           } catch (MalformedURLException e) {
           }
         }
