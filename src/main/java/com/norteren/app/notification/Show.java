@@ -50,8 +50,8 @@ public class Show extends AppObject implements Action {
             throw new CommonNode.AppError("Expected type 'Notification', got " +
                     (notif == null ? "null" : notif.getClass().getName()));
         }
-        com.norteren.app.Notification nof = (com.norteren.app.Notification) notif;
-        nm.notify(id, nof.build(theChannel, scope));
+        com.norteren.app.Notification theNotification = (com.norteren.app.Notification) notif;
+        nm.notify(id, theNotification.build(theChannel, scope));
         return scope.result();
     }
 
