@@ -34,11 +34,11 @@ public abstract class Operation extends AppObject implements Action {
     public void doOperation(Scope scope, RemoteViews rv) {
         if (view == null)
             throw new CommonNode.AppError("The view reference is null", "view");
-        String id = evalToResourceReference(view, null, scope);
-        if (id == null)
+        String ref = evalToResourceReference(view, null, scope);
+        if (ref == null)
             throw new CommonNode.AppError("No view", "view");
         // The view reference is resolved to an "id" resource integer.
-        int intId = easy.getIntRef(id, "id");
+        int intId = easy.getIntRef(ref, "id");
         doOperation(scope, rv, intId);
     }
 }
