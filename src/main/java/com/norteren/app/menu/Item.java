@@ -59,8 +59,7 @@ public class Item extends Element implements ResourceReferenceProvider {
             JSONObject itemObj = new JSONObject();
             itemObj.put(prop, value);
             obj.put(name, itemObj);
-            String json = obj.toString();
-            ((JSActivity) easy.activity.getJSActivity()).updateMenu(json);
+            ((JSActivity) easy.activity.getJSActivity()).updateMenu(obj.toString());
         } catch (JSONException ex) {
             throw new CommonNode.AppError(ex);
         }

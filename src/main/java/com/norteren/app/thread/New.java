@@ -43,8 +43,7 @@ public class New extends AppObject implements Action {
           // by name.
           if (fireEventOnFinish != null && fireEventOnFinish.getBoolean()
               && name != null && ! name.isEmpty()) {
-            String event = "thread.finished." + name;
-            easy.events.dispatchEvent(event);
+            easy.events.dispatchEvent("thread.finished." + name);
           }
           if (debug())
             debug("Thread " + threadName + " finished");
