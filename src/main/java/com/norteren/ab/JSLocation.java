@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class JSLocation implements ActivityEventListener, LocationListener {
 
-    private final LocationManager lm;
+    private final LocationManager locationManager;
     private final HashSet<String> providers = new HashSet<>();
 
     public JSLocation(WebView webView) {
@@ -32,7 +32,7 @@ public class JSLocation implements ActivityEventListener, LocationListener {
             ActivityEventProvider ap = (ActivityEventProvider) activity;
             ap.addActivityEventListener(this);
         }
-        lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private JSONObject locationToJSON(Location loc) {
@@ -61,7 +61,7 @@ public class JSLocation implements ActivityEventListener, LocationListener {
     public
     String getLastKnownLocation(String provider) {
         try {
-            Location loc = lm.getLastKnownLocation(provider);
+            Location loc = locationManager.getLastKnownLocation(provider);
             if (loc == null) return null;
             return locationToJSON(loc).toString();
         } catch (SecurityException e) {
@@ -75,7 +75,7 @@ public class JSLocation implements ActivityEventListener, LocationListener {
     public
     String requestLocationUpdates(String provider, long minTime, float distanceFilter) {
         try {
-            lm.requestLocationUpdates(provider, minTime, distanceFilter, this);
+            locationManager.requestLocationUpdates(provider, minTime, distanceFilter, this);
             providers.add(provider);
             return "{}"; // empty result = success
         } catch (SecurityException e) {
@@ -91,14 +91,14 @@ public class JSLocation implements ActivityEventListener, LocationListener {
     @JavascriptInterface
     public
     void stopLocationUpdates() {
-        lm.removeUpdates(this);
+        locationManager.removeUpdates(this);
     }
 
     @JavascriptInterface
     public
     boolean isProviderEnabled(String provider){
         try {
-            return lm.isProviderEnabled(provider);
+            return locationManager.isProviderEnabled(provider);
         }
         catch (Throwable e) {
             return false;
@@ -109,7 +109,7 @@ public class JSLocation implements ActivityEventListener, LocationListener {
     public
     String getProviders(boolean enabledOnly){
         try {
-            List<String> list = lm.getProviders(enabledOnly);
+            List<String> list = locationManager.getProviders(enabledOnly);
             JSONArray ja = new JSONArray(list);
             return ja.toString();
         }
@@ -141,7 +141,7 @@ public class JSLocation implements ActivityEventListener, LocationListener {
 
     @Override
     public void onActivityDestroy(Activity activity) {
-        lm.removeUpdates(this);
+        locationManager.removeUpdates(this);
     }
 
     @Override
