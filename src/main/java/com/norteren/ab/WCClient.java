@@ -55,13 +55,13 @@ public class WCClient extends WebChromeClient {
 	}
 	
 	private AlertDialog.Builder createDialogBuilder() {
-		AlertDialog.Builder dgb;
+		AlertDialog.Builder builder;
 		if (webView.alertThemeId != 0) {
-			dgb = new AlertDialog.Builder(webView.getContext(), webView.alertThemeId);
+			builder = new AlertDialog.Builder(webView.getContext(), webView.alertThemeId);
 		} else {
-			dgb = new AlertDialog.Builder(webView.getContext());
+			builder = new AlertDialog.Builder(webView.getContext());
 		}
-		return dgb;
+		return builder;
 	}
 	
 	public void setLoadProgressBar(String id) {
@@ -96,12 +96,12 @@ public class WCClient extends WebChromeClient {
 	public boolean onJsAlert(final WebView view, String url, String message, final JsResult result) {
 		// Reset for each dialog so an earlier confirm does not suppress cancel on this one.
 		resultOk = false;
-		AlertDialog.Builder dgb = createDialogBuilder();
+		AlertDialog.Builder builder = createDialogBuilder();
 		if (alertTitle != null) {
-			dgb.setTitle(alertTitle);
+			builder.setTitle(alertTitle);
 		}
-		dgb.setMessage(message);
-		dgb.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+		builder.setMessage(message);
+		builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resultOk = true;
@@ -109,7 +109,7 @@ public class WCClient extends WebChromeClient {
 				result.confirm();
 			}
 		});
-		AlertDialog d = dgb.create();
+		AlertDialog d = builder.create();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -125,9 +125,9 @@ public class WCClient extends WebChromeClient {
 	@Override
 	public boolean onJsConfirm(final WebView view, String url, String message, final JsResult result) {
 		resultOk = false;
-		AlertDialog.Builder dgb = createDialogBuilder();
-		dgb.setMessage(message);
-		dgb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = createDialogBuilder();
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The flag is set before dismissal so the dismiss listener does not also cancel.
@@ -135,13 +135,13 @@ public class WCClient extends WebChromeClient {
 				result.confirm();
 			}
 		});
-		dgb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				result.cancel();
 			}
 		});
-		AlertDialog d = dgb.create();
+		AlertDialog d = builder.create();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -158,12 +158,12 @@ public class WCClient extends WebChromeClient {
 	@Override
 	public boolean onJsPrompt(final WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 		resultOk = false;
-		AlertDialog.Builder dgb = createDialogBuilder();
-		dgb.setMessage(message);
+		AlertDialog.Builder builder = createDialogBuilder();
+		builder.setMessage(message);
 		final EditText ed = new EditText(view.getContext());
 		ed.setText(defaultValue);
-		dgb.setView(ed);
-		dgb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		builder.setView(ed);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				resultOk = true;
@@ -171,13 +171,13 @@ public class WCClient extends WebChromeClient {
 				result.confirm(ed.getText().toString());
 			}
 		});
-		dgb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				result.cancel();
 			}
 		});
-		AlertDialog d = dgb.create();
+		AlertDialog d = builder.create();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -338,9 +338,9 @@ public class WCClient extends WebChromeClient {
 		// A one-element array so the anonymous listeners can change it; it makes sure the request
 		// is answered only once.
 		final boolean[] answered = {false};
-		AlertDialog.Builder dgb = createDialogBuilder();
-		dgb.setMessage(String.valueOf(request.getOrigin()) + " requests access to:" + list);
-		dgb.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = createDialogBuilder();
+		builder.setMessage(String.valueOf(request.getOrigin()) + " requests access to:" + list);
+		builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (answered[0]) return;
@@ -349,7 +349,7 @@ public class WCClient extends WebChromeClient {
 				request.grant(resources);
 			}
 		});
-		dgb.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (answered[0]) return;
@@ -357,7 +357,7 @@ public class WCClient extends WebChromeClient {
 				request.deny();
 			}
 		});
-		AlertDialog d = dgb.create();
+		AlertDialog d = builder.create();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
@@ -377,9 +377,9 @@ public class WCClient extends WebChromeClient {
 	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		Log.i("WCClient", "onGeolocationPermissionsShowPrompt origin="+origin);
 		final boolean[] answered = {false};
-		AlertDialog.Builder dgb = createDialogBuilder();
-		dgb.setMessage(origin + " requests access to your location");
-		dgb.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = createDialogBuilder();
+		builder.setMessage(origin + " requests access to your location");
+		builder.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (answered[0]) return;
@@ -388,7 +388,7 @@ public class WCClient extends WebChromeClient {
 				callback.invoke(origin, true, true);
 			}
 		});
-		dgb.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (answered[0]) return;
@@ -396,7 +396,7 @@ public class WCClient extends WebChromeClient {
 				callback.invoke(origin, false, false);
 			}
 		});
-		AlertDialog d = dgb.create();
+		AlertDialog d = builder.create();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
