@@ -206,9 +206,9 @@ public class WCClient extends WebChromeClient {
 		}
 	}
 
-	private boolean tolog;
-	public void setConsoleOutputToLog(boolean tolog) {
-		this.tolog = tolog;
+	private boolean consoleOutputToLog;
+	public void setConsoleOutputToLog(boolean consoleOutputToLog) {
+		this.consoleOutputToLog = consoleOutputToLog;
 	}
 	
 	private Uri copyResult(Activity activity, Uri uri) {
