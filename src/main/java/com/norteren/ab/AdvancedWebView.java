@@ -372,7 +372,7 @@ public class AdvancedWebView extends WebView {
 
     setBackgroundColor(Color.TRANSPARENT);
 
-    addJavascriptInterface(jswv, "_JSWebView_");
+    addJavascriptInterface(jsWebView, "_JSWebView_");
     initTrustedIfs();
 
     setDownloadListener(new SimpleDownloadListener(this));
@@ -1134,6 +1134,6 @@ public class AdvancedWebView extends WebView {
     }
   }
 
-  private JSWebView jswv = new JSWebView();
+  private JSWebView jsWebView = new JSWebView();
 
 }
