@@ -551,8 +551,8 @@ public class AdvancedWebView extends WebView {
     super.onAttachedToWindow();
     JSActivity jsa = getJSActivity();
     if (webId == null && jsa != null) {
-      int idc = jsa.getNextId();
-      webId = "ID_" + idc;
+      int nextId = jsa.getNextId();
+      webId = "ID_" + nextId;
     }
 
     register();
