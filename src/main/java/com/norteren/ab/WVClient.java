@@ -332,12 +332,12 @@ public class WVClient
     String passwordLabel=getStringByName("http_auth_password_label","");
     if(passwordLabel.length()!=0){
       // This spacer is added only when a password label is shown.
-      View delimeter=new View(context);
-      delimeter.setLayoutParams(new ViewGroup.LayoutParams(
+      View delimiter=new View(context);
+      delimiter.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         toPix(20)
       ));
-      root.addView(delimeter);
+      root.addView(delimiter);
 
       TextView passLabel = new TextView(context);
       passLabel.setText(passwordLabel);
