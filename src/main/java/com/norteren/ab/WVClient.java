@@ -290,9 +290,9 @@ public class WVClient
     // Stored credentials for this host and realm are reused without a prompt, but only when the
     // handler permits it.
     if (handler.useHttpAuthUsernamePassword()) {
-      final String[] upw=view.getHttpAuthUsernamePassword(host, realm);
-      if(upw!=null) {
-        handler.proceed(upw[0], upw[1]);
+      final String[] credentials=view.getHttpAuthUsernamePassword(host, realm);
+      if(credentials!=null) {
+        handler.proceed(credentials[0], credentials[1]);
         Log.i("WVClient", "onReceivedHttpAuthRequest proceed with old credentials");
         return;
       }
