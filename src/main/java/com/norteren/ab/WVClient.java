@@ -230,11 +230,11 @@ public class WVClient
   public  void onReceivedError(
         WebView view,
         WebResourceRequest req,
-        WebResourceError rerr)
+        WebResourceError error)
   {
-    if(!req.isForMainFrame()) { super.onReceivedError(view,req,rerr); return; }
-    int errorCode=rerr.getErrorCode();
-    CharSequence description=rerr.getDescription();
+    if(!req.isForMainFrame()) { super.onReceivedError(view,req,error); return; }
+    int errorCode=error.getErrorCode();
+    CharSequence description=error.getDescription();
     // String concatenation turns the Uri into its string form.
     String url=""+req.getUrl();
     Log.i("WVClient","onReceivedError: errorCode="+errorCode+", url="+url+", description="+description);
@@ -254,7 +254,7 @@ public class WVClient
       view.goBack();
       view.loadUrl("file:///assets/"+name);
     }catch(Throwable ex){
-      super.onReceivedError(view,req,rerr);
+      super.onReceivedError(view,req,error);
       return;
     }
   }
