@@ -418,7 +418,7 @@ public class EventMonitor {
 				tv.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 					@Override
-					public boolean onEditorAction(TextView v2, int actionId,
+					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						JSONObject p = new JSONObject();
 						setParams(p, tv);
