@@ -164,8 +164,8 @@ public class TheApplication extends Application {
     }
 
     public static void setupUncaughtExceptionHandler() {
-        Thread.UncaughtExceptionHandler teh = Thread.getDefaultUncaughtExceptionHandler();
-        if (teh == null || !teh.getClass().getName().equals(EXCEPTION_HANDLER_CLASS)) {
+        Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (currentHandler == null || !currentHandler.getClass().getName().equals(EXCEPTION_HANDLER_CLASS)) {
             Log.i("TheApplication", "Setting up default exception handler");
             try {
                 Class<?> cl = Class.forName(EXCEPTION_HANDLER_CLASS);
