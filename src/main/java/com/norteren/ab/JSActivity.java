@@ -1012,8 +1012,8 @@ public class JSActivity implements Thread.UncaughtExceptionHandler, ActivityEven
 	String pn = activity.getPackageName();
 	String className = pn+".R$"+type;
     try {
-      Class R_class = Class.forName(className);
-	  Field[] fields = R_class.getFields();
+      Class rClass = Class.forName(className);
+	  Field[] fields = rClass.getFields();
 	  JSONArray array = new JSONArray();
 	  for (int i = 0; i < fields.length; i++) {
 		Field field = fields[i];
