@@ -534,7 +534,7 @@ public class JSReflect {
                 jo.put("id",((Class)value).getName());
             } else {
                 Class cls = value.getClass();
-                if (cls == String.class) jo.put("value", (String)value);
+                if (cls == String.class) jo.put("value", value);
                 else if (cls == Integer.class) jo.put("value", ((Integer)value).intValue());
                 else if (cls == Long.class)    jo.put("value", ((Long)value).longValue());
                 else if (cls == Short.class)   jo.put("value", ((Short)value).shortValue());
