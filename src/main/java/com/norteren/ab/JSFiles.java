@@ -601,7 +601,7 @@ public boolean isAssetFile(String name) {
 			byte[] buf = new byte[len];
 			int n = raf.read(buf);
 			for (int i = 0; i < n; i++) {
-				int v = ((int) buf[i]) & 255;  //if converting to int, sign must be killed
+				int v = buf[i] & 255;  //if converting to int, sign must be killed
 				sb.append("0123456789ABCDEF".charAt(v >> 4)); 
 				sb.append("0123456789ABCDEF".charAt(v & 15));
 			}
