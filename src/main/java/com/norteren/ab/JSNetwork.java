@@ -77,8 +77,8 @@ public class JSNetwork {
                     InputStream is = new FileInputStream(file);
                     OutputStream os = uc.getOutputStream();
                     IOUtils.copyStream(is, os, true, false);
-                    InputStream ris = uc.getInputStream();
-                    String response = IOUtils.readInputStreamToString(ris, "UTF-8");
+                    InputStream responseStream = uc.getInputStream();
+                    String response = IOUtils.readInputStreamToString(responseStream, "UTF-8");
                     uc.disconnect();
                     sendResponse("uploadFile.done", response);
                 } catch (JSONException ex) {
