@@ -425,22 +425,22 @@ public boolean isAssetFile(String name) {
 	
 	@JavascriptInterface
 	public String tail(String src, int readSize) {
-		RandomAccessFile ras = null;
+		RandomAccessFile raf = null;
 		try {
 			File file = new File(src);
 			long size = file.length();
 			// a negative size reads the whole file
 			if (readSize > size || readSize < 0) readSize = (int) size;
-			ras = new RandomAccessFile(file, "r");
-			ras.seek(size - readSize);
+			raf = new RandomAccessFile(file, "r");
+			raf.seek(size - readSize);
 			byte[] buf = new byte[readSize];
-			int n = ras.read(buf);
+			int n = raf.read(buf);
 			return new String(buf, 0, n);
 		} catch (final Throwable ex) {
 			lastError = ex;
 			throw new Error(ex);
 		} finally {
-			try { if (ras != null) ras.close(); } 
+			try { if (raf != null) raf.close(); } 
 			catch (final Throwable ex) {
 			lastError = ex;
 			return null;
