@@ -599,10 +599,10 @@ public class JSReflect {
             Constructor constr = null;
             for (int i=0; i<cts.length;i++) {
                 Constructor ct = cts[i];
-                Class[] fp = ct.getParameterTypes();
-                if (fp.length == params.length) {
-                    if (compareTypes(fp, types)) {
-                        outParams = convertParams(params, fp);
+                Class[] actualTypes = ct.getParameterTypes();
+                if (actualTypes.length == params.length) {
+                    if (compareTypes(actualTypes, types)) {
+                        outParams = convertParams(params, actualTypes);
                         if (outParams != null) {
                             constr = ct;
                             break;
