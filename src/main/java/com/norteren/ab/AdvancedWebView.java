@@ -372,7 +372,7 @@ public class AdvancedWebView extends WebView {
 
     setBackgroundColor(Color.TRANSPARENT);
 
-    addJavascriptInterface(jswv, "_JSWebView_");
+    addJavascriptInterface(jsWebView, "_JSWebView_");
     initTrustedIfs();
 
     setDownloadListener(new SimpleDownloadListener(this));
@@ -551,8 +551,8 @@ public class AdvancedWebView extends WebView {
     super.onAttachedToWindow();
     JSActivity jsa = getJSActivity();
     if (webId == null && jsa != null) {
-      int idc = jsa.getNextId();
-      webId = "ID_" + idc;
+      int nextId = jsa.getNextId();
+      webId = "ID_" + nextId;
     }
 
     register();
@@ -1134,6 +1134,6 @@ public class AdvancedWebView extends WebView {
     }
   }
 
-  private JSWebView jswv = new JSWebView();
+  private JSWebView jsWebView = new JSWebView();
 
 }

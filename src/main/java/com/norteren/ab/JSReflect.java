@@ -534,7 +534,7 @@ public class JSReflect {
                 jo.put("id",((Class)value).getName());
             } else {
                 Class cls = value.getClass();
-                if (cls == String.class) jo.put("value", (String)value);
+                if (cls == String.class) jo.put("value", value);
                 else if (cls == Integer.class) jo.put("value", ((Integer)value).intValue());
                 else if (cls == Long.class)    jo.put("value", ((Long)value).longValue());
                 else if (cls == Short.class)   jo.put("value", ((Short)value).shortValue());
@@ -599,10 +599,10 @@ public class JSReflect {
             Constructor constr = null;
             for (int i=0; i<cts.length;i++) {
                 Constructor ct = cts[i];
-                Class[] fp = ct.getParameterTypes();
-                if (fp.length == params.length) {
-                    if (compareTypes(fp, types)) {
-                        outParams = convertParams(params, fp);
+                Class[] actualTypes = ct.getParameterTypes();
+                if (actualTypes.length == params.length) {
+                    if (compareTypes(actualTypes, types)) {
+                        outParams = convertParams(params, actualTypes);
                         if (outParams != null) {
                             constr = ct;
                             break;

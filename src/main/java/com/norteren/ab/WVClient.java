@@ -230,11 +230,11 @@ public class WVClient
   public  void onReceivedError(
         WebView view,
         WebResourceRequest req,
-        WebResourceError rerr)
+        WebResourceError error)
   {
-    if(!req.isForMainFrame()) { super.onReceivedError(view,req,rerr); return; }
-    int errorCode=rerr.getErrorCode();
-    CharSequence description=rerr.getDescription();
+    if(!req.isForMainFrame()) { super.onReceivedError(view,req,error); return; }
+    int errorCode=error.getErrorCode();
+    CharSequence description=error.getDescription();
     // String concatenation turns the Uri into its string form.
     String url=""+req.getUrl();
     Log.i("WVClient","onReceivedError: errorCode="+errorCode+", url="+url+", description="+description);
@@ -254,7 +254,7 @@ public class WVClient
       view.goBack();
       view.loadUrl("file:///assets/"+name);
     }catch(Throwable ex){
-      super.onReceivedError(view,req,rerr);
+      super.onReceivedError(view,req,error);
       return;
     }
   }
@@ -290,9 +290,9 @@ public class WVClient
     // Stored credentials for this host and realm are reused without a prompt, but only when the
     // handler permits it.
     if (handler.useHttpAuthUsernamePassword()) {
-      final String[] upw=view.getHttpAuthUsernamePassword(host, realm);
-      if(upw!=null) {
-        handler.proceed(upw[0], upw[1]);
+      final String[] credentials=view.getHttpAuthUsernamePassword(host, realm);
+      if(credentials!=null) {
+        handler.proceed(credentials[0], credentials[1]);
         Log.i("WVClient", "onReceivedHttpAuthRequest proceed with old credentials");
         return;
       }
@@ -332,12 +332,12 @@ public class WVClient
     String passwordLabel=getStringByName("http_auth_password_label","");
     if(passwordLabel.length()!=0){
       // This spacer is added only when a password label is shown.
-      View delimeter=new View(context);
-      delimeter.setLayoutParams(new ViewGroup.LayoutParams(
+      View delimiter=new View(context);
+      delimiter.setLayoutParams(new ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         toPix(20)
       ));
-      root.addView(delimeter);
+      root.addView(delimiter);
 
       TextView passLabel = new TextView(context);
       passLabel.setText(passwordLabel);
