@@ -64,7 +64,7 @@ public class EasyDownloadListener implements DownloadListener {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
         // find file name
-        String tmpName = null;
+        String name = null;
         Log.i("EasyDownloadListener", "contentDisposition=" + contentDisposition);
         if (contentDisposition != null) {
             // TODO: parse contentDisposition correctly
@@ -78,18 +78,17 @@ public class EasyDownloadListener implements DownloadListener {
                 // idx; an empty quoted name runs on to the next quote, if there is one.
                 int end = contentDisposition.indexOf('"', idx + 1);
                 if (end > idx)
-                    tmpName = contentDisposition.substring(idx, end);
+                    name = contentDisposition.substring(idx, end);
                 else
                     Log.i("EasyDownloadListener", "pat end not found");
             }
             else
                 Log.i("EasyDownloadListener", "pat not found");
         }
-        if (tmpName != null)
-            tmpName = lastPathSegment(tmpName);
-        if (tmpName == null)
-            tmpName = URLUtil.guessFileName(url, contentDisposition, mimetype);
-        String name = tmpName;
+        if (name != null)
+            name = lastPathSegment(name);
+        if (name == null)
+            name = URLUtil.guessFileName(url, contentDisposition, mimetype);
         Log.i("EasyDownloadListener", "name=" + name);
 
         // cookies (needed for dynamic content)
