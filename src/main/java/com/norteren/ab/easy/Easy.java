@@ -26,7 +26,6 @@ import com.norteren.ab.TheApplication;
 import com.norteren.app.Action;
 import com.norteren.app.Activity;
 import com.norteren.app.App;
-import com.norteren.app.AppObject;
 import com.norteren.app.AppWidget;
 import com.norteren.app.CommonNode;
 import com.norteren.app.Dialog;
@@ -531,8 +530,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
      */
     public Object call(Scriptable obj, String name, Object[] params) {
         Function f = (Function) obj.get(name, obj);
-        Object[] os = params == null ? emptyParams : params;
-        Object result = f.call(cx(), obj, obj, os);
+        Object[] args = params == null ? emptyParams : params;
+        Object result = f.call(cx(), obj, obj, args);
         if (result instanceof NativeJavaObject) result = ((NativeJavaObject) result).unwrap();
         return result;
     }
@@ -542,8 +541,8 @@ public class Easy implements Thread.UncaughtExceptionHandler {
      * one.
      */
     public Object call(Function f, Object[] params) {
-        Object[] os = params == null ? emptyParams : params;
-        Object result = f.call(cx(), global.toScriptable(), global.toScriptable(), os);
+        Object[] args = params == null ? emptyParams : params;
+        Object result = f.call(cx(), global.toScriptable(), global.toScriptable(), args);
         if (result instanceof NativeJavaObject) result = ((NativeJavaObject) result).unwrap();
         return result;
     }
@@ -577,7 +576,6 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         CommonNode feature = null;
         if (easyActivity != null) {
             feature = easyActivity.findFeature(name);
-            feature = (AppObject) feature;
         }
 
         if (feature == null)
@@ -1129,8 +1127,7 @@ public class Easy implements Thread.UncaughtExceptionHandler {
         intent.setPackage("com.norteren.appbuilder2");
         context.getApplicationContext().sendBroadcast(intent);
         Toast.makeText(context.getApplicationContext(), "App crashed", Toast.LENGTH_LONG).show();
-        int id = android.os.Process.myPid();
-        android.os.Process.killProcess(id);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     public Scope getGlobalScope() {
