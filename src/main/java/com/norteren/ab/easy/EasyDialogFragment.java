@@ -27,7 +27,7 @@ public class EasyDialogFragment extends DialogFragment {
             return null;
         }
         var easy = activity.getEasy();
-        var dialog = (Dialog) easy.findFeature(name, Dialog.class);
+        var dialog = easy.findFeature(name, Dialog.class);
         if (dialog == null)
             throw new Error(reportName + " did not find the Dialog object for name: " + name);
         return dialog;

@@ -36,7 +36,7 @@ public class FragmentHandler {
                     Log.i("FragmentHandler", "Activity return null instead of Easy");
                     return null;
                 }
-                easyFragment = ((EasyInstanceSource) act).getEasy().findFeature(name, Fragment.class);
+                easyFragment = easy.findFeature(name, Fragment.class);
                 field.set(f, easyFragment);
             } else {
                 Log.i("FragmentHandler", "have easyFragment for " + f);
