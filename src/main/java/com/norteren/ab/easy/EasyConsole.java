@@ -82,12 +82,12 @@ public class EasyConsole {
             StringBuffer msg = new StringBuffer();
             msg.append("[");
             boolean needComma = false;
-            for (var field: (Collection<?>)obj) {
+            for (var item: (Collection<?>)obj) {
                 if (needComma)
                     msg.append(",");
                 else
                     needComma = true;
-                msg.append("" + field);
+                msg.append("" + item);
                 // The check runs after appending, so the text can pass 1000 characters by one
                 // element before stopping.
                 if (msg.length() > 1000)

@@ -63,8 +63,8 @@ public class ExecutionStack {
     private int getJavascriptStackSize() {
         // The exception is built only to read the current script stack; it is never thrown.
         EvaluatorException ee = new EvaluatorException("console");
-        ScriptStackElement[] stack = ee.getScriptStack();
-        return stack == null ? 0 : stack.length;
+        ScriptStackElement[] frames = ee.getScriptStack();
+        return frames == null ? 0 : frames.length;
     }
 
     public void push(Action action, Scope scope, Object extra) {

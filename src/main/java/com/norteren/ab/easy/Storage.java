@@ -91,8 +91,8 @@ public class Storage implements SharedPreferences.OnSharedPreferenceChangeListen
         Log.i("Storage", "parsing " + json);
         if (json == null) return null;
         try {
-            Scriptable data = (Scriptable)easy.parseJson(json);
-            return data.get("value", data);
+            Scriptable wrapper = (Scriptable)easy.parseJson(json);
+            return wrapper.get("value", wrapper);
         }
         catch (JsonParser.ParseException ex) {
             Log.e("Storage", "Cannot parse saved data", ex);
