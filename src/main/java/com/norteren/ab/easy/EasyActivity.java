@@ -54,11 +54,11 @@ public class EasyActivity
     public void sendErrorToConsole(Throwable tr) {
         Console con = Console.getInstance(getApplicationContext());
         if(con.isActive()) {
-            JSONObject mess = new JSONObject();
-            try { mess.put("type", "exception");
+            JSONObject message = new JSONObject();
+            try { message.put("type", "exception");
                 Easy.ThrowableInfo ti = new Easy.ThrowableInfo();
-                mess.put("exception", Easy.throwableToJson(tr, ti));
-                con.output(getClass().getSimpleName(), mess); }
+                message.put("exception", Easy.throwableToJson(tr, ti));
+                con.output(getClass().getSimpleName(), message); }
             catch(JSONException jsone) {} } }
     /**
      * Sets crashed first so later callbacks stop dispatching, then reports, copies the JSON stack
@@ -70,8 +70,8 @@ public class EasyActivity
             crashed = true;
             if(easy != null) easy.report(e);
             else sendErrorToConsole(e);
-            JSONObject exj = throwableToJSON(e);
-            String details = exj.toString(4);
+            JSONObject json = throwableToJSON(e);
+            String details = json.toString(4);
             ClipboardManager cm = (ClipboardManager)
                     getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(details);

@@ -242,14 +242,14 @@ public class EasyWebChromeClient extends WebChromeClient {
         if (useConsole) {
             Console console = Console.getInstance(easy.appContext);
             if (console.isActive()) {
-                String event = easy.resources.getResourceName(webView.getId());
-                if (event == null) {
-                    event = "(unknown)";
+                String viewName = easy.resources.getResourceName(webView.getId());
+                if (viewName == null) {
+                    viewName = "(unknown)";
                 } else {
-                    String[] s = event.split("/");
-                    event = s[1];
+                    String[] parts = viewName.split("/");
+                    viewName = parts[1];
                 }
-                console.output(event, cm.sourceId(), cm.lineNumber(), cm.message());
+                console.output(viewName, cm.sourceId(), cm.lineNumber(), cm.message());
             }
         }
         return true;

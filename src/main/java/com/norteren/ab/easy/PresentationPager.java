@@ -43,7 +43,7 @@ public class PresentationPager extends FrameLayout {
 
     private void init() {
         Resources res = getResources();
-        String pn = getContext().getPackageName();
+        String packageName = getContext().getPackageName();
 
         LayoutInflater.from(getContext()).inflate(R.layout.presentation_pager,this, true);
 
@@ -56,12 +56,12 @@ public class PresentationPager extends FrameLayout {
         Log.i("PresentationPager", "name="+name);
         String arrayName = name+"_pages";
         Log.i("PresentationPager", "arrayName="+arrayName);
-        int arrayId = res.getIdentifier(arrayName,"array",pn);
+        int arrayId = res.getIdentifier(arrayName,"array",packageName);
         if (arrayId==0) throw new Error("No array identifier for name="+arrayName);
         String[] refs = res.getStringArray(arrayId);
         int[] layouts = new int[refs.length];
         for (int i = 0; i < refs.length; i++) {
-            int layout = res.getIdentifier(refs[i], "layout", pn);
+            int layout = res.getIdentifier(refs[i], "layout", packageName);
             layouts[i] = layout;
             Log.i("PresentationPager", "ref="+refs[i]+", layout="+layout);
             if (layout == 0)
