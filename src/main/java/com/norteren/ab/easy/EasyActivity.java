@@ -86,13 +86,13 @@ public class EasyActivity
         try {
             android.util.Log.i("EasyActivity", "onCreate, savedInstanceState="
                     + savedInstanceState);
-            long t1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             // Super must run before Easy setup, which needs the initialised activity.
             super.onCreate(savedInstanceState);
             easy = new Easy();
             easy.setupForActivity(this);
-            long t2 = System.currentTimeMillis();
-            android.util.Log.i("EasyActivity", "startup time " + (t2-t1) + " ms"); }
+            long endTime = System.currentTimeMillis();
+            android.util.Log.i("EasyActivity", "startup time " + (endTime-startTime) + " ms"); }
         catch(Throwable ex) {
             android.util.Log.e("EasyActivity", "error", ex);
             reportException(ex); } }

@@ -124,8 +124,7 @@ public class Scope {
             Object[] ids = current.getIds();
             for (int i = 0; i < ids.length; i++) {
                 Object id = ids[i];
-                boolean strId = id instanceof String;
-                if (strId) {
+                if (id instanceof String) {
                     String name = (String)id;
                     Object value = current.get(name, current);
                     sb.append(name+": ");
