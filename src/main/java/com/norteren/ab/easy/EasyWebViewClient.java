@@ -256,9 +256,9 @@ public class EasyWebViewClient extends WebViewClient {
                 needForm = true;
             }
             Log.i("EasyWebViewClient", "Feedback: " + form);
-            String s = Feedback.sendHomeOnThisThread(form, easy, needForm);
-            Log.i("EasyWebViewClient", "Feedback result: " + s);
-            InputStream is = new ByteArrayInputStream(s.getBytes());
+            String result = Feedback.sendHomeOnThisThread(form, easy, needForm);
+            Log.i("EasyWebViewClient", "Feedback result: " + result);
+            InputStream is = new ByteArrayInputStream(result.getBytes());
             return new WebResourceResponse(
                     "text/plain",
                     null, // default encoding
@@ -308,8 +308,8 @@ public class EasyWebViewClient extends WebViewClient {
         if (externalUrl && haveTrustedDomains()) {
             try {
                 // Untrusted domains are passed on to another app below.
-                URL uURL = new URL(url);
-                String domain = uURL.getHost();
+                URL parsedUrl = new URL(url);
+                String domain = parsedUrl.getHost();
                 if (isDomainTrusted(domain)) {
                     return false;
                 }

@@ -237,8 +237,8 @@ public class MapObject extends HashMap<String, Object> implements Scriptable, Ob
 
         Scriptable object = (Scriptable) NativeJSON.parse(easy.cx(), easy.getGlobal().toScriptable(), data, new Callable() {
             @Override
-            public Object call(Context context, Scriptable scriptable, Scriptable scriptable1, Object[] objects) {
-                return objects[1];
+            public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                return args[1];
             }
         });
         Object[] ids = object.getIds();
