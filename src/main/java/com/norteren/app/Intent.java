@@ -100,11 +100,11 @@ public class Intent extends AppObject implements Action {
 		if ("own".equals(thePackageName))
 			thePackageName = easy.context.getPackageName();
 		if (theClassName != null) {
-			String p = (thePackageName == null) ? easy.context.getPackageName() : thePackageName;
+			String classPackage = (thePackageName == null) ? easy.context.getPackageName() : thePackageName;
 			// A class name without a dot is relative to the package, so "Main" in package p
 			// becomes "p.Main".
-			String c = (theClassName.indexOf('.')<0) ? (p + "." + theClassName) : theClassName;
-			result.setClassName(p, c);
+			String qualifiedClassName = (theClassName.indexOf('.')<0) ? (classPackage + "." + theClassName) : theClassName;
+			result.setClassName(classPackage, qualifiedClassName);
 		}
 		// The package alone is applied only when no class is given; the class already names its
 		// package.
