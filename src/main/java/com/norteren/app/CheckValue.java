@@ -42,45 +42,45 @@ public class CheckValue extends AppObject implements Action {
    */
   public void setup(Easy easy) {
     super.setup(easy);
-    ArrayList<OpRunner> aops = new ArrayList<OpRunner>();
-    if (onTrue != null) aops.add(new OpRunner(onTrue) {
+    ArrayList<OpRunner> opList = new ArrayList<OpRunner>();
+    if (onTrue != null) opList.add(new OpRunner(onTrue) {
       boolean check(Object value) {return value instanceof Boolean && (Boolean) value;}});
-    if (onFalse != null) aops.add(new OpRunner(onFalse){
+    if (onFalse != null) opList.add(new OpRunner(onFalse){
       boolean check(Object value) {return value instanceof Boolean && !(Boolean) value;}});
-    if (onNull != null) aops.add(new OpRunner(onNull){
+    if (onNull != null) opList.add(new OpRunner(onNull){
       boolean check(Object value) {return CommonNode.isNull(value);}});
-    if (onNonNull != null) aops.add(new OpRunner(onNonNull){
+    if (onNonNull != null) opList.add(new OpRunner(onNonNull){
       boolean check(Object value) {return !CommonNode.isNull(value);}});
-    if (onUndefined != null) aops.add(new OpRunner(onUndefined){
+    if (onUndefined != null) opList.add(new OpRunner(onUndefined){
       boolean check(Object value) {return value instanceof Undefined;}});
-    if (onNullOrUndefined != null) aops.add(new OpRunner(onNullOrUndefined){
+    if (onNullOrUndefined != null) opList.add(new OpRunner(onNullOrUndefined){
       boolean check(Object value) {return CommonNode.isNull(value) || !CommonNode.isDefined(value);}});
-    if (onZero != null) aops.add(new OpRunner(onZero){
+    if (onZero != null) opList.add(new OpRunner(onZero){
       // Numeric checks compare as double, so integer and floating zero both match; NaN matches
       // only onNonZero.
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() == 0.0;}});
-    if (onNonZero != null) aops.add(new OpRunner(onNonZero){
+    if (onNonZero != null) opList.add(new OpRunner(onNonZero){
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() != 0.0;}});
-    if (onNegative != null) aops.add(new OpRunner(onNegative){
+    if (onNegative != null) opList.add(new OpRunner(onNegative){
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() < 0.0;}});
-    if (onPositive != null) aops.add(new OpRunner(onPositive){
+    if (onPositive != null) opList.add(new OpRunner(onPositive){
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() > 0.0;}});
-    if (onNonNegative != null) aops.add(new OpRunner(onNonNegative){
+    if (onNonNegative != null) opList.add(new OpRunner(onNonNegative){
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() >= 0.0;}});
-    if (onNonPositive != null) aops.add(new OpRunner(onNonPositive){
+    if (onNonPositive != null) opList.add(new OpRunner(onNonPositive){
       boolean check(Object value) {return value instanceof Number && ((Number) value).doubleValue() <= 0.0;}});
-    if (onEmptyString != null) aops.add(new OpRunner(onEmptyString){
+    if (onEmptyString != null) opList.add(new OpRunner(onEmptyString){
       // Only Java String counts; other string-like objects fall to onOther.
       boolean check(Object value) {return value instanceof String && value.toString().length() == 0;}});
-    if (onNonEmptyString != null) aops.add(new OpRunner(onNonEmptyString){
+    if (onNonEmptyString != null) opList.add(new OpRunner(onNonEmptyString){
       boolean check(Object value) {return value instanceof String && value.toString().length() != 0;}});
-    if (onObject != null) aops.add(new OpRunner(onObject) {
+    if (onObject != null) opList.add(new OpRunner(onObject) {
       boolean check(Object value) {return value instanceof Scriptable;}});
-    if (onFunction != null) aops.add(new OpRunner(onFunction) {
+    if (onFunction != null) opList.add(new OpRunner(onFunction) {
       boolean check(Object value) {return value instanceof org.mozilla.javascript.Function;}});
 
-    ops = new OpRunner[aops.size()];
-    aops.toArray(ops);
+    ops = new OpRunner[opList.size()];
+    opList.toArray(ops);
   }
 
   public Object execute(Scope scope) {
@@ -90,12 +90,12 @@ public class CheckValue extends AppObject implements Action {
     Object val = getValue(scope);
     scope.put("value", val);
     scope.putResult(val);
-    boolean yes = false;
+    boolean anyMatched = false;
     for (int i = 0; i < ops.length; i++)
-      yes |= ops[i].execute(scope, val);
+      anyMatched |= ops[i].execute(scope, val);
     // onOther runs only when no handler matched.
-    if (!yes && onOther != null) easy.execute(onOther, scope);
-    debug("val=" + val + ", type=" + (val == null? "null" : val.getClass().getName()) + ", yes=" + yes + ", result=" + scope.result());
+    if (!anyMatched && onOther != null) easy.execute(onOther, scope);
+    debug("val=" + val + ", type=" + (val == null? "null" : val.getClass().getName()) + ", yes=" + anyMatched + ", result=" + scope.result());
     // Returns whatever the last handler left as result, or the value itself.
     return scope.result();
   }
