@@ -82,20 +82,20 @@ public class Notification extends AppObject implements Action {
                 builder.setColor(intColor);
         }
         if (subText != null) {
-            String st = evalToString(subText, null, scope);
-            if (st != null)
-                builder.setSubText(st);
+            String theSubText = evalToString(subText, null, scope);
+            if (theSubText != null)
+                builder.setSubText(theSubText);
         }
         // Each default flag is set only when its action is present and evaluates true; the result
         // always replaces the builder defaults, so 0 clears them.
-        int dFlags = 0;
+        int defaultFlags = 0;
         if (defaultLights!=null && evalToBoolean(defaultLights, true, scope))
-            dFlags |= android.app.Notification.DEFAULT_LIGHTS;
+            defaultFlags |= android.app.Notification.DEFAULT_LIGHTS;
         if (defaultSound!=null && evalToBoolean(defaultSound, true, scope))
-            dFlags |= android.app.Notification.DEFAULT_SOUND;
+            defaultFlags |= android.app.Notification.DEFAULT_SOUND;
         if (defaultVibrate!=null && evalToBoolean(defaultVibrate, true, scope))
-            dFlags |= android.app.Notification.DEFAULT_VIBRATE;
-        builder.setDefaults(dFlags);
+            defaultFlags |= android.app.Notification.DEFAULT_VIBRATE;
+        builder.setDefaults(defaultFlags);
         if (showWhen != null)
             builder.setShowWhen(evalToBoolean(showWhen, true, scope));
         if (chronometer != null)
@@ -156,13 +156,13 @@ public class Notification extends AppObject implements Action {
         if (progress != null)
             progress.updateBuilder(builder, scope);
         if (sound != null) {
-            Object s = executeIfAction(sound, scope);
+            Object theSound = executeIfAction(sound, scope);
             // Resolves the sound to a raw resource id; an id of 0 or less means no custom sound.
             int resId = 0;
-            if (s instanceof Integer)
-                resId = ((Integer)s).intValue();
-            else if (s instanceof ResourceReferenceProvider) {
-                String ref = ((ResourceReferenceProvider) s).getReference();
+            if (theSound instanceof Integer)
+                resId = ((Integer)theSound).intValue();
+            else if (theSound instanceof ResourceReferenceProvider) {
+                String ref = ((ResourceReferenceProvider) theSound).getReference();
                 resId = easy.getIntRef(ref, "raw");
             }
             if (resId > 0) {
