@@ -29,9 +29,9 @@ public class ProgressBar
      * A missing value sets progress 0; the value is passed as an int with no range check.
      */
     public void populate_progress(android.view.View view, Object value, Scope scope) {
-        int v = evalToInteger(value, 0, scope);
-        ((android.widget.ProgressBar)view).setProgress(v);
-        if (debug()) debug("progress set to " + v);
+        int progress = evalToInteger(value, 0, scope);
+        ((android.widget.ProgressBar)view).setProgress(progress);
+        if (debug()) debug("progress set to " + progress);
     }
 
 }
