@@ -13,15 +13,15 @@ public abstract class Animation extends AppObject implements Action {
      */
     protected void setupAnimation(android.view.animation.Animation anim, Scope scope) {
 
-        Long d = evalToLong(duration, null, scope);
-        if (d==null) throw new AppError("Cannot evaluate duration to an integer");
-        anim.setDuration(d);
+        Long theDuration = evalToLong(duration, null, scope);
+        if (theDuration==null) throw new AppError("Cannot evaluate duration to an integer");
+        anim.setDuration(theDuration);
 
 
         if (repeatCount != null) {
-            Integer rc = evalToInteger(repeatCount, null, scope);
-            if (rc==null) throw new AppError("Cannot evaluate repeatCount to an integer");
-            anim.setRepeatCount(rc);
+            Integer theRepeatCount = evalToInteger(repeatCount, null, scope);
+            if (theRepeatCount==null) throw new AppError("Cannot evaluate repeatCount to an integer");
+            anim.setRepeatCount(theRepeatCount);
         }
 
         if (listener!=null) {

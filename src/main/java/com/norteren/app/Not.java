@@ -16,22 +16,22 @@ public class Not extends AppObject implements Action {
     @Override
     public Object execute(Scope scope) {
         Object theValue = executeIfAction(value, scope);
-        boolean v;
+        boolean truthy;
         if (theValue == null)
-            v = false;
+            truthy = false;
         else if (!isDefined(theValue))
-            v = false;
+            truthy = false;
         else {
             if (theValue instanceof Boolean)
-                v = (Boolean)theValue;
+                truthy = (Boolean)theValue;
             else if (theValue instanceof Number)
-                v = ((Number)theValue).intValue() != 0;
+                truthy = ((Number)theValue).intValue() != 0;
             else if (theValue instanceof String)
-                v = theValue.toString().length() != 0;
+                truthy = theValue.toString().length() != 0;
             else
-                v = true;
+                truthy = true;
         }
-        boolean result = !v;
+        boolean result = !truthy;
         if (debug()) debug("result: " + result);
         scope.putResult(result);
         return scope.result();

@@ -6,11 +6,11 @@ public class ToString extends AppObject implements Action {
     public Object execute(Scope scope) {
         // Byte arrays are decoded with the platform charset; null becomes the text "null" rather
         // than a null result.
-        Object oValue = executeIfAction(value, scope);
-        if (oValue instanceof byte[]) {
-            oValue = new String((byte[]) oValue);
+        Object theValue = executeIfAction(value, scope);
+        if (theValue instanceof byte[]) {
+            theValue = new String((byte[]) theValue);
         }
-        String text = oValue != null ? oValue.toString() : "null";
+        String text = theValue != null ? theValue.toString() : "null";
         scope.putResult(text);
         return text;
     }

@@ -13,10 +13,10 @@ public class URL extends AppObject implements Action {
     }
     
     public String getUrl() {
-        String v = url.getString(); 
-        if (v.contains(":")) return v; // for instance, "file://...", "http://..." or "content://..."
-        else if (v.startsWith("/")) return "file://" + v;
-        else return "file:///assets/" + v;
+        String theUrl = url.getString(); 
+        if (theUrl.contains(":")) return theUrl; // for instance, "file://...", "http://..." or "content://..."
+        else if (theUrl.startsWith("/")) return "file://" + theUrl;
+        else return "file:///assets/" + theUrl;
     }
     
     private StringValue url;
