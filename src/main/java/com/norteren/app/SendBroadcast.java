@@ -10,8 +10,7 @@ public class SendBroadcast extends AppObject implements Action {
     public Object execute(Scope scope) {
         Object value = executeIfAction(intent, scope);
         if (value instanceof android.content.Intent) {
-            android.content.Intent i = (android.content.Intent) value;
-            easy.context.sendBroadcast(i);
+            easy.context.sendBroadcast((android.content.Intent) value);
         }
         else {
             throw new AppError("Invalid type of intent: " + typeOf(value));
