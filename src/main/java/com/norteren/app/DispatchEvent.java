@@ -1,5 +1,6 @@
 package com.norteren.app;
 
+import com.norteren.ab.easy.Easy;
 import com.norteren.ab.easy.Scope;
 
 import org.mozilla.javascript.NativeArray;
@@ -42,7 +43,7 @@ public class DispatchEvent extends AppObject implements Action {
             debug("Dispatching event '"+theName+"', data="+theData+", appWide="+theAppWide);
         }
         if(theAppWide) {
-            android.content.Intent intent = new android.content.Intent("ab.event");
+            android.content.Intent intent = new android.content.Intent(Easy.ACTION_EVENT_BROADCAST);
             intent.putExtra("name", theName);
             String[] arr = new String[params.length];
             for(int i=0;i<params.length;i++) {
