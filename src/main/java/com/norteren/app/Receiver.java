@@ -49,9 +49,9 @@ public class Receiver extends Component {
     public void appSetup(final Easy easy) {
         if (registerOnStart != null && registerOnStart.getBoolean()) {
             // The receiver class is the own component named like the node.
-            String cname = easy.ownComponentClass(getName());
+            String receiverClassName = easy.ownComponentClass(getName());
             Bundle bundle = easy.appContext.getBundle();
-            String key = cname + ".registered";
+            String key = receiverClassName + ".registered";
             // The flag is set before registration, so a failure below still leaves it marked as
             // registered.
             if (bundle.getBoolean(key, false))
@@ -59,7 +59,7 @@ public class Receiver extends Component {
             bundle.putBoolean(key, true);
             Class<? extends BroadcastReceiver> cls;
             try {
-                cls = (Class<? extends BroadcastReceiver>)Class.forName(cname);
+                cls = (Class<? extends BroadcastReceiver>)Class.forName(receiverClassName);
             } catch (Throwable ex) {
                 throw new AppError(ex);
             }
@@ -93,9 +93,9 @@ public class Receiver extends Component {
                 IntentFilter filter = new IntentFilter(action);
                 // The exported flag defaults to true when it is not set.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean exp = exported == null ? true : exported.getBoolean();
+                    boolean isExported = exported == null ? true : exported.getBoolean();
                     //noinspection WrongConstant
-                    int flag = exp ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED;
+                    int flag = isExported ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED;
                     easy.appContext.registerReceiver(receiver, filter, flag);
                 } else
                     easy.appContext.registerReceiver(receiver, filter);
