@@ -260,8 +260,8 @@ public abstract class AppObject extends ParentNode implements Observable
     Iterator<Observer> iter = observers.iterator();
     while (iter.hasNext())
     {
-      Observer child = iter.next();
-      child.objectChanged(this);
+      Observer observer = iter.next();
+      observer.objectChanged(this);
     }
     if (debug())
       debug("Notified " + observers.size() + " observers");
