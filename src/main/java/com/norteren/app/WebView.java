@@ -140,8 +140,8 @@ public class WebView extends View {
 			interfaces.visitItems(new List.ListItemVisitor() {
 					public boolean visit(Object item, int i, List list) {
 						if (item instanceof Interface) {
-							Interface inter = (Interface) item;
-							inter.setup(webView, scope, client);
+							Interface webInterface = (Interface) item;
+							webInterface.setup(webView, scope, client);
 						}
 						return false;
 					}
@@ -318,10 +318,10 @@ public class WebView extends View {
 	}
 
 	public static void removeErrorView(android.webkit.WebView webView) {
-		Object ew = webView.getTag(R.id._errorView_);
-		if (ew != null) {
+		Object errorView = webView.getTag(R.id._errorView_);
+		if (errorView != null) {
 			try {
-				android.view.View view = (android.view.View) ew;
+				android.view.View view = (android.view.View) errorView;
 				android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
 				parent.removeView(view);
 				webView.setTag(R.id._errorView_, null);
@@ -349,7 +349,7 @@ public class WebView extends View {
 			if (wv.loadProgressBar != null) {
 				Log.i("WebView", "loadProgressBar present, ref=" + wv.loadProgressBar.getReference());
 				int resId = wv.loadProgressBar.getIntRef();
-				android.widget.ProgressBar pb = (android.widget.ProgressBar) wv.easy.activity.findViewById(resId);
+				android.widget.ProgressBar pb = wv.easy.activity.findViewById(resId);
 				if (pb != null) {
 					Log.i("WebView", "ProgressBar found");
 					pb.setProgress(value);
