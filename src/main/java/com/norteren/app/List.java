@@ -63,9 +63,9 @@ public class List extends ParentNode {
 				int n = list.length();
 				list_ = new CommonNode[n];
 				for (int i=0; i<n; i++) {
-					CommonNode v = fromJSON((JSONObject) list.get(i));
-					v.setParent(this);
-					list_[i] = v;
+					CommonNode child = fromJSON((JSONObject) list.get(i));
+					child.setParent(this);
+					list_[i] = child;
 				}
 			} catch (JSONException e) {
 				// Only JSONException is wrapped here; a non-array value or a non-object element
