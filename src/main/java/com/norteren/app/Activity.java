@@ -204,11 +204,11 @@ public class Activity extends BaseActivity {
         else {
             // The decorated layout has to be inflated before its content holder can be found.
             if (!decorSet) setContentView(scope); // decorated view
-            android.widget.FrameLayout ch = (android.widget.FrameLayout)
+            android.widget.FrameLayout contentHolder = (android.widget.FrameLayout)
                     easy.activity.findViewByName("contentHolder");
-            if (ch!=null) {
-                ch.removeAllViews();
-                ch.addView(view);
+            if (contentHolder!=null) {
+                contentHolder.removeAllViews();
+                contentHolder.addView(view);
             }
             else {
                 Log.i("Activity", "The content holder not found");
