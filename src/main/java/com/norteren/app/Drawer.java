@@ -27,7 +27,7 @@ public class Drawer extends DrawerLayout implements Navigation {
             ((NativeMenu)menu).setDrawer(this);
         }
         super.setupView(view,scope);
-        final androidx.drawerlayout.widget.DrawerLayout navView =
+        final androidx.drawerlayout.widget.DrawerLayout drawerLayout =
             (androidx.drawerlayout.widget.DrawerLayout)view;
         final Toolbar easyToolbar = easy.easyActivity.getToolbar();
         if(easyToolbar != null) {
@@ -37,9 +37,9 @@ public class Drawer extends DrawerLayout implements Navigation {
             // when it is not shown yet.
             if(toolbarId > 0) {
                 final androidx.appcompat.widget.Toolbar toolbar =
-                    (androidx.appcompat.widget.Toolbar)view.getRootView().findViewById(toolbarId);
+                    view.getRootView().findViewById(toolbarId);
                 if(toolbar != null) {
-                    setupToggle(navView, toolbar);
+                    setupToggle(drawerLayout, toolbar);
                 }
             }
         }
@@ -49,11 +49,11 @@ public class Drawer extends DrawerLayout implements Navigation {
         return header;
     }
 
-    private void setupToggle(final androidx.drawerlayout.widget.DrawerLayout navView,
+    private void setupToggle(final androidx.drawerlayout.widget.DrawerLayout drawerLayout,
             androidx.appcompat.widget.Toolbar toolbar) {
         final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-            easy.activity, navView, toolbar, 0, 0);
-        navView.addDrawerListener(toggle);
+            easy.activity, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(toggle);
         // Syncs the icon with the current open or closed state once the listener is attached.
         toggle.syncState();
         // Forwards menu selections to the toggle so the home button opens the drawer; args[0] must
