@@ -25,8 +25,8 @@ public class Call extends AppObject implements Action {
     Object thisObj = thisObject;
     if (thisObj instanceof IdReference && easy.views != null) {
       IdReference idRef = (IdReference) thisObject;
-      android.view.View v = easy.views.getView(idRef.getReference());
-      if (v != null) thisObj = easy.javaToJS (v);
+      android.view.View view = easy.views.getView(idRef.getReference());
+      if (view != null) thisObj = easy.javaToJS (view);
       Log.i("Call", "after change, thisObj type=" + typeOf(thisObj));
     }
     thisObj = executeIfAction(thisObj, scope, false);
