@@ -95,13 +95,13 @@ public class Feedback extends AppObject implements Action {
             try {
                 OutputStream os = con.getOutputStream();
                 os.write(message.getBytes());
-                int rc = con.getResponseCode();
+                int responseCode = con.getResponseCode();
                 // A non-2xx code makes getInputStream throw, so such replies end in the outer
                 // catch as "Error: " plus the exception.
                 String body = IOUtils.readInputStreamToString(con.getInputStream());
-                Log.i("Feedback", "response code: " + rc + ", body=" + body);
-                if (rc == HttpURLConnection.HTTP_OK) return "OK";
-                return "Error: code=" + rc + ", message=" + body;
+                Log.i("Feedback", "response code: " + responseCode + ", body=" + body);
+                if (responseCode == HttpURLConnection.HTTP_OK) return "OK";
+                return "Error: code=" + responseCode + ", message=" + body;
             } finally {
                 con.disconnect();
             }
@@ -131,11 +131,10 @@ public class Feedback extends AppObject implements Action {
      * "unknown".
      */
     private static String getAppVersionName(Context context) {
-        String pn = context.getPackageName();
-        String className = pn + ".BuildConfig";
+        String packageName = context.getPackageName();
+        String className = packageName + ".BuildConfig";
         try {
-            Object value = Class.forName(className).getDeclaredField("VERSION_NAME").get(null);
-            return (String)value;
+            return (String) Class.forName(className).getDeclaredField("VERSION_NAME").get(null);
         } catch (Throwable ex) {
             Log.e("Feedback", "cannot get version name", ex);
             return "unknown";
