@@ -628,13 +628,13 @@ implements RemoteRevivable {
       int intColor = easy.resources.getColor(easy.getIntRef(ref, "color"));
       view.setBackgroundColor(intColor);
     } else if (color instanceof String) {
-      String s = ((String) color);
-      if (s.startsWith("#"))
-	view.setBackgroundColor(Color.toIntColor(s, 1.0));
+      String colorText = ((String) color);
+      if (colorText.startsWith("#"))
+	view.setBackgroundColor(Color.toIntColor(colorText, 1.0));
       else {
-	int intRef = easy.getIntRef(s, "color");
+	int intRef = easy.getIntRef(colorText, "color");
 	if (intRef == 0)
-	  throw new AppError("No color for name " + s);
+	  throw new AppError("No color for name " + colorText);
 	else 
 	  view.setBackgroundColor(easy.resources.getColor(intRef));
       }
@@ -666,8 +666,8 @@ implements RemoteRevivable {
     if (value instanceof Integer) {
       view.setVisibility(((Integer) value).intValue());
     } else if (value instanceof Boolean) {
-      boolean b = ((Boolean) value).booleanValue();
-      view.setVisibility(b ? android.view.View.VISIBLE 
+      boolean visible = ((Boolean) value).booleanValue();
+      view.setVisibility(visible ? android.view.View.VISIBLE 
 				: android.view.View.GONE);
     } else
       throw new AppError("Wrong value type for visibility: " + typeOf(value));
