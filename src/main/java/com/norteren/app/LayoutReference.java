@@ -36,8 +36,8 @@ RemoteRevivable, LayoutSource {
 	public void setupRemoteView(RemoteViews remote, Scope scope, State state) {
 		// Looks up by getName() instead of parsing getReference(); if nothing is found, the remote
 		// view is left unchanged.
-		String ref = getName();
-		LayoutResource lr = easy.app.findFeature(ref, LayoutResource.class);
+		String name = getName();
+		LayoutResource lr = easy.app.findFeature(name, LayoutResource.class);
 		if (lr != null) {
 			lr.getView().setupRemoteView(remote, scope, state);
 		}
