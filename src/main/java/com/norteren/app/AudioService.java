@@ -393,11 +393,11 @@ public class AudioService extends Service implements
     public void updateNotification()
     {
         Scope scope = makeNewScope();
-        int theId = evalToInteger(notificationId, 1, scope);
+        int id = evalToInteger(notificationId, 1, scope);
         android.app.Notification notif = makeNotification(scope);
         NotificationManager nm = (NotificationManager) easy.context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(theId, notif);
+        nm.notify(id, notif);
     }
 
     /**
