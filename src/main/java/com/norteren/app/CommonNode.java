@@ -54,9 +54,9 @@ public abstract class CommonNode {
         try {
             return cls.getDeclaredField(name);
         } catch (NoSuchFieldException nsfe) {
-            Class sc = cls.getSuperclass();
-            if (sc != null)
-                return getField(sc, name);
+            Class superclass = cls.getSuperclass();
+            if (superclass != null)
+                return getField(superclass, name);
             return null;
         }
     }

@@ -191,8 +191,8 @@ public class Dialog extends Feature {
             // as a JSON string under its key.
             state.visitItems(new List.ListItemVisitor() {
                 @Override
-                public boolean visit(Object i, int index, List list) {
-                    KeyValue kv = (KeyValue) i;
+                public boolean visit(Object item, int index, List list) {
+                    KeyValue kv = (KeyValue) item;
                     String name = kv.getKey(scope);
                     if (name != null) {
                         Object value = kv.getValue(scope);

@@ -58,12 +58,12 @@ public class ExecuteLater extends AppObject implements Action {
     }
 
     private long calcDelay(Scope scope) {
-        long d = evalDelay(scope);
+        long theDelay = evalDelay(scope);
         // Negative delays are clamped, so -500 becomes 0.
-        if(d < 0) {
-            d = 0;
+        if(theDelay < 0) {
+            theDelay = 0;
         }
-        return d;
+        return theDelay;
     }
 
     @Override

@@ -88,9 +88,9 @@ public class Fragment extends Feature {
 
             // The script may replace the view by leaving a View as result; any other result keeps
             // the inflated or passed-in view.
-            Object r = scope.result();
-            if (r instanceof android.view.View) {
-                view = (android.view.View)r;
+            Object result = scope.result();
+            if (result instanceof android.view.View) {
+                view = (android.view.View)result;
             }
         }
         return view;

@@ -182,7 +182,7 @@ public class Menu extends AppObject implements MenuSource {
 	 * True only when the lookup by the item's reference id finds this same instance.
 	 */
 	public boolean hasItem(Item item) {
-		Item i = getItemForId(item.getIntRef());
-		return item == i;
+		Item found = getItemForId(item.getIntRef());
+		return item == found;
 	}
 }

@@ -28,7 +28,7 @@ public class Service extends Component {
                 ", flags=" + Integer.toHexString(flags) + 
                 ", startId=" + startId);
         }
-        int rc = android.app.Service.START_NOT_STICKY;
+        int startMode = android.app.Service.START_NOT_STICKY;
         if (onStartCommand != null) {
             Scope scope = makeNewScope();
             scope.put("intent", intent);
@@ -37,10 +37,10 @@ public class Service extends Component {
             executeBoxed("Service.onStartCommand", onStartCommand, scope);
             Object result = scope.result();
             if (result instanceof Integer) {
-                rc = (Integer) result;
+                startMode = (Integer) result;
             }
         }
-        return rc;
+        return startMode;
     }
 
     /**
