@@ -18,24 +18,24 @@ public class MessagingNotificationStyle extends NotificationStyle {
     @Override
     public NotificationCompat.Style getStyle(Scope scope) {
         String theUser = evalToString(userName, null, scope);
-        NotificationCompat.MessagingStyle ms = new NotificationCompat.MessagingStyle(theUser);
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(theUser);
         String theTitle = evalToString(title, null, scope);
         if (theTitle != null)
-            ms.setConversationTitle(theTitle);
+            style.setConversationTitle(theTitle);
         // Only a single NotificationMessage adds a message; an array result is cast but adds
         // nothing, and any other result leaves the style without messages.
         Object theMessages = executeIfAction(messages, scope);
         if (theMessages instanceof NotificationMessage) {
-            NotificationMessage nm = (NotificationMessage) theMessages;
-            String theText = evalToString(nm.text, "", scope);
-            String theSender = evalToString(nm.sender, "", scope);
+            NotificationMessage message = (NotificationMessage) theMessages;
+            String theText = evalToString(message.text, "", scope);
+            String theSender = evalToString(message.sender, "", scope);
             // A missing time becomes 0, and a missing text or sender becomes an empty string.
-            long theTime = evalToLong(nm.time, 0L, scope);
-            ms.addMessage(theText, theTime, theSender);
+            long theTime = evalToLong(message.time, 0L, scope);
+            style.addMessage(theText, theTime, theSender);
         } else if (theMessages instanceof NativeArray) {
             NativeArray array = (NativeArray) theMessages;
         }
 
-        return ms;
+        return style;
     }
 }
