@@ -17,11 +17,11 @@ public class InvokeMethod extends AppObject implements Action {
 			throw new AppError("Missing field", "feature");
 		if (method == null)
 			throw new AppError("Missing field", "method");
-		CommonNode obj = easy.findFeature(feature.getString());
-		if (obj == null)
+		CommonNode theFeature = easy.findFeature(feature.getString());
+		if (theFeature == null)
 			throw new AppError("Feature not found: " + feature, "feature");
 		try {
-			Object result = obj.getClass().getMethod(method.getString()).invoke(obj);
+			Object result = theFeature.getClass().getMethod(method.getString()).invoke(theFeature);
 			scope.putResult(result);
 			// The result is put back after onReturn runs, so onReturn cannot replace the scope
 			// result.

@@ -12,8 +12,8 @@ public class ObservableObject extends AnObject {
 
     @Override
     protected Scriptable createObject(Scope scope) {
-        MapObject mo = new MapObject(scope, easy);
-        if (debug()) mo.setDebug(getDebug(), this);
-        return mo;
+        MapObject mapObject = new MapObject(scope, easy);
+        if (debug()) mapObject.setDebug(getDebug(), this);
+        return mapObject;
     }
 }
