@@ -114,8 +114,8 @@ public class Variable extends AppObject implements Observer, ActivityFeature {
     public Object getter(Scriptable obj) {
         return getValue();
     }
-    public void setter(Scriptable obj, Object v) {
-        setValue(v);
+    public void setter(Scriptable obj, Object value) {
+        setValue(value);
     }
 
     public Object getValue() {
@@ -126,26 +126,26 @@ public class Variable extends AppObject implements Observer, ActivityFeature {
         return value;
     }
 
-    public void setValue(Object v) {
-        setValue(v, true);
+    public void setValue(Object value) {
+        setValue(value, true);
     }
 
     /**
      * The old value is unobserved before the new one is stored, so a replaced object no longer
      * triggers this variable.
      */
-    public void setValue(Object v, boolean doPersist) {
+    public void setValue(Object value, boolean doPersist) {
         Scope global = easy.getGlobal();
         Object oldValue = global.get(hiddenName());
         if (oldValue instanceof Observable) {
             ((Observable)oldValue).unobserve(this, makeNewScope());
         }
-        global.put(hiddenName(), v);
-        if (v instanceof Observable) {
-            ((Observable)v).observe(this, makeNewScope());
+        global.put(hiddenName(), value);
+        if (value instanceof Observable) {
+            ((Observable)value).observe(this, makeNewScope());
         }
         if (debug()) debug("set value, name=" + name +
-            ", value=" + v + ", old value=" + oldValue);
+            ", value=" + value + ", old value=" + oldValue);
         // Storage is written before onChange runs, so a handler that reads storage sees the new
         // value.
         if (doPersist && persist != null && persist.getBoolean()) {
