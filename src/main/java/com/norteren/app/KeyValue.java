@@ -9,19 +9,19 @@ public class KeyValue extends AppObject {
 	 * The key must evaluate to a non-null string, or an AppError is thrown.
 	 */
 	public String getKey(Scope scope) {
-		String k = evalToString(key, null, scope);
-		if (k == null)
+		String theKey = evalToString(key, null, scope);
+		if (theKey == null)
 			throw new AppError("Invalid value for key, must evaluate to String", "key");
-		scope.putResult(k);
-		return k;
+		scope.putResult(theKey);
+		return theKey;
 	}
 	
 	/**
 	 * A null value is allowed and is stored as the scope result.
 	 */
 	public Object getValue(Scope scope) {
-		Object v = executeIfAction(value, scope);
-		scope.putResult(v);
-		return v;
+		Object theValue = executeIfAction(value, scope);
+		scope.putResult(theValue);
+		return theValue;
 	}
 }
