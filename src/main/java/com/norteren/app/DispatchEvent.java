@@ -26,11 +26,11 @@ public class DispatchEvent extends AppObject implements Action {
         // A script array is spread into separate handler arguments; any other non-null value
         // becomes the single argument.
         if(theData instanceof NativeArray) {
-            NativeArray na = (NativeArray)theData;
-            int n = (int)na.getLength();
+            NativeArray array = (NativeArray)theData;
+            int n = (int)array.getLength();
             params = new Object[n];
             for(int i=0;i<n;i++) {
-                params[i] = na.get(i, na);
+                params[i] = array.get(i, array);
             }
         } else if(theData != null) {
             params = new Object[1];
@@ -45,13 +45,13 @@ public class DispatchEvent extends AppObject implements Action {
         if(theAppWide) {
             android.content.Intent intent = new android.content.Intent(Easy.ACTION_EVENT_BROADCAST);
             intent.putExtra("name", theName);
-            String[] arr = new String[params.length];
+            String[] stringParams = new String[params.length];
             for(int i=0;i<params.length;i++) {
                 // Broadcast extras carry only strings, so each argument is converted with string
                 // concatenation; a null argument becomes "null".
-                arr[i] = "" + params[i];
+                stringParams[i] = "" + params[i];
             }
-            intent.putExtra("data", arr);
+            intent.putExtra("data", stringParams);
             // The package restriction keeps the broadcast inside this app.
             intent.setPackage(easy.appContext.getPackageName());
             easy.context.sendBroadcast(intent);
