@@ -97,10 +97,10 @@ implements RemoteRevivable {
    * numeric node id. Returns null for a non-numeric tag, a non-View node or a null easy.
    */
   public static View getEasyView(android.view.View androidView, Easy easy){
-    View v = (View) androidView
+    View easyView = (View) androidView
       .getTag(R.id._eview_);
-    if (v != null)
-      return v;
+    if (easyView != null)
+      return easyView;
     final Object tag = androidView.getTag();
     if (! (tag instanceof String && easy != null))
       return null;
