@@ -90,10 +90,10 @@ public class Call extends AppObject implements Action {
   public Iterator<Observable> getObservableChildren() {
     Iterator<Observable> iter = super.getObservableChildren();
     if (name instanceof StringValue) {
-      Object f = easy.findFeature(((StringValue) name).getString(), Function.class);
-      if (f != null) {
+      Object functionFeature = easy.findFeature(((StringValue) name).getString(), Function.class);
+      if (functionFeature != null) {
         HashSet<Observable> children = new HashSet<Observable>();
-        children.add((Observable) f);
+        children.add((Observable) functionFeature);
         while (iter.hasNext()) children.add(iter.next());
         iter = children.iterator();
       }

@@ -14,10 +14,10 @@ public class Compare extends AppObject implements Action {
         Object theB = easy.execute(b, scope);
         int result;
         if (theA instanceof Number && theB instanceof Number) {
-            Number xA = (Number) theA;
-            Number xB = (Number) theB;
+            Number numberA = (Number) theA;
+            Number numberB = (Number) theB;
             // Compares through double, so longs beyond 2^53 may compare equal.
-            result = Double.compare(xA.doubleValue(), xB.doubleValue());
+            result = Double.compare(numberA.doubleValue(), numberB.doubleValue());
         } else if (theA instanceof String && theB instanceof String) {
             String sA = (String) theA;
             String sB = (String) theB;
