@@ -25,8 +25,8 @@ public class Call extends AppObject implements Action {
     Object thisObj = thisObject;
     if (thisObj instanceof IdReference && easy.views != null) {
       IdReference idRef = (IdReference) thisObject;
-      android.view.View v = easy.views.getView(idRef.getReference());
-      if (v != null) thisObj = easy.javaToJS (v);
+      android.view.View view = easy.views.getView(idRef.getReference());
+      if (view != null) thisObj = easy.javaToJS (view);
       Log.i("Call", "after change, thisObj type=" + typeOf(thisObj));
     }
     thisObj = executeIfAction(thisObj, scope, false);
@@ -90,10 +90,10 @@ public class Call extends AppObject implements Action {
   public Iterator<Observable> getObservableChildren() {
     Iterator<Observable> iter = super.getObservableChildren();
     if (name instanceof StringValue) {
-      Object f = easy.findFeature(((StringValue) name).getString(), Function.class);
-      if (f != null) {
+      Object functionFeature = easy.findFeature(((StringValue) name).getString(), Function.class);
+      if (functionFeature != null) {
         HashSet<Observable> children = new HashSet<Observable>();
-        children.add((Observable) f);
+        children.add((Observable) functionFeature);
         while (iter.hasNext()) children.add(iter.next());
         iter = children.iterator();
       }
