@@ -101,8 +101,8 @@ public class Intent extends AppObject implements Action {
 			thePackageName = easy.context.getPackageName();
 		if (theClassName != null) {
 			String classPackage = (thePackageName == null) ? easy.context.getPackageName() : thePackageName;
-			// A class name without a dot is relative to the package, so "Main" in package p
-			// becomes "p.Main".
+			// A class name without a dot is relative to the package, so "Main" in package
+			// "com.example" becomes "com.example.Main".
 			String qualifiedClassName = (theClassName.indexOf('.')<0) ? (classPackage + "." + theClassName) : theClassName;
 			result.setClassName(classPackage, qualifiedClassName);
 		}
