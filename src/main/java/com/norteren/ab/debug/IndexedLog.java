@@ -243,7 +243,7 @@ public class IndexedLog extends LogEntries
             return false;
         }
 
-        private boolean containsQuery2(int offset, int nextOffset) {
+        private boolean containsQuery(int offset, int nextOffset) {
             byte b = queryB[0];
             for (int i = offset; i < nextOffset; i++) {
                 if (data[i] != b)
